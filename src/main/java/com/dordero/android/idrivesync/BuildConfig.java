@@ -1,0 +1,5 @@
+package com.dordero.android.idrivesync;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.dordero.android.idrivesync;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MyCustomService {
+}

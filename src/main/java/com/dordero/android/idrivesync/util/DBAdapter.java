@@ -1,0 +1,7 @@
+package com.dordero.android.idrivesync.util;
+
+public abstract class DBAdapter {
+  public void open() {}
+
+  public void close() {}
+}

@@ -1,0 +1,7 @@
+package com.dordero.android.idrivesync.util;
+
+public interface   DeleteInterface {
+	 
+	    void onTaskDeleteCompleted();
+	    void showProgressForDeleteTask();
+	}

@@ -1,0 +1,5 @@
+package com.dordero.android.idrivesync.util;
+
+public interface FbShareTaskInterface {
+    void onFbShareTaskCompleted();
+}

@@ -1,0 +1,20 @@
+package com.dordero.android.idrivesync.util;
+
+public class FileInfo {
+
+    public String filename;
+       public String filepath;
+       public String fileID;
+      
+       @Override
+       public boolean equals(Object o) {
+              FileInfo file = (FileInfo) o;
+              return (file.fileID.equals(fileID)) && (file.filename.equals(filename)) && (file.filepath.equals(filepath));
+       }
+
+    public FileInfo(String filename, String filepath, String fileID) {
+        this.filename = filename;
+        this.filepath = filepath;
+        this.fileID = fileID;
+    }
+}

@@ -1,0 +1,9 @@
+package com.dordero.android.idrivesync.util;
+
+public interface FolderInterface {
+
+        void onTaskFolderCompleted();
+
+        void showProgressForFolderTask();
+
+}
