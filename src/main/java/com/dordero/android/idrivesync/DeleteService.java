@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.dordero.android.idrivesync.util.FavInfoDB;
@@ -514,16 +515,15 @@ public class DeleteService extends Service {
 				+ strTotalRequest;
 		long when = System.currentTimeMillis();
 
-		mNotification = new Notification(icon, tickerText, when);
-		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-
 		Intent notificationIntent = new Intent(getApplicationContext(),
 				Signin.class);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				getApplicationContext(), 0, notificationIntent, 0);
-		mNotification.setLatestEventInfo(getApplicationContext(), from,
-				message, contentIntent);
+		mNotification = new NotificationCompat.Builder(getApplicationContext())
+				.setSmallIcon(icon).setTicker(tickerText).setWhen(when).setAutoCancel(true)
+				.setContentTitle(from).setContentText(message)
+				.setContentIntent(contentIntent).getNotification();
 
 		nm.notify(123455436, mNotification);
 

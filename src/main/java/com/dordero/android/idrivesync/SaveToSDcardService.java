@@ -7,8 +7,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,6 +25,7 @@ import android.widget.Toast;
 
 import com.dordero.android.idrivesync.util.Constants;
 import com.dordero.android.idrivesync.util.HttpUtils;
+import com.dordero.android.idrivesync.util.MediaScannerWrapper;
 import com.dordero.android.idrivesync.util.NotificationClickReceiver;
 import com.dordero.android.idrivesync.util.ParcelList;
 import com.dordero.android.idrivesync.util.Utility;
@@ -696,33 +695,6 @@ public class SaveToSDcardService extends Service {
 		return strResult;
 	}
 
-	/**
-	 * Scanning is asynchronous: connect, scan once connected, then disconnect after the scan
-	 * completes.
-	 */
-	public class MediaScannerWrapper implements MediaScannerConnection.MediaScannerConnectionClient {
-		private MediaScannerConnection mConnection;
-
-		private String mPath;
-		private String mMimeType;
-
-		public MediaScannerWrapper(Context ctx, String filePath, String mime) {
-			mPath = filePath; mMimeType = mime; mConnection = new
-			MediaScannerConnection(ctx,this); }
-
-		public void scan() {
-			mConnection.connect();
-		}
-
-		public void onMediaScannerConnected() {
-			mConnection.scanFile(mPath, mMimeType);
-		}
-
-		public void onScanCompleted(String path, Uri uri) {
-			mConnection.disconnect();
-		}
-
-	}
 	private InputStream OpenHttpConnectionForAccount(String strURL,
 			String username, String password, String strFileName,
 			String strFilePath,String strFileVersion,String strEncPass,String strHostID)

@@ -1817,9 +1817,6 @@ public class UploadService extends Service {
 		int icon = R.drawable.notification_icon_new;
 		CharSequence tickerText = PAUSE_REASON_NETWORK;
 		long when = System.currentTimeMillis();
-		Notification mNotification = new Notification(icon, tickerText, when);
-		// The pause notification removes itself when tapped.
-		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		Intent notificationIntent = new Intent(getApplicationContext(), getClassForIntent());
 		notificationIntent.setAction(getResources().getString(R.string.upload_broadcast));
 		notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1831,8 +1828,11 @@ public class UploadService extends Service {
           Log.d(TAG, "null");
         }
 
-		mNotification.setLatestEventInfo(getApplicationContext(), contentTitle, tickerText,
-				contentIntent);
+		// The pause notification removes itself when tapped.
+		Notification mNotification = new NotificationCompat.Builder(getApplicationContext())
+				.setSmallIcon(icon).setTicker(tickerText).setWhen(when).setAutoCancel(true)
+				.setContentTitle(contentTitle).setContentText(tickerText)
+				.setContentIntent(contentIntent).getNotification();
 		mNotificationManager.notify(Constants.UPLOAD_NETWORK_ID, mNotification);
 	}
 
@@ -1858,8 +1858,6 @@ public class UploadService extends Service {
 		int icon = R.drawable.notification_icon_new;
 		CharSequence tickerText = PAUSE_REASON_BATTERY;
 		long when = System.currentTimeMillis();
-		Notification mNotification = new Notification(icon, tickerText, when);
-		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		Intent notificationIntent = new Intent(getApplicationContext(), getClassForIntent());
 		notificationIntent.setAction(getResources().getString(R.string.upload_broadcast));
 		notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1871,8 +1869,10 @@ public class UploadService extends Service {
           Log.d(TAG, "null");
         }
 
-		mNotification.setLatestEventInfo(getApplicationContext(), contentTitle, tickerText,
-				contentIntent);
+		Notification mNotification = new NotificationCompat.Builder(getApplicationContext())
+				.setSmallIcon(icon).setTicker(tickerText).setWhen(when).setAutoCancel(true)
+				.setContentTitle(contentTitle).setContentText(tickerText)
+				.setContentIntent(contentIntent).getNotification();
 		mNotificationManager.notify(Constants.UPLOAD_BATTERY_ID, mNotification);
 	}
 	

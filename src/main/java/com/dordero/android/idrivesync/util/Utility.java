@@ -906,7 +906,7 @@ public class Utility {
 
 		// sign out from facebook
 		try {
-			MyFacebook myFacebook2 = MyFacebook.getFacebookObj("YOUR_FACEBOOK_APP_ID");
+			com.facebook.android.Facebook myFacebook2 = MyFacebook.getFacebookObj("YOUR_FACEBOOK_APP_ID");
 			myFacebook2.getSession().closeAndClearTokenInformation();
 
 		} catch (Exception e) {
@@ -1989,7 +1989,7 @@ public class Utility {
 	
 	public static void fbLogout(Context myCon){
 		try {
-			MyFacebook myFacebook2 = MyFacebook.getFacebookObj("YOUR_FACEBOOK_APP_ID");
+			com.facebook.android.Facebook myFacebook2 = MyFacebook.getFacebookObj("YOUR_FACEBOOK_APP_ID");
 			myFacebook2.getSession().closeAndClearTokenInformation();
 		
 		} catch (Exception e1) {

@@ -66,6 +66,7 @@ public class XMLParser extends DefaultHandler {
 		// A fresh factory is made for each parse. If a feature is unsupported, the parser keeps
 		// its default setting and parsing still goes ahead.
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -1,0 +1,36 @@
+package com.dordero.android.idrivesync.util;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One entry of a QuickAction popup: the id handed to the click listener, a title and an optional
+ * icon.
+ */
+public class ActionItem {
+
+	private final int actionId;
+	private final String title;
+	private final Drawable icon;
+
+	public ActionItem(int actionId, String title, Drawable icon) {
+		this.actionId = actionId;
+		this.title = title;
+		this.icon = icon;
+	}
+
+	public ActionItem(int actionId, String title) {
+		this(actionId, title, null);
+	}
+
+	public int getActionId() {
+		return actionId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public Drawable getIcon() {
+		return icon;
+	}
+}
