@@ -71,6 +71,8 @@ public class LocalServer {
 	private HttpServer http;
 	private ExecutorService pool;
 	private static final SecureRandom RANDOM = new SecureRandom();
+	/** The loopback address it listens on; the clients' settings point at the same one. */
+	static final String ADDRESS = System.getProperty("localserver.address", "127.0.0.1");
 
 	private LocalServer(File data) {
 		this.data = data;
@@ -91,14 +93,14 @@ public class LocalServer {
 			return t;
 		});
 		try {
-			HttpsServer hs = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+			HttpsServer hs = HttpsServer.create(new InetSocketAddress(ADDRESS, httpsPort), 50);
 			hs.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			s.https = hs;
 			s.https.createContext("/", s::handle);
 			s.https.setExecutor(s.pool);
 			s.https.start();
 			if (httpPort > 0) {
-				s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+				s.http = HttpServer.create(new InetSocketAddress(ADDRESS, httpPort), 50);
 				s.http.createContext("/", s::handle);
 				s.http.setExecutor(s.pool);
 				s.http.start();
@@ -125,7 +127,7 @@ public class LocalServer {
 	public static void main(String[] args) throws IOException {
 		File dir = new File(args.length > 0 ? args[0] : "localserver-data");
 		start(dir);
-		System.out.println("Local server on 127.0.0.1:" + Integer.getInteger("localserver.port", 443)
+		System.out.println("Local server on " + ADDRESS + ":" + Integer.getInteger("localserver.port", 443)
 				+ ", data in " + dir.getAbsolutePath());
 	}
 
