@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -97,7 +98,7 @@ public abstract class AppTestBase {
 
 	/** A file in the account's storage on the server. */
 	protected File serverFile(String account, String path) {
-		return new File(serverData, "files/" + account + "/" + path);
+		return new File(serverData, "files/" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "/" + path);
 	}
 
 	protected static void type(Activity a, int id, String text) {
