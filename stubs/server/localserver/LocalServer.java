@@ -628,24 +628,26 @@ public class LocalServer {
 	}
 
 	/*
-	 * Facebook sign-in: the access token stands for the Facebook user (a token that is an e-mail
-	 * address stands for the user of that address). A token linked to an account signs in. An
-	 * unlinked one whose address has an account is asked to link it (linkFBAccount links the last
-	 * unlinked token to the account it names); any other is asked for its configuration, and the
-	 * call that brings it makes the user's account.
+	 * Facebook sign-in: the access token is "<Facebook user>:<random hex>" (the stand-in SDK's), and
+	 * the user before ':' is who signed in (a user that is an e-mail address stands for the user of
+	 * that address). A user linked to an account signs in. An unlinked one whose address has an
+	 * account is asked to link it (linkFBAccount links the last unlinked user to the account it
+	 * names); any other is asked for its configuration, and the call that brings it makes the
+	 * user's account.
 	 */
 	private Reply facebookLogin(Req r) throws IOException {
 		String token = r.str("access_token");
 		if (token.isEmpty())
 			return json(Json.obj("error", true, "desc", "Facebook access token is missing"));
+		String fbUser = token.indexOf(':') > 0 ? token.substring(0, token.indexOf(':')) : token;
 		File f = new File(data, "facebook.properties");
 		Properties fb = loadProps(f);
-		Account a = account(fb.getProperty("token." + token));
+		Account a = account(fb.getProperty("user." + fbUser));
 		if (a != null)
 			return json(Json.obj("error", false, "username", a.name, "password", a.p.getProperty("password")));
-		fb.setProperty("pending", token);
+		fb.setProperty("pending", fbUser);
 		saveProps(f, fb);
-		String email = token.matches("[^@\\s]+@[^@\\s]+") ? token : null;
+		String email = fbUser.matches("[^@\\s]+@[^@\\s]+") ? fbUser : null;
 		if (r.get("configtype") == null) {
 			if (email != null && account(email) != null)
 				return json(Json.obj("error", true, "desc", "link facebook account", "username", email));
@@ -654,10 +656,10 @@ public class LocalServer {
 		String key = configKey(r);
 		if (key == null)
 			return json(Json.obj("error", true, "desc", "Encryption keys do not match"));
-		String user = email != null && account(email) == null ? email : "fb" + hex(md5(token)).substring(0, 12) + "@facebook.localserver.example";
+		String user = email != null && account(email) == null ? email : "fb" + hex(md5(fbUser)).substring(0, 12) + "@facebook.localserver.example";
 		if (account(user) == null)
 			createUser(user, randomHex(6), key);
-		fb.setProperty("token." + token, user);
+		fb.setProperty("user." + fbUser, user);
 		fb.remove("pending");
 		saveProps(f, fb);
 		a = account(user);
@@ -670,11 +672,11 @@ public class LocalServer {
 			return loginJson(true, "desc", BAD_LOGIN);
 		File f = new File(data, "facebook.properties");
 		Properties fb = loadProps(f);
-		String token = fb.getProperty("pending");
-		if (token == null)
+		String fbUser = fb.getProperty("pending");
+		if (fbUser == null)
 			return loginJson(true, "desc", "No Facebook sign-in to link");
-		fb.setProperty("token." + token, a.name);
-		fb.setProperty("app." + token, r.str("signed_request"));
+		fb.setProperty("user." + fbUser, a.name);
+		fb.setProperty("app." + fbUser, r.str("signed_request"));
 		fb.remove("pending");
 		saveProps(f, fb);
 		return loginJson(false);
