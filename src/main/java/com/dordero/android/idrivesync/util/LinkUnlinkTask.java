@@ -32,11 +32,16 @@ public class LinkUnlinkTask implements Runnable {
 	private Context myCon;
 	private String _mode;
 	private Boolean isTablet;
+	private String strUsername, strPassword;
 	public LinkUnlinkTask(String _mode, Context myCon,Boolean isTablet) {
 		super();
 		this._mode = _mode;
 		this.myCon = myCon;
 		this.isTablet=isTablet;
+		// read here, not in run(): Utility.clearData starts the unlink and then clears the preferences
+		SharedPreferences settings = myCon.getSharedPreferences("IDriveSyncPrefFile", 0);
+		strUsername = settings.getString("username", "");
+		strPassword = settings.getString("password", "");
 	}
 
 	@Override
@@ -52,12 +57,9 @@ public class LinkUnlinkTask implements Runnable {
 	 * discards the value.
 	 */
 	String makeServerCall() {
-		String strUsername="",strPassword="",strStatus="",strResponse="";
+		String strStatus="",strResponse="";
 
 		SharedPreferences settings = myCon.getSharedPreferences("IDriveSyncPrefFile", 0);
-
-		strUsername = settings.getString("username", strUsername);
-		strPassword = settings.getString("password", strPassword);
 
 		InputStream 					in					=	null;
 		ByteArrayOutputStream			bout				=	null;
