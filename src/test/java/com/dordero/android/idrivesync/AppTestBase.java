@@ -108,4 +108,28 @@ public abstract class AppTestBase {
 		else
 			((EditText) v).setText(text);
 	}
+
+	/** Makes an account with a private encryption key on the local server, as the sign-up screen's call would. */
+	protected void signUpOnServer(String email, String password, String key) throws Exception {
+		String form = "username=" + URLEncoder.encode(email, "UTF-8") + "&orgpassword=" + URLEncoder.encode(password, "UTF-8")
+				+ "&cpassword=" + URLEncoder.encode(password, "UTF-8") + "&configtype=PRIVATE&pvtkey="
+				+ URLEncoder.encode(key, "UTF-8") + "&pvtkeyconfirm=" + URLEncoder.encode(key, "UTF-8");
+		HttpURLConnection c = (HttpURLConnection) new URL("https://evs.localserver.example/signup").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		if (c.getResponseCode() != 200)
+			fail("sign-up on the server: " + c.getResponseCode());
+		c.getInputStream().close();
+	}
+
+	/** Types into a field of a dialog, as type() does on a screen. */
+	protected static void type(android.app.Dialog d, int id, String text) {
+		View v = d.findViewById(id);
+		if (v instanceof ClearableEditText)
+			((ClearableEditText) v).setText(text);
+		else
+			((EditText) v).setText(text);
+	}
 }

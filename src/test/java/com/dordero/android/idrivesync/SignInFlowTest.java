@@ -32,6 +32,10 @@ public class SignInFlowTest extends AppTestBase {
 
 		waitFor("the root folder", () -> countText(files).contains("1 Folder"));
 		assertEquals("1 Folder(s) , 1 File(s)", countText(files));
+
+		Signin again = Robolectric.buildActivity(Signin.class).setup().get();
+		assertEquals(MyFilesListing.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
 	}
 
 	private static String countText(Activity files) {
