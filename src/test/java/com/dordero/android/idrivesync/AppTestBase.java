@@ -108,4 +108,38 @@ public abstract class AppTestBase {
 		else
 			((EditText) v).setText(text);
 	}
+
+	/**
+	 * Makes bindService to the service reach a created instance of it and its own binder, as
+	 * Android's binding would; Robolectric by itself connects with a null binder.
+	 */
+	protected <S extends android.app.Service> S bindable(Class<S> cls) {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		S service = Robolectric.buildService(cls).create().get();
+		Intent intent = new Intent(app, cls);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				intent, new android.content.ComponentName(app, cls), service.onBind(intent));
+		return service;
+	}
+
+	/** A person in the device's contacts (a name row and an e-mail row of ContactsContract.Data). */
+	protected void addContact(long rawContactId, String givenName, String familyName, String email) {
+		android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+		android.content.ContentProviderClient client = resolver.acquireContentProviderClient(android.provider.ContactsContract.AUTHORITY);
+		if (client == null)
+			Robolectric.setupContentProvider(DeviceContacts.class, android.provider.ContactsContract.AUTHORITY);
+		else
+			client.close();
+		android.content.ContentValues name = new android.content.ContentValues();
+		name.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+		name.put(android.provider.ContactsContract.Data.MIMETYPE, android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+		name.put(android.provider.ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, givenName);
+		name.put(android.provider.ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, familyName);
+		resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, name);
+		android.content.ContentValues mail = new android.content.ContentValues();
+		mail.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+		mail.put(android.provider.ContactsContract.Data.MIMETYPE, android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+		mail.put(android.provider.ContactsContract.CommonDataKinds.Email.DATA, email);
+		resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, mail);
+	}
 }
