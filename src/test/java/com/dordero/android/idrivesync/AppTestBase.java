@@ -86,6 +86,10 @@ public abstract class AppTestBase {
 	protected void signUpOnServer(String email, String password) throws Exception {
 		String form = "username=" + URLEncoder.encode(email, "UTF-8") + "&orgpassword=" + URLEncoder.encode(password, "UTF-8")
 				+ "&cpassword=" + URLEncoder.encode(password, "UTF-8") + "&configtype=DEFAULT";
+		postSignUp(form);
+	}
+
+	private static void postSignUp(String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("https://evs.localserver.example/signup").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
@@ -102,7 +106,10 @@ public abstract class AppTestBase {
 	}
 
 	protected static void type(Activity a, int id, String text) {
-		View v = a.findViewById(id);
+		setText(a.findViewById(id), text);
+	}
+
+	private static void setText(View v, String text) {
 		if (v instanceof ClearableEditText)
 			((ClearableEditText) v).setText(text);
 		else
@@ -114,22 +121,45 @@ public abstract class AppTestBase {
 		String form = "username=" + URLEncoder.encode(email, "UTF-8") + "&orgpassword=" + URLEncoder.encode(password, "UTF-8")
 				+ "&cpassword=" + URLEncoder.encode(password, "UTF-8") + "&configtype=PRIVATE&pvtkey="
 				+ URLEncoder.encode(key, "UTF-8") + "&pvtkeyconfirm=" + URLEncoder.encode(key, "UTF-8");
-		HttpURLConnection c = (HttpURLConnection) new URL("https://evs.localserver.example/signup").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		if (c.getResponseCode() != 200)
-			fail("sign-up on the server: " + c.getResponseCode());
-		c.getInputStream().close();
+		postSignUp(form);
 	}
 
 	/** Types into a field of a dialog, as type() does on a screen. */
 	protected static void type(android.app.Dialog d, int id, String text) {
-		View v = d.findViewById(id);
-		if (v instanceof ClearableEditText)
-			((ClearableEditText) v).setText(text);
+		setText(d.findViewById(id), text);
+	}
+
+	/**
+	 * Makes bindService to the service reach a created instance of it and its own binder, as
+	 * Android's binding would; Robolectric by itself connects with a null binder.
+	 */
+	protected <S extends android.app.Service> S bindable(Class<S> cls) {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		S service = Robolectric.buildService(cls).create().get();
+		Intent intent = new Intent(app, cls);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				intent, new android.content.ComponentName(app, cls), service.onBind(intent));
+		return service;
+	}
+
+	/** A person in the device's contacts (a name row and an e-mail row of ContactsContract.Data). */
+	protected void addContact(long rawContactId, String givenName, String familyName, String email) {
+		android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+		android.content.ContentProviderClient client = resolver.acquireContentProviderClient(android.provider.ContactsContract.AUTHORITY);
+		if (client == null)
+			Robolectric.setupContentProvider(DeviceContacts.class, android.provider.ContactsContract.AUTHORITY);
 		else
-			((EditText) v).setText(text);
+			client.close();
+		android.content.ContentValues name = new android.content.ContentValues();
+		name.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+		name.put(android.provider.ContactsContract.Data.MIMETYPE, android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+		name.put(android.provider.ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, givenName);
+		name.put(android.provider.ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, familyName);
+		resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, name);
+		android.content.ContentValues mail = new android.content.ContentValues();
+		mail.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+		mail.put(android.provider.ContactsContract.Data.MIMETYPE, android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+		mail.put(android.provider.ContactsContract.CommonDataKinds.Email.DATA, email);
+		resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, mail);
 	}
 }
