@@ -57,7 +57,11 @@ public class FileInfoDB extends DBAdapter {
 			// O''Neil.
 			strReferenceFolder = strReferenceFolder.substring(1, strReferenceFolder.length()-1);
 			strWhereClause = "DELETE from "+IDriveSyncContentProvider.FILE_INFO_URI + " where referencefolder LIKE ?";
-			
+			// The rows in the folder and in the folders below it. Only deleteFileTable passes the
+			// root, after deleting its own listing's root rows; the other listing's (account or
+			// workspace) root rows stay.
+			result = ctx.getContentResolver().delete(IDriveSyncContentProvider.FILE_INFO_URI,
+					"(referencefolder=? AND referencefolder<>'/') OR referencefolder LIKE ?", new String[] { referencefolder, referencefolder + "/%" });
 		}catch (Exception e) {
 			System.out.println(e);
 		}
