@@ -841,12 +841,12 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 				getOrders();
 			} else if (result == null) {
 				Utility.showToast(getApplicationContext(), "Server not responding");
-			} else if (result.indexOf("ACCOUNT IS UNDER MAINTENANCE") != -1) {
+			} else if (folderTask.getErrorMessage().indexOf("ACCOUNT IS UNDER MAINTENANCE") != -1) {
 				Toast.makeText(getApplicationContext(),
 						"Your account is temporarily unavailable due to maintenance. We regret any inconvenience caused.",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				Utility.showToast(getApplicationContext(), result);
+				Utility.showToast(getApplicationContext(), folderTask.getErrorMessage());
 			}
 		}
 	};

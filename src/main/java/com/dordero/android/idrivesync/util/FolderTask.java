@@ -55,6 +55,10 @@ public class FolderTask extends AsyncTask<String, Void, Void> {
 		filedb.open();
 		}
 
+	public String getErrorMessage(){
+		return strErrorMessage;
+	}
+
 	public String getNewFolderName(){
 		return newfolderName;
 	}
