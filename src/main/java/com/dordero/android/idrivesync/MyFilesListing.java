@@ -2920,10 +2920,20 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 	boolean bSourceFolderisWorkspace = false;
 
 	boolean[] mainSet = null;
-	boolean[] set1;
-	boolean[] set2;
-	SortListAdapter sortListAdapter;
-	DialogInterface.OnClickListener radioDialogOnClickListener;
+	boolean[] set1 = { true, false };
+	boolean[] set2 = { false, true };
+	SortListAdapter sortListAdapter = new SortListAdapter();
+	/**
+	 * Item 0 selects A to Z and item 1 newest first, in the order of the set array; the list is
+	 * re-read in the new order.
+	 */
+	DialogInterface.OnClickListener radioDialogOnClickListener = new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int which) {
+			Utility.setSortTechnique(getApplicationContext(), which == 0 ? Constants.SORT_AZ : Constants.SORT_LATEST);
+			removeDialog(30);
+			getOrders();
+		}
+	};
 	String sourceFolder;
 
 
