@@ -258,6 +258,8 @@ final class Files {
 		List<String[]> items = new ArrayList<String[]>();
 		for (File f : sorted(d))
 			items.add(entry(v, join(abs, f.getName()), f, ws, links));
+		if (items.isEmpty())
+			return tree("ERROR", "NO RECORDS");
 		return okItems(items);
 	}
 
