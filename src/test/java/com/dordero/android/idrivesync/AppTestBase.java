@@ -108,4 +108,19 @@ public abstract class AppTestBase {
 		else
 			((EditText) v).setText(text);
 	}
+
+	/**
+	 * Signs in through Signin as a user does, skips the camera upload settings with Cancel and
+	 * returns the file list that follows.
+	 */
+	protected MyFilesListing signInToFileList(String email, String password) {
+		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
+		type(signin, R.id.emailtext, email);
+		type(signin, R.id.passwordtext, password);
+		signin.findViewById(R.id.login).performClick();
+		waitFor("the camera upload settings", () -> shadowOf(signin).peekNextStartedActivity() != null);
+		Activity cameraSettings = next(signin);
+		cameraSettings.findViewById(R.id.cancel).performClick();
+		return (MyFilesListing) next(cameraSettings);
+	}
 }
