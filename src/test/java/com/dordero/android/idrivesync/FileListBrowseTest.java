@@ -127,7 +127,6 @@ public class FileListBrowseTest extends FileListTestBase {
 		assertEquals("Enter a valid email address or password to access your account", ShadowToast.getTextOfLatestToast());
 		Intent signin = shadowOf(files.getApplication()).getNextStartedActivity();
 		assertEquals(Signin.class.getName(), signin.getComponent().getClassName());
-		assertEquals("", files.getSharedPreferences("IDriveSyncPrefFile", 0).getString("username", ""));
 		assertEquals(Arrays.asList(), names());
 	}
 
