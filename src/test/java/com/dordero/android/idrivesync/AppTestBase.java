@@ -108,4 +108,56 @@ public abstract class AppTestBase {
 		else
 			((EditText) v).setText(text);
 	}
+
+	private TestMediaStore mediaStore;
+
+	/**
+	 * Adds a file on the device's storage to the media store, as the media scanner would (an image
+	 * or a video by its extension), taken at {@code takenMillis}. Returns the row's URI.
+	 */
+	protected android.net.Uri addToMediaStore(File file, long takenMillis) {
+		if (mediaStore == null)
+			mediaStore = Robolectric.setupContentProvider(TestMediaStore.class, "media");
+		String name = file.getName();
+		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+		String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+		boolean video = mime != null && mime.startsWith("video");
+		android.content.ContentValues v = new android.content.ContentValues();
+		v.put("_data", file.getAbsolutePath());
+		v.put("_display_name", name);
+		v.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+		v.put("_size", file.length());
+		v.put("mime_type", mime);
+		v.put("date_added", System.currentTimeMillis() / 1000);
+		v.put("date_modified", file.lastModified() / 1000);
+		v.put("datetaken", takenMillis);
+		v.put("orientation", 0);
+		v.put("bucket_display_name", file.getParentFile().getName());
+		v.put("bucket_id", String.valueOf(file.getParentFile().getAbsolutePath().toLowerCase().hashCode()));
+		return org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().insert(
+				video ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+						: android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+	}
+
+	/**
+	 * As waitFor, but Android's clock moves on with real time, so messages the app posts with a
+	 * delay (handler loops, timers) run too.
+	 */
+	protected void waitWithClock(String what, BooleanSupplier condition) {
+		long last = System.currentTimeMillis(), end = last + 20000;
+		while (true) {
+			long now = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper(now - last, java.util.concurrent.TimeUnit.MILLISECONDS);
+			last = now;
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
 }
