@@ -345,7 +345,7 @@ public class CameraUploadService extends Service{
         }
         
         public void cancelSpecialNotification() {
-        	mNotificationManager.cancel(new Integer(Constants.CAMERE_UPLOAD_COMPLETE_ID).intValue());
+        	mNotificationManager.cancel(new Integer(Constants.CAMERE_UPLOAD_START_ID).intValue());
         }
     }
 
@@ -1598,7 +1598,7 @@ public class CameraUploadService extends Service{
 			strUsername = settings.getString("username", strUsername);
 			strPassword = settings.getString("password", strPassword);
 
-			String strEncKey = strUsername;
+			String strEncKey = "";
 			strEncKey = settings.getString("encpassword", strEncKey);
 			
 			if(strEncKey != null && !strEncKey.equals("")) {
