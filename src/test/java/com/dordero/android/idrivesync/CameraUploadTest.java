@@ -55,6 +55,7 @@ public class CameraUploadTest extends AppTestBase {
 	Application app;
 	List<File> pictures = new ArrayList<File>();
 
+	/** The host's part: a mounted card and the sticky battery broadcast every device has. */
 	@Before
 	public void mountCard() {
 		app = RuntimeEnvironment.getApplication();
@@ -67,7 +68,8 @@ public class CameraUploadTest extends AppTestBase {
 	@After
 	public void removePictures() {
 		for (File f : pictures)
-			f.delete();
+			for (File gone = f; gone != null && gone.delete(); gone = gone.getParentFile())
+				;
 	}
 
 	@Test
@@ -128,6 +130,7 @@ public class CameraUploadTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity progress = start(shadowOf(app).getNextStartedActivity());
 		assertTrue(progress instanceof CameraUploadProgressDialog);
+		assertEquals("IMG_2.jpg", ((TextView) progress.findViewById(R.id.fileName)).getText().toString());
 		assertEquals(2, ((ListView) progress.findViewById(R.id.uploadqueue)).getAdapter().getCount());
 
 		network(ConnectivityManager.TYPE_WIFI);
