@@ -67,12 +67,21 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper, and lets background tasks go on, until the condition holds (or 20 s). */
 	protected void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		waitLoop(what, condition, false);
+	}
+
+	private void waitLoop(String what, BooleanSupplier condition, boolean clock) {
+		long last = System.currentTimeMillis(), end = last + 20000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			long now = System.currentTimeMillis();
+			if (clock)
+				ShadowLooper.idleMainLooper(now - last, java.util.concurrent.TimeUnit.MILLISECONDS);
+			else
+				ShadowLooper.idleMainLooper();
+			last = now;
 			if (condition.getAsBoolean())
 				return;
-			if (System.currentTimeMillis() > end)
+			if (now > end)
 				fail("timed out waiting for " + what);
 			try {
 				Thread.sleep(20);
@@ -176,5 +185,43 @@ public abstract class AppTestBase {
 		Activity cameraSettings = next(signin);
 		cameraSettings.findViewById(R.id.cancel).performClick();
 		return (MyFilesListing) next(cameraSettings);
+	}
+
+	private TestMediaStore mediaStore;
+
+	/**
+	 * Adds a file on the device's storage to the media store, as the media scanner would (an image
+	 * or a video by its extension), taken at {@code takenMillis}. Returns the row's URI.
+	 */
+	protected android.net.Uri addToMediaStore(File file, long takenMillis) {
+		if (mediaStore == null)
+			mediaStore = Robolectric.setupContentProvider(TestMediaStore.class, "media");
+		String name = file.getName();
+		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+		String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+		boolean video = mime != null && mime.startsWith("video");
+		android.content.ContentValues v = new android.content.ContentValues();
+		v.put("_data", file.getAbsolutePath());
+		v.put("_display_name", name);
+		v.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+		v.put("_size", file.length());
+		v.put("mime_type", mime);
+		v.put("date_added", System.currentTimeMillis() / 1000);
+		v.put("date_modified", file.lastModified() / 1000);
+		v.put("datetaken", takenMillis);
+		v.put("orientation", 0);
+		v.put("bucket_display_name", file.getParentFile().getName());
+		v.put("bucket_id", String.valueOf(file.getParentFile().getAbsolutePath().toLowerCase().hashCode()));
+		return org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().insert(
+				video ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+						: android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+	}
+
+	/**
+	 * As waitFor, but Android's clock moves on with real time, so messages the app posts with a
+	 * delay (handler loops, timers) run too.
+	 */
+	protected void waitWithClock(String what, BooleanSupplier condition) {
+		waitLoop(what, condition, true);
 	}
 }
