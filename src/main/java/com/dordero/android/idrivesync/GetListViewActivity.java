@@ -581,11 +581,13 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 					int j;
 
 					if (Folder_List.length >= 1) {
-						j = Folder_List.length - 1;
+						j = fileList.length;
 					} else {
 						j = 0;
 					}
-					for (int i = 0; i < File_List.length; i++) {
+					// files follow the folders kept
+					fileList = Arrays.copyOf(fileList, j + File_List.length);
+					for (int i = 0; i < File_List.length; i++, j++) {
 
 						Log.d("in loop", "check");
 						int length = File_List.length;
