@@ -1230,7 +1230,7 @@ public class MyUploadDialog extends Activity implements
 	private void startUploadService() {
 		boolean bIsUploadserviceRunning = Utility
 				.isMyServiceRunning(getApplicationContext(),
-						"com.dordero.android.ibackup.activity.UploadService");
+						"com.dordero.android.idrivesync.UploadService");
 		if (!bIsUploadserviceRunning) {
 			Intent intentUpload = new Intent(getApplicationContext(),
 					UploadService.class);
@@ -1245,7 +1245,7 @@ public class MyUploadDialog extends Activity implements
 	void sendDatatoGallery() {
 		boolean bIsUploadserviceRunning = Utility
 				.isMyServiceRunning(getApplicationContext(),
-						"com.dordero.android.ibackup.activity.UploadService");
+						"com.dordero.android.idrivesync.UploadService");
 		if (!bIsUploadserviceRunning) {
 			startUploadService();
 		}

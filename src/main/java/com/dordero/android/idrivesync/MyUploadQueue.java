@@ -212,7 +212,7 @@ public class MyUploadQueue extends IDriveSyncFragmentActivity implements LoaderM
 		else
 			onCreateCalled=false;
 
-		boolean isUploadServiceRunning =    Utility.isMyServiceRunning(getApplicationContext(),"com.dordero.android.ibackup.activity.UploadService");
+		boolean isUploadServiceRunning =    Utility.isMyServiceRunning(getApplicationContext(),"com.dordero.android.idrivesync.UploadService");
 		if(isUploadServiceRunning)
 		{
 			doBindService();
@@ -529,7 +529,7 @@ public class MyUploadQueue extends IDriveSyncFragmentActivity implements LoaderM
 	 */
 	private void startUploadService()
 	{
-		boolean isUploadServiceRunning =    Utility.isMyServiceRunning(getApplicationContext(),"com.dordero.android.ibackup.activity.UploadService");
+		boolean isUploadServiceRunning =    Utility.isMyServiceRunning(getApplicationContext(),"com.dordero.android.idrivesync.UploadService");
 		if(!isUploadServiceRunning)
 		{
 			Intent intentUpload = new Intent(getApplicationContext(), UploadService.class);
