@@ -151,6 +151,7 @@ public class MyUploadDialog extends Activity implements
 			strSelectedDriveName = extras.getString("drivename");
 			fromGallery = extras.getBoolean("from_gallery");
 			isfromworkspace = extras.getBoolean("isfromworkspace");
+			isworkspace = isfromworkspace;
 		}
 		if (extras != null) {
 			strBut_type = extras.getString("btn_type");
