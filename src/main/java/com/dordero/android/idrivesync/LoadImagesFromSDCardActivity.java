@@ -816,6 +816,7 @@ public class LoadImagesFromSDCardActivity extends IDriveSyncActivity implements 
 	Handler uploadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			removeDialog(2);
+			startService(new Intent(getApplicationContext(), UploadService.class));
 
 			// The Mobile Uploads destination opens the upload queue screen. Every other
 			// destination just closes this screen.
