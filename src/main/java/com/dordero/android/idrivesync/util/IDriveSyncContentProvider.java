@@ -162,7 +162,8 @@ public class IDriveSyncContentProvider extends ContentProvider {
 			c = db.rawQuery(selection, null);
 			
 		}
-		c.setNotificationUri(getContext().getContentResolver(), uri);
+		// raw SQL may read any table, so a join cursor watches every URI of the authority
+		c.setNotificationUri(getContext().getContentResolver(), tableName.equalsIgnoreCase(JOINTABLE) ? Uri.parse("content://" + AUTHORITY + "/") : uri);
 		return c;
 	}
 
