@@ -153,7 +153,7 @@ public class CreateFileTask extends AsyncTask<String, Void, String> {
 					ArrayList list = parser.getTotalList();
 					Hashtable table = (Hashtable) list.get(1);
 
-					// The server's lmd fills both positions 10 and 11.
+					// The server's lmd fills positions 10, 11 and 19.
 					String selectedImageLmd = (String) table.get("lmd");
 					// Values are placed by fixed position, so moving one shifts every later field.
 					ArrayList<String> uploadlistData = new ArrayList<String>();
@@ -178,6 +178,7 @@ public class CreateFileTask extends AsyncTask<String, Void, String> {
 					uploadlistData.add(16, "noname");
 					uploadlistData.add(17, "nocache");
 					uploadlistData.add(18, "0");
+					uploadlistData.add(19, selectedImageLmd);
 					uploadlistData.add(20, "no");
 					Utility.insertDataToFileInfo(uploadlistData, myCon);
 				}
