@@ -151,6 +151,7 @@ public class MyUploadDialog extends Activity implements
 			strSelectedDriveName = extras.getString("drivename");
 			fromGallery = extras.getBoolean("from_gallery");
 			isfromworkspace = extras.getBoolean("isfromworkspace");
+			isworkspace = isfromworkspace;
 		}
 		if (extras != null) {
 			strBut_type = extras.getString("btn_type");
@@ -1230,7 +1231,7 @@ public class MyUploadDialog extends Activity implements
 	private void startUploadService() {
 		boolean bIsUploadserviceRunning = Utility
 				.isMyServiceRunning(getApplicationContext(),
-						"com.dordero.android.ibackup.activity.UploadService");
+						"com.dordero.android.idrivesync.UploadService");
 		if (!bIsUploadserviceRunning) {
 			Intent intentUpload = new Intent(getApplicationContext(),
 					UploadService.class);
@@ -1245,7 +1246,7 @@ public class MyUploadDialog extends Activity implements
 	void sendDatatoGallery() {
 		boolean bIsUploadserviceRunning = Utility
 				.isMyServiceRunning(getApplicationContext(),
-						"com.dordero.android.ibackup.activity.UploadService");
+						"com.dordero.android.idrivesync.UploadService");
 		if (!bIsUploadserviceRunning) {
 			startUploadService();
 		}

@@ -5,9 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dordero.android.idrivesync.view.ClearableEditText;
 
@@ -18,6 +24,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -27,6 +36,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -71,17 +82,24 @@ public abstract class AppTestBase {
 	}
 
 	private void waitLoop(String what, BooleanSupplier condition, boolean clock) {
-		long last = System.currentTimeMillis(), end = last + 20000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			long now = System.currentTimeMillis();
-			if (clock)
-				ShadowLooper.idleMainLooper(now - last, java.util.concurrent.TimeUnit.MILLISECONDS);
-			else
-				ShadowLooper.idleMainLooper();
-			last = now;
+			try {
+				if (clock)
+					ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+				else
+					ShadowLooper.idleMainLooper();
+			} catch (IllegalStateException e) {
+				// Robolectric hands each ordered broadcast its PendingResult when it is sent, so a
+				// second one sent to the same receiver before the first is delivered is finished
+				// twice; the receiver has had both by then.
+				if (!"Broadcast already finished".equals(e.getMessage()))
+					throw e;
+				continue;
+			}
 			if (condition.getAsBoolean())
 				return;
-			if (now > end)
+			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);
 			try {
 				Thread.sleep(20);
@@ -218,10 +236,53 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * As waitFor, but Android's clock moves on with real time, so messages the app posts with a
-	 * delay (handler loops, timers) run too.
+	 * As waitFor, but Android's clock moves on (half a second a step), so messages the app posts
+	 * with a delay (handler loops, timers) come due.
 	 */
 	protected void waitWithClock(String what, BooleanSupplier condition) {
 		waitLoop(what, condition, true);
+	}
+
+	private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+
+	/**
+	 * Android's part for one of the app's services: the one instance Android keeps, created
+	 * (onCreate) on the first call and handed to every later bindService of the app; each call
+	 * delivers one start (onStartCommand).
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends Service> T runService(Class<T> cls) {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<T> c = (ServiceController<T>) services.get(cls);
+		if (c == null) {
+			c = Robolectric.buildService(cls, new Intent(app, cls)).create();
+			services.put(cls, c);
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
+					c.get().onBind(new Intent(app, cls)));
+		}
+		return c.startCommand(0, 1).get();
+	}
+
+	/** Taps the row of a list on screen that shows the given text, as a finger would. */
+	protected static void tapRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		fail("no row shows " + text);
+	}
+
+	/** Whether the view, or a view inside it, shows the given text. */
+	protected static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shows(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
 	}
 }
