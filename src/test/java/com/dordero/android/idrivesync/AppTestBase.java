@@ -108,4 +108,51 @@ public abstract class AppTestBase {
 		else
 			((EditText) v).setText(text);
 	}
+
+	/** Signs in through Signin, skips the first-run camera upload settings and waits for the root listing. */
+	protected MyFilesListing signInToFileList(String email, String password) {
+		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
+		type(signin, R.id.emailtext, email);
+		type(signin, R.id.passwordtext, password);
+		signin.findViewById(R.id.login).performClick();
+		waitFor("the camera upload settings", () -> shadowOf(signin).peekNextStartedActivity() != null);
+		Activity cameraSettings = next(signin);
+		cameraSettings.findViewById(R.id.cancel).performClick();
+		MyFilesListing files = (MyFilesListing) next(cameraSettings);
+		waitFor("the root listing", () -> !files.isLoading);
+		return files;
+	}
+
+	/** Long-presses a row and picks the context menu item with the given id, as a user would. */
+	protected static void chooseFromContextMenu(View row, int itemId) {
+		if (!row.performLongClick())
+			fail("no context menu");
+		android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (((android.view.MenuItem) items.getItem(i)).getItemId() == itemId) {
+				shadowOf(menu).clickOnItem(i);
+				return;
+			}
+		}
+		fail("no such item in the context menu");
+	}
+
+	/** Posts a form to the local server, as another client would, and returns the reply's body. */
+	protected static String postToServer(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Pauses and resumes a screen, as Android does when one started over it finishes. */
+	protected static void returnTo(Activity a) {
+		new android.app.Instrumentation().callActivityOnPause(a);
+		new android.app.Instrumentation().callActivityOnResume(a);
+	}
 }
