@@ -268,6 +268,7 @@ public class MoveDialog extends IDriveSyncDialogActivity implements
 
 			getOrders();
 		} else {
+			listView.setVisibility(View.VISIBLE);
 			if (myListAdapter.getCount() > 0) { 
 				textMiddle.setText("");
 			} else { 
@@ -1551,8 +1552,9 @@ public class MoveDialog extends IDriveSyncDialogActivity implements
 			}
 
 		}
-		// Runs on every path, so the move progress dialog never outlives the task.
+		// Runs on every path, so neither progress dialog outlives the task.
 		removeDialog(MOVE_PROGRESS_DIALOG);
+		removeDialog(PASTE_PROGRESS_DIALOG);
 	}
 
 }

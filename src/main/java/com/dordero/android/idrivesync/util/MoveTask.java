@@ -153,6 +153,8 @@ public class MoveTask extends AsyncTask<String, Void , String>{
 				XMLParser xmlParser = new XMLParser(8);
 				xmlParser.parseDocument(strStatus);
 				strResponse = xmlParser.getResponse();
+				if(strResponse.equalsIgnoreCase("error"))
+					strResponse = xmlParser.getErrorMessage();
 				
 				if(strResponse.equalsIgnoreCase("SUCCESS")){
 					details = new ArrayList<Hashtable<String, String>>();
