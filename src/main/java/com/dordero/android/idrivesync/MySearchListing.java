@@ -1452,8 +1452,8 @@ public class MySearchListing extends IDriveSyncActivity implements
 		 super.startActivity(intent);
 		 // When the target is this same class, the current screen finishes after launching, so
 		 // only one search screen stays on the stack. The check reads the explicit component of
-		 // the intent.
-		 if(intent.getComponent().getClassName().equals("com.dordero.android.idrivesync.MySearchListing")) 
+		 // the intent; an implicit one (a viewer) has none.
+		 if(intent.getComponent() != null && intent.getComponent().getClassName().equals("com.dordero.android.idrivesync.MySearchListing")) 
 		       finish();
 	}
 	
