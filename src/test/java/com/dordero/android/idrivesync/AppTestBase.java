@@ -117,14 +117,7 @@ public abstract class AppTestBase {
 	}
 
 	private static void postSignUp(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://evs.localserver.example/signup").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		if (c.getResponseCode() != 200)
-			fail("sign-up on the server: " + c.getResponseCode());
-		c.getInputStream().close();
+		postToServer("https://evs.localserver.example/signup", form);
 	}
 
 	/** A file in the account's storage on the server. */
@@ -202,7 +195,42 @@ public abstract class AppTestBase {
 		waitFor("the camera upload settings", () -> shadowOf(signin).peekNextStartedActivity() != null);
 		Activity cameraSettings = next(signin);
 		cameraSettings.findViewById(R.id.cancel).performClick();
-		return (MyFilesListing) next(cameraSettings);
+		MyFilesListing files = (MyFilesListing) next(cameraSettings);
+		waitFor("the root listing", () -> !files.isLoading);
+		return files;
+	}
+
+	/** Long-presses a row and picks the context menu item with the given id, as a user would. */
+	protected static void chooseFromContextMenu(View row, int itemId) {
+		if (!row.performLongClick())
+			fail("no context menu");
+		android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (((android.view.MenuItem) items.getItem(i)).getItemId() == itemId) {
+				shadowOf(menu).clickOnItem(i);
+				return;
+			}
+		}
+		fail("no such item in the context menu");
+	}
+
+	/** Posts a form to the local server, as another client would, and returns the reply's body. */
+	protected static String postToServer(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Pauses and resumes a screen, as Android does when one started over it finishes. */
+	protected static void returnTo(Activity a) {
+		new android.app.Instrumentation().callActivityOnPause(a);
+		new android.app.Instrumentation().callActivityOnResume(a);
 	}
 
 	private TestMediaStore mediaStore;
