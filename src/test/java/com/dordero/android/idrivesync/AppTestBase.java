@@ -108,4 +108,98 @@ public abstract class AppTestBase {
 		else
 			((EditText) v).setText(text);
 	}
+
+	/** Signs in through Signin, skips the camera upload settings and returns the file list once it shows. */
+	protected MyFilesListing signInToFileList(String email, String password) {
+		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
+		type(signin, R.id.emailtext, email);
+		type(signin, R.id.passwordtext, password);
+		signin.findViewById(R.id.login).performClick();
+		waitFor("the camera upload settings", () -> shadowOf(signin).peekNextStartedActivity() != null);
+		Activity cameraSettings = next(signin);
+		cameraSettings.findViewById(R.id.cancel).performClick();
+		MyFilesListing files = (MyFilesListing) next(cameraSettings);
+		waitFor("the file list", () -> {
+			android.widget.TextView count = (android.widget.TextView) files.findViewById(R.id.id_count);
+			return count != null && count.getText().length() > 0;
+		});
+		return files;
+	}
+
+	/**
+	 * Runs one of the app's services as Android would when the app binds it: it is created now, and
+	 * every later bindService for it connects to its binder.
+	 */
+	protected <T extends android.app.Service> T runService(Class<T> cls) {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		T service = Robolectric.buildService(cls).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, cls),
+				service.onBind(new Intent(app, cls)));
+		return service;
+	}
+
+	/** Like waitFor, but the clock moves on a second each round, so work the app delays comes due. */
+	protected void waitWhileTimePasses(String what, BooleanSupplier condition) {
+		waitFor(what, () -> {
+			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** The row of a list that shows the given text in one of its views. */
+	protected static View row(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+			list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			for (View v : found)
+				if (v.getVisibility() == View.VISIBLE && text.contentEquals(((android.widget.TextView) v).getText()))
+					return list.getChildAt(i);
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Long-presses the list row that shows rowText and picks the context menu item titled item. */
+	protected static void contextMenu(android.widget.ListView list, String rowText, String item) {
+		row(list, rowText).performLongClick();
+		ShadowLooper.idleMainLooper();
+		android.widget.ListView items = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getCount(); i++)
+			if (item.equals(String.valueOf(items.getItemAtPosition(i)))) {
+				items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		throw new AssertionError("no context menu item " + item);
+	}
+
+	/** Taps the list row that shows the given text, as a tap on the list does. */
+	protected static void tapRow(android.widget.ListView list, String text) {
+		View r = row(list, text);
+		int position = list.getPositionForView(r);
+		list.performItemClick(r, position, list.getItemIdAtPosition(position));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Uploads a file into a folder of the account through the server's upload call, as another device would. */
+	protected void uploadOnServer(String email, String password, String folder, String name, byte[] content) throws Exception {
+		String boundary = "b" + System.nanoTime();
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		String[][] fields = { { "uid", email }, { "pwd", password }, { "p", folder } };
+		for (String[] f : fields)
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"data\"; filename=\"" + name
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(content);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection c = (HttpURLConnection) new URL("https://evs.localserver.example/evs/uploadFile").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = c.getOutputStream()) {
+			body.writeTo(out);
+		}
+		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (!reply.contains("SUCCESS"))
+			fail("upload on the server: " + reply);
+	}
 }
