@@ -202,4 +202,23 @@ public abstract class AppTestBase {
 		if (!reply.contains("SUCCESS"))
 			fail("upload on the server: " + reply);
 	}
+
+	/** Hands the result that {@code finished} set back to the activity that started it for a result. */
+	protected static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Installs another app with an activity that takes the given intent filter, as the package manager would list it. */
+	protected static android.content.ComponentName installApp(String label, android.content.IntentFilter filter) {
+		android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+		String pkg = "org.example." + label.toLowerCase();
+		android.content.ComponentName name = new android.content.ComponentName(pkg, pkg + ".Main");
+		android.content.pm.ActivityInfo activity = shadowOf(pm).addActivityIfNotPresent(name);
+		activity.nonLocalizedLabel = label;
+		activity.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(pm).addIntentFilterForActivity(name, filter);
+		return name;
+	}
 }
