@@ -577,11 +577,10 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 					}
 				}
 				if (Folder_List != null) {
-					fileList = removeNullValues();
 					int j;
 
 					if (Folder_List.length >= 1) {
-						j = Folder_List.length - 1;
+						j = Folder_List.length;
 					} else {
 						j = 0;
 					}
@@ -601,8 +600,9 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 								|| File_List[i].endsWith(".jpg")) {
 							fileList[j].icon = R.drawable.images_icon;
 						}
+						j++;
 					}
-
+					fileList = removeNullValues();
 				}
 
 			}

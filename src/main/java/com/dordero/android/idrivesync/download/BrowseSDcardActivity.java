@@ -611,10 +611,9 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 				}
 
 				if (Folder_List != null) {
-					fileList = removeNullValues();
 					int j = 0;
 					if (Folder_List.length >= 1) {
-						j = Folder_List.length - 1;
+						j = Folder_List.length;
 					}
 
 					for (int i = 0; i < File_List.length; i++) {
@@ -632,8 +631,9 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 							fileList[j].icon = R.drawable.images_icon;
 
 						}
-
+						j++;
 					}
+					fileList = removeNullValues();
 				}
 			}
 			// The adapter is rebuilt only when a folder listing was obtained.
@@ -646,8 +646,8 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 	}
 
 	private void internalSdcardListing() {
-		// Jumps straight into primary storage. Only folder slots are filled here; the file slots
-		// stay null and are removed by removeNullValues.
+		// Jumps straight into primary storage. Only folder slots are filled here; loadFileList
+		// fills the file slots after them.
 		path = new File("" + Environment.getExternalStorageDirectory());
 
 		// API 9 and up labels primary storage "Internal Storage", older levels "External Storage".
