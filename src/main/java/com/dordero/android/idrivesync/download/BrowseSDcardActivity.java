@@ -848,6 +848,7 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 
 					Folder_List = null;
 					path = new File("" + file);
+					isInternalListing = false;
 
 					header_textview.setText(newfolderName);
 					loadFileList();
