@@ -1008,7 +1008,7 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 	public void startDownloadService() {
 		boolean isDownloadServiceRunning = Utility.isMyServiceRunning(
 				getApplicationContext(),
-				"com.dordero.android.idrive.download.DownloadService");
+				DownloadService.class.getName());
 		// The service is started as well as bound, so it keeps running after this activity unbinds
 		// and finishes.
 		if (isDownloadServiceRunning) {
@@ -1086,7 +1086,7 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 		// Binding here pairs with the unbind in onPause.
 		boolean isUploadServiceRunning = Utility.isMyServiceRunning(
 				getApplicationContext(),
-				"com.dordero.android.idrive.download.DownloadService");
+				DownloadService.class.getName());
 		if (isUploadServiceRunning) {
 			doBindService();
 		} else {

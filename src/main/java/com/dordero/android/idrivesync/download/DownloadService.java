@@ -622,7 +622,7 @@ public class DownloadService extends Service {
 			// as a failure and re-queued.
 			if ( strResult.equalsIgnoreCase("SUCCESS") )
 			{
-				Utility.updateStatusDownloadInfo(parentPath, fileName, myCon) ;
+				Utility.updateStatusDownloadInfo(fullPath, FINISHED, myCon) ;
 		        onSuccess(strResult, fullPath);
 			}
 	        else
