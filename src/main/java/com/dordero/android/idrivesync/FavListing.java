@@ -1335,13 +1335,14 @@ public class FavListing extends IDriveSyncActivity implements OnItemClickListene
 		}
 
 		ArrayList<String> listData = new ArrayList<String>();
-		// Slot order: name, folder, version, status, full source path. The activity receiving this
-		// list reads it by these positions.
+		// Slot order: name, folder, version, status, full source path, workspace flag. The activity
+		// receiving this list reads it by these positions.
 		listData.add(0, selectedImageName);
 		listData.add(1, selectedImagePath);
 		listData.add(2, selectedImageVersion);
 		listData.add(3, selectedImageStatus);
 		listData.add(4, selectedImagesrcPath);
+		listData.add(5, isfromworkspace ? "yes" : "no");
 		listFilePath.add(listData);
 		ParcelList listParcel = new ParcelList();
 		listParcel.setList(listFilePath);

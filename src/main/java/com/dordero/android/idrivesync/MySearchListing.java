@@ -3666,6 +3666,7 @@ public class MySearchListing extends IDriveSyncActivity implements
     	listData.add(2, selectedImageVersion);
     	listData.add(3, selectedImageStatus);
     	listData.add(4, selectedImagesrcPath);    	
+    	listData.add(5, isfromworkspace ? "yes" : "no");
     	listFilePath.add(listData);
     	ParcelList listParcel = new ParcelList();
     	listParcel.setList(listFilePath);
