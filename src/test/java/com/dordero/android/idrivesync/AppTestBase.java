@@ -128,13 +128,13 @@ public abstract class AppTestBase {
 
 	/**
 	 * Runs one of the app's services as Android would when the app binds it: it is created now, and
-	 * every later bindService for it connects to its binder.
+	 * every later bindService of an intent naming it connects to its binder.
 	 */
 	protected <T extends android.app.Service> T runService(Class<T> cls) {
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		T service = Robolectric.buildService(cls).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, cls),
-				service.onBind(new Intent(app, cls)));
+		Intent bind = new Intent(app, cls);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
 		return service;
 	}
 
