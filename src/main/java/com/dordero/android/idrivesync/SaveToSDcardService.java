@@ -372,7 +372,7 @@ public class SaveToSDcardService extends Service {
 		protected void onPreExecute() {
 		}
 
-		private boolean completed = false;
+		private volatile boolean completed = false;
 		private SaveToSDcardService activity;
 
 		private String strResult = "";
