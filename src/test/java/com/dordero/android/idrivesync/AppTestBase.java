@@ -221,4 +221,24 @@ public abstract class AppTestBase {
 		shadowOf(pm).addIntentFilterForActivity(name, filter);
 		return name;
 	}
+
+	/** The visible view of the activity's screen that shows exactly the given text. */
+	protected static View viewShowing(Activity a, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found)
+			if (v.isShown() && text.contentEquals(((android.widget.TextView) v).getText()))
+				return v;
+		throw new AssertionError("nothing shows " + text);
+	}
+
+	/** Does what Android does for the app's last startService naming the class: creates the service and starts it with that intent. */
+	protected <T extends android.app.Service> T runStartedService(Class<T> cls) {
+		Intent started = null;
+		for (Intent i : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getAllStartedServices())
+			if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()))
+				started = i;
+		assertNotNull("the app started no " + cls.getSimpleName(), started);
+		return Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
+	}
 }

@@ -1,11 +1,15 @@
 package com.dordero.android.idrivesync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -109,6 +113,37 @@ public class SaveToDeviceTest extends AppTestBase {
 			row(saveTo, n);
 			row(uploadFrom, n);
 		}
+	}
+
+	@Test
+	public void theViewersSaveButtonSavesThePhotoIntoTheAppsPhotosFolder() throws Exception {
+		signUpOnServer("ann@mail.example", "secret1");
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(image, "jpg", serverFile("ann@mail.example", "beach.jpg"));
+		byte[] photo = Files.readAllBytes(serverFile("ann@mail.example", "beach.jpg").toPath());
+		MyFilesListing files = signInToFileList("ann@mail.example", "secret1");
+
+		tapRow((ListView) files.findViewById(R.id.mylistview), "beach.jpg");
+		Activity viewer = next(files);
+		viewShowing(viewer, "Save").performClick();
+		assertEquals("Saving to SD Card...", ShadowToast.getTextOfLatestToast());
+		runStartedService(SaveToSDcardService.class);
+		File[] saved = new File[1];
+		waitFor("the photo saved", () -> (saved[0] = savedPhoto()) != null && saved[0].length() == photo.length);
+		assertArrayEquals(photo, Files.readAllBytes(saved[0].toPath()));
+		NotificationManager notifications = (NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the summary notification", () -> shadowOf(notifications).getAllNotifications().stream()
+				.anyMatch(n -> "Saved 1 of 1 files".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+	}
+
+	/** The one file in a Photos folder inside a folder of device storage, or null. */
+	private static File savedPhoto() {
+		for (File folder : Environment.getExternalStorageDirectory().listFiles()) {
+			File[] photos = new File(folder, "Photos").listFiles();
+			if (photos != null && photos.length == 1)
+				return photos[0];
+		}
+		return null;
 	}
 
 	/** Export → "Save to SD card" on a file of a list; returns the device folder browser it opens. */
