@@ -90,6 +90,21 @@ public class SaveToDeviceTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSaveLeftHalfDoneResumesFromItsPartialFile() throws Exception {
+		signUpOnServer("ann@mail.example", "secret1");
+		Files.write(serverFile("ann@mail.example", "long.txt").toPath(), "first half, second half".getBytes());
+		File storage = Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		Files.write(new File(storage, "favtempfile.file").toPath(), "first half, ".getBytes());
+		runService(DownloadService.class);
+		MyFilesListing files = signInToFileList("ann@mail.example", "secret1");
+
+		saveToSdCard(files, "long.txt").findViewById(R.id.id_download).performClick();
+		waitWhileTimePasses("long.txt saved", () -> new File(storage, "long.txt").exists());
+		assertEquals("first half, second half", new String(Files.readAllBytes(new File(storage, "long.txt").toPath())));
+	}
+
+	@Test
 	public void bothDeviceFolderBrowsersListEveryFolderAndFile() throws Exception {
 		File storage = Environment.getExternalStorageDirectory();
 		String[] names = { "Music", "Pictures", "a.txt", "b.txt", "c.jpg" };
