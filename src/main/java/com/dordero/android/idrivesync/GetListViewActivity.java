@@ -577,17 +577,14 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 					}
 				}
 				if (Folder_List != null) {
-					fileList = removeNullValues();
 					int j;
 
 					if (Folder_List.length >= 1) {
-						j = fileList.length;
+						j = Folder_List.length;
 					} else {
 						j = 0;
 					}
-					// files follow the folders kept
-					fileList = Arrays.copyOf(fileList, j + File_List.length);
-					for (int i = 0; i < File_List.length; i++, j++) {
+					for (int i = 0; i < File_List.length; i++) {
 
 						Log.d("in loop", "check");
 						int length = File_List.length;
@@ -603,8 +600,9 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 								|| File_List[i].endsWith(".jpg")) {
 							fileList[j].icon = R.drawable.images_icon;
 						}
+						j++;
 					}
-
+					fileList = removeNullValues();
 				}
 
 			}

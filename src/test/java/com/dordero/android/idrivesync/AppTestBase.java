@@ -293,14 +293,10 @@ public abstract class AppTestBase {
 
 	/** Taps the row of a list on screen that shows the given text, as a finger would. */
 	protected static void tapRow(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shows(list.getChildAt(i), text)) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-				return;
-			}
-		}
-		fail("no row shows " + text);
+		View r = row(list, text);
+		int position = list.getPositionForView(r);
+		list.performItemClick(r, position, list.getItemIdAtPosition(position));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Whether the view, or a view inside it, shows the given text. */
@@ -312,5 +308,93 @@ public abstract class AppTestBase {
 				if (shows(((ViewGroup) v).getChildAt(i), text))
 					return true;
 		return false;
+	}
+
+	/** The row of a list that shows the given text in one of its views. */
+	protected static View row(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+			list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			for (View v : found)
+				if (v.getVisibility() == View.VISIBLE && text.contentEquals(((android.widget.TextView) v).getText()))
+					return list.getChildAt(i);
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Long-presses the list row that shows rowText and picks the context menu item titled item. */
+	protected static void contextMenu(android.widget.ListView list, String rowText, String item) {
+		row(list, rowText).performLongClick();
+		ShadowLooper.idleMainLooper();
+		android.widget.ListView items = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getCount(); i++)
+			if (item.equals(String.valueOf(items.getItemAtPosition(i)))) {
+				items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		throw new AssertionError("no context menu item " + item);
+	}
+
+	/** Uploads a file into a folder of the account through the server's upload call, as another device would. */
+	protected void uploadOnServer(String email, String password, String folder, String name, byte[] content) throws Exception {
+		String boundary = "b" + System.nanoTime();
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		String[][] fields = { { "uid", email }, { "pwd", password }, { "p", folder } };
+		for (String[] f : fields)
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"data\"; filename=\"" + name
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(content);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection c = (HttpURLConnection) new URL("https://evs.localserver.example/evs/uploadFile").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = c.getOutputStream()) {
+			body.writeTo(out);
+		}
+		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (!reply.contains("SUCCESS"))
+			fail("upload on the server: " + reply);
+	}
+
+	/** Hands the result that {@code finished} set back to the activity that started it for a result. */
+	protected static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Installs another app with an activity that takes the given intent filter, as the package manager would list it. */
+	protected static android.content.ComponentName installApp(String label, android.content.IntentFilter filter) {
+		android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+		String pkg = "org.example." + label.toLowerCase();
+		android.content.ComponentName name = new android.content.ComponentName(pkg, pkg + ".Main");
+		android.content.pm.ActivityInfo activity = shadowOf(pm).addActivityIfNotPresent(name);
+		activity.nonLocalizedLabel = label;
+		activity.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(pm).addIntentFilterForActivity(name, filter);
+		return name;
+	}
+
+	/** The visible view of the activity's screen that shows exactly the given text. */
+	protected static View viewShowing(Activity a, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found)
+			if (v.isShown() && text.contentEquals(((android.widget.TextView) v).getText()))
+				return v;
+		throw new AssertionError("nothing shows " + text);
+	}
+
+	/** Does what Android does for the app's last startService naming the class: creates the service and starts it with that intent. */
+	protected <T extends android.app.Service> T runStartedService(Class<T> cls) {
+		Intent started = null;
+		for (Intent i : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getAllStartedServices())
+			if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()))
+				started = i;
+		assertNotNull("the app started no " + cls.getSimpleName(), started);
+		return Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
 	}
 }

@@ -290,13 +290,6 @@ public class UploadTest extends AppTestBase {
 		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
 	}
 
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (shows(list.getChildAt(i), text))
-				return list.getChildAt(i);
-		throw new AssertionError("no row shows " + text);
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
