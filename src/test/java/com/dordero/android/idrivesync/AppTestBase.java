@@ -162,4 +162,16 @@ public abstract class AppTestBase {
 		mail.put(android.provider.ContactsContract.CommonDataKinds.Email.DATA, email);
 		resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, mail);
 	}
+
+	/** Signs in through Signin, cancels the camera-upload settings it opens and returns the file list that follows. */
+	protected Activity signInToFileList(String email, String password) {
+		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
+		type(signin, R.id.emailtext, email);
+		type(signin, R.id.passwordtext, password);
+		signin.findViewById(R.id.login).performClick();
+		waitFor("the camera upload settings", () -> shadowOf(signin).peekNextStartedActivity() != null);
+		Activity cameraSettings = next(signin);
+		cameraSettings.findViewById(R.id.cancel).performClick();
+		return next(cameraSettings);
+	}
 }

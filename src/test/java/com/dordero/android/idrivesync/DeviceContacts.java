@@ -9,7 +9,7 @@ import android.net.Uri;
 /**
  * The device's contacts provider, which Robolectric lacks: ContactsContract.Data as one SQLite
  * table (_id, raw_contact_id, mimetype, data1..data15, photo_id) that the app queries with its own
- * columns, selection and order.
+ * columns, selection and order; a URI ending in a row id names that one row.
  */
 public class DeviceContacts extends ContentProvider {
 	private SQLiteDatabase db;
@@ -26,6 +26,11 @@ public class DeviceContacts extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+		if (uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+")) {
+			// one row, as a picker hands it back: content://com.android.contacts/data/<id>
+			selection = "_id = ?";
+			args = new String[] { uri.getLastPathSegment() };
+		}
 		return db.query("data", projection, selection, args, null, null, sortOrder);
 	}
 
