@@ -51,7 +51,7 @@ public class ManageMemberAdaptor extends ArrayAdapter<String> {
 				
 				@Override
 				public void onClick(View v) {
-					new MyWorkspaceListing().onLeave(con);
+					((MyWorkspaceListing) MyWorkspaceListing.con).onLeave(con);
 				}
 			});
 		}
