@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dordero.android.idrivesync.CreateWorkspaceDialog;
 import com.dordero.android.idrivesync.MyWorkspaceListing;
@@ -73,6 +74,11 @@ public class ListMamberOfWorkspaceTask  extends AsyncTask<String, Void, Void>{
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		pd.cancel();
+		// A failed fetch leaves the previous workspace's members in the static field: show why instead.
+		if (!"SUCCESS".equals(strResult)) {
+			Toast.makeText(myCon, strResult, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// getMemberlisting is called on a new instance of the screen class, not on myCon.
 		if(myCon instanceof CreateWorkspaceDialog) {
 			new CreateWorkspaceDialog().getMemberlisting();
@@ -87,7 +93,6 @@ public class ListMamberOfWorkspaceTask  extends AsyncTask<String, Void, Void>{
 	protected Void doInBackground(String... params) {
 		String path = params[0];
 
-		// strResult is kept only in this task; onPostExecute does not read it.
 		strResult = getListofMembers(path);
 
 		return null;
