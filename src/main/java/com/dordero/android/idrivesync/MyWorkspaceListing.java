@@ -721,6 +721,8 @@ public class MyWorkspaceListing extends IDriveSyncActivity implements
 			myStatusDialog.setCanceledOnTouchOutside(false);
 			return myStatusDialog;
 		}
+		case 30:
+			return showDialogWithRadioButtons();
 		default:
 			return super.onCreateDialog(id);
 		}
@@ -883,7 +885,7 @@ public class MyWorkspaceListing extends IDriveSyncActivity implements
 	}
 
 	public void newFolder(View v) {
-		showDialog(7);
+		showDialog(3);
 	}
 
 	public void submenuImages(View v) {
