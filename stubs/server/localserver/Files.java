@@ -540,7 +540,9 @@ final class Files {
 			return tree("ERROR", "Unable to rotate the image");
 		v.meta.bump(abs);
 		v.meta.save();
-		return ok("filesize", String.valueOf(f.length()), "ver", v.meta.ver(abs), "lmd", date(f.lastModified()));
+		// No "ver": the viewer then takes its stored version plus one (the bump above) and only on
+		// that path moves its cached thumbnails to the new date.
+		return ok("filesize", String.valueOf(f.length()), "lmd", date(f.lastModified()));
 	}
 
 	// ---------------------------------------------------------------- uploads

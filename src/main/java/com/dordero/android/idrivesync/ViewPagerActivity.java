@@ -2125,14 +2125,14 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 								// memory.
 								String tinyURL = Utility.getImageURL(
 										ViewPagerActivity.this,
-										"S", prevLMD,
+										"S", MD5.md5(selectedFile.filepath + selectedFile.filename + prevLMD),
 										selectedFile.filepath,
 										selectedFile.filename, isfromworkspace);
 								ImageLoader.getImageCache().remove(tinyURL);
 
 								tinyURL = Utility.getImageURL(
 										ViewPagerActivity.this,
-										"T", prevLMD,
+										"T", MD5.md5(selectedFile.filepath + selectedFile.filename + prevLMD),
 										selectedFile.filepath,
 										selectedFile.filename, isfromworkspace);
 								ImageLoader.getImageCache().remove(tinyURL);

@@ -108,4 +108,18 @@ public abstract class AppTestBase {
 		else
 			((EditText) v).setText(text);
 	}
+
+	/** Signs in through Signin, skips the camera upload settings and waits for the root folder's list. */
+	protected MyFilesListing signInToFileList(String email, String password) {
+		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
+		type(signin, R.id.emailtext, email);
+		type(signin, R.id.passwordtext, password);
+		signin.findViewById(R.id.login).performClick();
+		waitFor("the camera upload settings", () -> shadowOf(signin).peekNextStartedActivity() != null);
+		Activity cameraSettings = next(signin);
+		cameraSettings.findViewById(R.id.cancel).performClick();
+		MyFilesListing files = (MyFilesListing) next(cameraSettings);
+		waitFor("the root folder", () -> !files.isLoading);
+		return files;
+	}
 }

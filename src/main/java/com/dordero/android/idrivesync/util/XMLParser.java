@@ -497,10 +497,10 @@ public class XMLParser extends DefaultHandler {
 					strKey = attrs.getLocalName(k);
 					strValue = attrs.getValue(strKey);
 					// In a tree, strRes comes only from the "message" attribute. It counts as an
-					// error when it equals "error" in any case.
+					// error when it equals "error" or "FAIL" in any case.
 					if(strRes.equals("") && strKey.equalsIgnoreCase("message"))
 						strRes = strValue;
-					if(strRes.equalsIgnoreCase("error"))
+					if(strRes.equalsIgnoreCase("error") || strRes.equalsIgnoreCase("FAIL"))
 					{
 						strErrorMessage = attrs.getValue("desc");
 					}

@@ -1,0 +1,259 @@
+package com.dordero.android.idrivesync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dordero.android.idrivesync.util.ArrayListContainer;
+import com.dordero.android.idrivesync.util.FileInfo;
+import com.github.droidfu.imageloader.LocalImageLoader;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * The gallery (MyGallery) and the full-screen viewer (ViewPagerActivity) on a folder of three
+ * small pictures, reached from the file list's Thumbnails menu after signing in.
+ */
+public class GalleryTest extends AppTestBase {
+
+	private static final String ANN = "ann@mail.example";
+
+	/** A small picture on the server, w by h pixels. */
+	private void image(String path, int w, int h) throws Exception {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++)
+				img.setRGB(x, y, x < w / 2 ? Color.RED.getRGB() : Color.BLUE.getRGB());
+		File f = serverFile(ANN, path);
+		f.getParentFile().mkdirs();
+		ImageIO.write(img, path.endsWith(".png") ? "png" : "jpg", f);
+	}
+
+	/**
+	 * Robolectric keeps static fields from one test to the next, while each test gets new external
+	 * storage: the image loader's cache would stay on the first test's folder, where the viewer's
+	 * thumbnail edits don't look. Each test starts the app afresh.
+	 */
+	@Before
+	public void freshImageCache() throws Exception {
+		Field cache = LocalImageLoader.class.getDeclaredField("imageCache");
+		cache.setAccessible(true);
+		cache.set(null, null);
+	}
+
+	private ActivityController<MyGallery> galleryScreen;
+	private ActivityController<ViewPagerActivity> viewerScreen;
+
+	private MyGallery openGallery() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		signUpOnServer(ANN, "secret1");
+		image("a.jpg", 40, 20);
+		image("b.png", 30, 30);
+		image("c.jpg", 20, 40);
+		for (String name : new String[] { "a.jpg", "b.png", "c.jpg" }) // uploaded an hour ago
+			serverFile(ANN, name).setLastModified(System.currentTimeMillis() - 3600000);
+		MyFilesListing files = signInToFileList(ANN, "secret1");
+		shadowOf(files).clickMenuItem(R.id.menu_thumbnail);
+		galleryScreen = Robolectric.buildActivity(MyGallery.class, shadowOf(files).getNextStartedActivity()).setup();
+		return galleryScreen.get();
+	}
+
+	private static int shown(GridView grid) {
+		int n = 0;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ImageView img = (ImageView) grid.getChildAt(i).findViewById(R.id.webImageView);
+			Drawable d = img.getDrawable();
+			if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() <= 40)
+				n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void galleryShowsTheFolderImagesAsThumbnails() throws Exception {
+		MyGallery gallery = openGallery();
+		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
+		waitFor("three thumbnails", () -> shown(grid) == 3);
+		assertEquals(3, grid.getAdapter().getCount());
+	}
+
+	/** The pager's page for the file, when its image is shown. */
+	private static PhotoView page(ViewPagerActivity viewer, String name) {
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			PhotoView photo = (PhotoView) page.findViewById(R.id.imgView1);
+			FileInfo shown = null;
+			for (FileInfo f : ArrayListContainer.getGalleryFilesWithThumb())
+				if (f.fileID.equals(photo.getTag()))
+					shown = f;
+			if (shown != null && shown.filename.equals(name) && photo.getDrawable() instanceof BitmapDrawable)
+				return photo;
+		}
+		return null;
+	}
+
+	private ViewPagerActivity openViewer(MyGallery gallery, int position) {
+		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
+		waitFor("the grid", () -> grid.getChildCount() == grid.getAdapter().getCount() && grid.getChildCount() > position);
+		grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+		galleryScreen.pause();
+		viewerScreen = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(gallery).getNextStartedActivity()).setup();
+		galleryScreen.stop();
+		return viewerScreen.get();
+	}
+
+	/** The back key in the viewer: the gallery comes to the front again. */
+	private void backToGallery() {
+		viewerScreen.get().finish();
+		viewerScreen.pause();
+		galleryScreen.restart().start().resume();
+		viewerScreen.stop().destroy();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void viewerShowsTheTappedImageZoomsAndSwipesToTheNext() throws Exception {
+		ViewPagerActivity viewer = openViewer(openGallery(), 1);
+		assertEquals("b.png", text(viewer, R.id.textView1));
+		assertEquals("2 of 3", text(viewer, R.id.id_count_pager));
+		waitFor("b.png in full", () -> page(viewer, "b.png") != null);
+		Bitmap full = ((BitmapDrawable) page(viewer, "b.png").getDrawable()).getBitmap();
+		assertEquals(30, full.getWidth());
+		page(viewer, "b.png").zoomTo(2f, 10, 10);
+		assertEquals(2f, page(viewer, "b.png").getScale(), 0.01);
+
+		((ViewPager) viewer.findViewById(R.id.viewPager)).setCurrentItem(2);
+		assertEquals("c.jpg", text(viewer, R.id.textView1));
+		assertEquals("3 of 3", text(viewer, R.id.id_count_pager));
+		waitFor("c.jpg in full", () -> page(viewer, "c.jpg") != null);
+		assertEquals(40, ((BitmapDrawable) page(viewer, "c.jpg").getDrawable()).getBitmap().getHeight());
+	}
+
+	/** Taps the item of the popup (QuickAction) shown last. */
+	private static void tapPopupItem(String title) {
+		View items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+		for (int i = 0; i < ((ViewGroup) items).getChildCount(); i++) {
+			View item = ((ViewGroup) items).getChildAt(i);
+			if (((TextView) item.findViewById(R.id.tv_title)).getText().toString().equals(title)) {
+				item.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no popup item " + title);
+	}
+
+	private static Bitmap bitmap(ImageView v) {
+		return ((BitmapDrawable) v.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void rotateTurnsTheImageOnTheServerInTheViewerAndInTheGrid() throws Exception {
+		MyGallery gallery = openGallery();
+		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
+		waitFor("three thumbnails", () -> shown(grid) == 3);
+		ViewPagerActivity viewer = openViewer(gallery, 0);
+		waitFor("a.jpg in full", () -> page(viewer, "a.jpg") != null);
+
+		viewer.findViewById(R.id.id_rotate).performClick();
+		tapPopupItem("Rotate Right");
+		waitFor("the rotated page", () -> page(viewer, "a.jpg") != null && bitmap(page(viewer, "a.jpg")).getWidth() == 20);
+		assertEquals(40, bitmap(page(viewer, "a.jpg")).getHeight());
+		BufferedImage onServer = ImageIO.read(serverFile(ANN, "a.jpg"));
+		assertEquals(20, onServer.getWidth());
+		assertEquals(40, onServer.getHeight());
+
+		backToGallery();
+		waitFor("the rotated thumbnail", () -> bitmap((ImageView) grid.getChildAt(0).findViewById(R.id.webImageView)).getWidth() == 20);
+		assertEquals(40, bitmap((ImageView) grid.getChildAt(0).findViewById(R.id.webImageView)).getHeight());
+	}
+
+	@Test
+	public void deleteInTheViewerRemovesTheImageFromServerPagerAndGrid() throws Exception {
+		MyGallery gallery = openGallery();
+		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
+		ViewPagerActivity viewer = openViewer(gallery, 1);
+
+		viewer.findViewById(R.id.id_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the next image", () -> text(viewer, R.id.textView1).equals("c.jpg"));
+		assertFalse(serverFile(ANN, "b.png").exists());
+		assertEquals("2 of 2", text(viewer, R.id.id_count_pager));
+		assertEquals(2, ((ViewPager) viewer.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+		backToGallery();
+		waitFor("two thumbnails", () -> grid.getChildCount() == 2);
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedDeleteShowsTheServerReasonAndKeepsThePage() throws Exception {
+		ViewPagerActivity viewer = openViewer(openGallery(), 1);
+		assertTrue(serverFile(ANN, "b.png").delete()); // gone from another device meanwhile
+
+		viewer.findViewById(R.id.id_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("File / Folder not found", ShadowToast.getTextOfLatestToast());
+		assertEquals("b.png", text(viewer, R.id.textView1));
+		assertEquals(3, ((ViewPager) viewer.findViewById(R.id.viewPager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void editModeDeletesTwoImagesThroughTheDeleteService() throws Exception {
+		MyGallery gallery = openGallery();
+		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
+		waitFor("the grid", () -> grid.getChildCount() == 3);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+		grid.performItemClick(grid.getChildAt(2), 2, grid.getAdapter().getItemId(2));
+		gallery.findViewById(R.id.id_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		Intent delete;
+		do
+			delete = shadowOf(gallery.getApplication()).getNextStartedService();
+		while (!delete.getComponent().getClassName().equals(DeleteService.class.getName()));
+		Robolectric.buildService(DeleteService.class, delete).create().startCommand(0, 1);
+		waitFor("the grid without them", () -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+		assertFalse(serverFile(ANN, "a.jpg").exists());
+		assertFalse(serverFile(ANN, "c.jpg").exists());
+		assertTrue(serverFile(ANN, "b.png").exists());
+		assertEquals("File(s) deleted successfully", ShadowToast.getTextOfLatestToast());
+	}
+}
