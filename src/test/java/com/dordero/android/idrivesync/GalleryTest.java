@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordero.android.idrivesync.util.ArrayListContainer;
@@ -27,6 +29,11 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -94,7 +101,7 @@ public class GalleryTest extends AppTestBase {
 		int n = 0;
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			ImageView img = (ImageView) grid.getChildAt(i).findViewById(R.id.webImageView);
-			Drawable d = img.getDrawable();
+			Drawable d = img == null ? null : img.getDrawable();
 			if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() <= 40)
 				n++;
 		}
@@ -255,5 +262,53 @@ public class GalleryTest extends AppTestBase {
 		assertFalse(serverFile(ANN, "c.jpg").exists());
 		assertTrue(serverFile(ANN, "b.png").exists());
 		assertEquals("File(s) deleted successfully", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the folder's row in the file list and waits for its listing. */
+	private void openFolder(MyFilesListing files, String name) {
+		ListView list = (ListView) files.findViewById(R.id.mylistview);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			if (row instanceof Cursor && name.equals(((Cursor) row).getString(((Cursor) row).getColumnIndex("filename")))) {
+				list.performItemClick(null, i, list.getItemIdAtPosition(i));
+				waitFor(name, () -> !files.isLoading);
+				return;
+			}
+		}
+		throw new AssertionError("no folder " + name);
+	}
+
+	/** The texts of the views with the id; the grid's header rows hold their header view as tag. */
+	private static List<String> texts(View v, int id) {
+		List<String> found = new ArrayList<String>();
+		if (v.getId() == id && v instanceof TextView)
+			found.add(((TextView) v).getText().toString());
+		if (v.getTag() instanceof View)
+			found.addAll(texts((View) v.getTag(), id));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				found.addAll(texts(((ViewGroup) v).getChildAt(i), id));
+		return found;
+	}
+
+	@Test
+	public void mobileUploadsShowsItsPhotosUnderDateHeaders() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		signUpOnServer(ANN, "secret1");
+		image("Out of Box/Mobile Uploads/new1.jpg", 40, 20);
+		image("Out of Box/Mobile Uploads/new2.jpg", 20, 40);
+		image("Out of Box/Mobile Uploads/old.jpg", 30, 30);
+		// taken in 2020, half a year off this month: the headers tell months by name only
+		Calendar taken = new GregorianCalendar(2020, (Calendar.getInstance().get(Calendar.MONTH) + 6) % 12, 15);
+		serverFile(ANN, "Out of Box/Mobile Uploads/old.jpg").setLastModified(taken.getTimeInMillis());
+		MyFilesListing files = signInToFileList(ANN, "secret1");
+		openFolder(files, "Out of Box");
+		openFolder(files, "Mobile Uploads");
+		MyGallery gallery = (MyGallery) next(files);
+
+		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
+		waitFor("three thumbnails", () -> shown(grid) == 3);
+		assertEquals("Mobile Uploads", text(gallery, R.id.id_header_filelist));
+		assertTrue(texts(grid, android.R.id.text1).containsAll(List.of("Today", new SimpleDateFormat("MMMM yyyy").format(taken.getTime()))));
 	}
 }
