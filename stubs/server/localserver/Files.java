@@ -235,7 +235,7 @@ final class Files {
 		String share = workspaces.contains(abs) ? (links.contains(abs) ? "B" : "W") : links.contains(abs) ? "P" : "-";
 		String cap = v.meta.get(abs, "cap");
 		return new String[] { "resname", f.getName(), "restype", dir ? "0" : "1", "size", dir ? "0" : String.valueOf(f.length()),
-				"lmd", date(f.lastModified()), "ver", dir ? "0" : v.meta.ver(abs), "thumb", !dir && isImage(f.getName()) ? "Y" : "N",
+				"lmd", date(f.lastModified()), "ver", dir ? "0" : v.meta.ver(abs), "thumb", !dir && hasThumbnail(f) ? "Y" : "N",
 				"share", share, "capture_date", cap != null && cap.startsWith("Dt:") && cap.length() >= 13 ? cap : "0" };
 	}
 
@@ -281,7 +281,7 @@ final class Files {
 				items.add(new String[] { "path", p, "message", "FAIL" });
 			else
 				items.add(new String[] { "path", p, "message", "SUCCESS", "ver", v.meta.ver(abs),
-						"thumb", isImage(f.getName()) ? "Y" : "N", "lmd", date(f.lastModified()), "size", String.valueOf(f.length()) });
+						"thumb", hasThumbnail(f) ? "Y" : "N", "lmd", date(f.lastModified()), "size", String.valueOf(f.length()) });
 		}
 		return okItems(items);
 	}
@@ -759,11 +759,34 @@ final class Files {
 		return !e.isEmpty() && ImageIO.getImageReadersBySuffix(e).hasNext();
 	}
 
-	/** The image scaled into a box and turned by its stored orientation, as JPEG; null if no image. */
-	static byte[] scaled(File f, int box, String ornt) throws IOException {
-		if (!isImage(f.getName()))
+	/** Images, and videos whose first frame is a JPEG picture (Motion JPEG). */
+	static boolean hasThumbnail(File f) {
+		try {
+			return isImage(f.getName()) || firstFrame(f) != null;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** The first JPEG picture within the first megabyte of a video file, or null. */
+	static BufferedImage firstFrame(File f) throws IOException {
+		if (!VIDEO.contains(ext(f.getName())))
 			return null;
-		BufferedImage img = ImageIO.read(f);
+		byte[] head;
+		try (InputStream in = new FileInputStream(f)) {
+			head = in.readNBytes(1 << 20);
+		}
+		for (int i = 0; i + 2 < head.length; i++)
+			if ((head[i] & 0xff) == 0xff && (head[i + 1] & 0xff) == 0xd8 && (head[i + 2] & 0xff) == 0xff)
+				return ImageIO.read(new java.io.ByteArrayInputStream(head, i, head.length - i));
+		return null;
+	}
+
+	private static final Set<String> VIDEO = Set.of("avi", "mov", "mp4", "m4v", "3gp", "mpg", "mpeg", "wmv", "flv");
+
+	/** The image (or a video's first frame) scaled into a box and turned by its stored orientation, as JPEG; null if none. */
+	static byte[] scaled(File f, int box, String ornt) throws IOException {
+		BufferedImage img = isImage(f.getName()) ? ImageIO.read(f) : firstFrame(f);
 		if (img == null)
 			return null;
 		int angle = 0;

@@ -1,13 +1,16 @@
 package com.dordero.android.idrivesync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,10 +30,16 @@ import com.github.droidfu.imageloader.LocalImageLoader;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -310,5 +319,76 @@ public class GalleryTest extends AppTestBase {
 		waitFor("three thumbnails", () -> shown(grid) == 3);
 		assertEquals("Mobile Uploads", text(gallery, R.id.id_header_filelist));
 		assertTrue(texts(grid, android.R.id.text1).containsAll(List.of("Today", new SimpleDateFormat("MMMM yyyy").format(taken.getTime()))));
+	}
+
+	/** A RIFF chunk: four-character code, little-endian size, data padded to even length. */
+	private static byte[] chunk(String code, byte[]... parts) {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		for (byte[] part : parts)
+			data.writeBytes(part);
+		ByteBuffer b = ByteBuffer.allocate(8 + data.size() + data.size() % 2).order(ByteOrder.LITTLE_ENDIAN);
+		return b.put(code.getBytes()).putInt(data.size()).put(data.toByteArray()).array();
+	}
+
+	private static byte[] le(Object... values) {
+		ByteBuffer b = ByteBuffer.allocate(4 * values.length).order(ByteOrder.LITTLE_ENDIAN);
+		for (Object v : values)
+			if (v instanceof String)
+				b.put(((String) v).getBytes());
+			else
+				b.putInt((Integer) v);
+		return Arrays.copyOf(b.array(), b.position());
+	}
+
+	/** A one-frame Motion-JPEG AVI video on the server, w by h pixels. */
+	private void video(String path, int w, int h) throws Exception {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", jpeg);
+		byte[] frame = jpeg.toByteArray();
+		byte[] avih = le(1000000, 0, 0, 0x10, 1, 0, 1, frame.length, w, h, 0, 0, 0, 0);
+		byte[] strh = le("vids", "MJPG", 0, 0, 0, 1, 1, 0, 1, frame.length, -1, 0, 0, (h << 16) | w);
+		byte[] strf = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN).putInt(40).putInt(w).putInt(h)
+				.putShort((short) 1).putShort((short) 24).put("MJPG".getBytes()).putInt(frame.length).array();
+		byte[] avi = chunk("RIFF", "AVI ".getBytes(),
+				chunk("LIST", "hdrl".getBytes(), chunk("avih", avih), chunk("LIST", "strl".getBytes(), chunk("strh", strh), chunk("strf", strf))),
+				chunk("LIST", "movi".getBytes(), chunk("00dc", frame)),
+				chunk("idx1", le("00dc", 0x10, 4, frame.length)));
+		java.nio.file.Files.write(serverFile(ANN, path).toPath(), avi);
+	}
+
+	@Test
+	public void aVideoInTheViewerPlaysInTheDevicesVideoPlayer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		signUpOnServer(ANN, "secret1");
+		image("a.jpg", 40, 20);
+		video("clip.avi", 32, 24);
+		ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
+		IntentFilter plays = new IntentFilter(Intent.ACTION_VIEW);
+		plays.addCategory(Intent.CATEGORY_DEFAULT);
+		plays.addDataScheme("https");
+		plays.addDataType("video/*");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(player);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(player, plays);
+		MyFilesListing files = signInToFileList(ANN, "secret1");
+		shadowOf(files).clickMenuItem(R.id.menu_thumbnail);
+		galleryScreen = Robolectric.buildActivity(MyGallery.class, shadowOf(files).getNextStartedActivity()).setup();
+
+		ViewPagerActivity viewer = openViewer(galleryScreen.get(), 1);
+		assertEquals("clip.avi", text(viewer, R.id.textView1));
+		waitFor("the first frame", () -> page(viewer, "clip.avi") != null);
+		View play = ((View) page(viewer, "clip.avi").getParent()).findViewById(R.id.vdoIcon);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.performClick();
+		waitFor("the player", () -> shadowOf(viewer).peekNextStartedActivity() != null);
+
+		Intent started = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals("video/*", started.getType());
+		assertEquals("/evs/datafiles/clip.avi", started.getData().getPath());
+		assertEquals("yes", started.getData().getQueryParameter("mp4_stream"));
+		try (InputStream stream = new URL(started.getDataString()).openStream()) {
+			assertArrayEquals(java.nio.file.Files.readAllBytes(serverFile(ANN, "clip.avi").toPath()), stream.readAllBytes());
+		}
 	}
 }
