@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.dordero.android.idrivesync.util.ArrayListContainer;
 import com.dordero.android.idrivesync.util.FileInfo;
+import com.dordero.android.idrivesync.util.Utility;
 import com.github.droidfu.imageloader.LocalImageLoader;
 
 import java.awt.Color;
@@ -43,6 +45,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -363,13 +366,11 @@ public class GalleryTest extends AppTestBase {
 		signUpOnServer(ANN, "secret1");
 		image("a.jpg", 40, 20);
 		video("clip.avi", 32, 24);
-		ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
 		IntentFilter plays = new IntentFilter(Intent.ACTION_VIEW);
 		plays.addCategory(Intent.CATEGORY_DEFAULT);
 		plays.addDataScheme("https");
 		plays.addDataType("video/*");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(player);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(player, plays);
+		install(new ComponentName("org.example.player", "org.example.player.Play"), plays);
 		MyFilesListing files = signInToFileList(ANN, "secret1");
 		shadowOf(files).clickMenuItem(R.id.menu_thumbnail);
 		galleryScreen = Robolectric.buildActivity(MyGallery.class, shadowOf(files).getNextStartedActivity()).setup();
@@ -390,5 +391,51 @@ public class GalleryTest extends AppTestBase {
 		try (InputStream stream = new URL(started.getDataString()).openStream()) {
 			assertArrayEquals(java.nio.file.Files.readAllBytes(serverFile(ANN, "clip.avi").toPath()), stream.readAllBytes());
 		}
+	}
+
+	@Test
+	public void theStarInTheViewerKeepsTheImageOffline() throws Exception {
+		MyGallery gallery = openGallery();
+		FavService fav = Robolectric.buildService(FavService.class).create().get();
+		shadowOf(gallery.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(gallery.getApplication(), FavService.class), fav.onBind(new Intent()));
+		ViewPagerActivity viewer = openViewer(gallery, 1);
+		ShadowLooper.idleMainLooper();
+
+		viewer.findViewById(R.id.id_star).performClick();
+		assertTrue(Utility.getValFavTable("b.png", "/", viewer));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the service starts its downloads after 3 s
+		waitFor("the offline copy", () -> Utility.doesFileExist(viewer, "/", "b.png", false) != null);
+		assertArrayEquals(java.nio.file.Files.readAllBytes(serverFile(ANN, "b.png").toPath()),
+				java.nio.file.Files.readAllBytes(Utility.doesFileExist(viewer, "/", "b.png", false).toPath()));
+	}
+
+	/** Installs another app's activity that takes the intent filter's intents. */
+	private static void install(ComponentName app, IntentFilter takes) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, takes);
+	}
+
+	@Test
+	public void exportHandsTheDownloadedImageToTheChosenApp() throws Exception {
+		ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+		IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+		sends.addCategory(Intent.CATEGORY_DEFAULT);
+		sends.addDataType("image/*");
+		install(mail, sends);
+		ViewPagerActivity viewer = openViewer(openGallery(), 1);
+
+		viewer.findViewById(R.id.id_export).performClick();
+		Intent asked = shadowOf(viewer).peekNextStartedActivityForResult().intent;
+		Activity export = next(viewer);
+		ListView apps = (ListView) export.findViewById(android.R.id.list);
+		apps.performItemClick(null, 1, 1); // the first entry saves to the SD card
+		shadowOf(viewer).receiveResult(asked, shadowOf(export).getResultCode(), shadowOf(export).getResultIntent());
+		waitFor("the mail app", () -> shadowOf(viewer).peekNextStartedActivity() != null);
+
+		Intent sent = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(mail, sent.getComponent());
+		File attached = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertArrayEquals(java.nio.file.Files.readAllBytes(serverFile(ANN, "b.png").toPath()), java.nio.file.Files.readAllBytes(attached.toPath()));
 	}
 }
