@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -776,15 +777,24 @@ final class Files {
 		try (InputStream in = new FileInputStream(f)) {
 			head = in.readNBytes(1 << 20);
 		}
-		for (int i = 0; i + 2 < head.length; i++)
-			if ((head[i] & 0xff) == 0xff && (head[i + 1] & 0xff) == 0xd8 && (head[i + 2] & 0xff) == 0xff)
-				return ImageIO.read(new java.io.ByteArrayInputStream(head, i, head.length - i));
+		for (int i = 0; i + 2 < head.length; i++) {
+			if ((head[i] & 0xff) == 0xff && (head[i + 1] & 0xff) == 0xd8 && (head[i + 2] & 0xff) == 0xff) {
+				try {
+					return ImageIO.read(new ByteArrayInputStream(head, i, head.length - i));
+				} catch (IOException e) {
+					return null; // those bytes were not a picture (another codec)
+				}
+			}
+		}
 		return null;
 	}
 
 	private static final Set<String> VIDEO = Set.of("avi", "mov", "mp4", "m4v", "3gp", "mpg", "mpeg", "wmv", "flv");
 
-	/** The image (or a video's first frame) scaled into a box and turned by its stored orientation, as JPEG; null if none. */
+	/**
+	 * The image, or a video's first frame, scaled into a box and turned by its stored orientation,
+	 * as JPEG; null if none.
+	 */
 	static byte[] scaled(File f, int box, String ornt) throws IOException {
 		BufferedImage img = isImage(f.getName()) ? ImageIO.read(f) : firstFrame(f);
 		if (img == null)
