@@ -46,6 +46,8 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -437,5 +439,31 @@ public class GalleryTest extends AppTestBase {
 		assertEquals(mail, sent.getComponent());
 		File attached = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertArrayEquals(java.nio.file.Files.readAllBytes(serverFile(ANN, "b.png").toPath()), java.nio.file.Files.readAllBytes(attached.toPath()));
+	}
+
+	@Test
+	public void shareLinkMailsALinkToTheImage() throws Exception {
+		ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+		IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+		sends.addCategory(Intent.CATEGORY_DEFAULT);
+		sends.addDataType("text/*");
+		install(mail, sends);
+		ViewPagerActivity viewer = openViewer(openGallery(), 1);
+
+		viewer.findViewById(R.id.id_more).performClick();
+		tapPopupItem("Share Link");
+		Intent asked = shadowOf(viewer).peekNextStartedActivityForResult().intent;
+		Activity chooser = next(viewer);
+		((ListView) chooser.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		shadowOf(viewer).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		waitFor("the mail", () -> shadowOf(viewer).peekNextStartedActivity() != null);
+
+		Intent sent = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(mail, sent.getComponent());
+		Matcher link = Pattern.compile("https://\\S+/pl/\\S+").matcher(sent.getCharSequenceExtra(Intent.EXTRA_TEXT));
+		assertTrue(link.find());
+		try (InputStream opened = new URL(link.group()).openStream()) {
+			assertArrayEquals(java.nio.file.Files.readAllBytes(serverFile(ANN, "b.png").toPath()), opened.readAllBytes());
+		}
 	}
 }
