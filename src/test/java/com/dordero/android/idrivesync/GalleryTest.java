@@ -466,4 +466,35 @@ public class GalleryTest extends AppTestBase {
 			assertArrayEquals(java.nio.file.Files.readAllBytes(serverFile(ANN, "b.png").toPath()), opened.readAllBytes());
 		}
 	}
+
+	@Test
+	public void editModeSharesLinksToTheSelectedImages() throws Exception {
+		ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+		IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+		sends.addCategory(Intent.CATEGORY_DEFAULT);
+		sends.addDataType("text/*");
+		install(mail, sends);
+		MyGallery gallery = openGallery();
+		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
+		waitFor("the grid", () -> grid.getChildCount() == 3);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+		grid.performItemClick(grid.getChildAt(2), 2, grid.getAdapter().getItemId(2));
+		gallery.findViewById(R.id.id_share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Share Link
+
+		Intent asked = shadowOf(gallery).peekNextStartedActivityForResult().intent;
+		Activity chooser = next(gallery);
+		((ListView) chooser.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		shadowOf(gallery).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		waitFor("the mail", () -> shadowOf(gallery).peekNextStartedActivity() != null);
+
+		Intent sent = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(mail, sent.getComponent());
+		Matcher link = Pattern.compile("https://\\S+/pl/\\S+").matcher(sent.getCharSequenceExtra(Intent.EXTRA_TEXT));
+		assertTrue(link.find());
+		try (InputStream page = new URL(link.group()).openStream()) {
+			String names = new String(page.readAllBytes(), "UTF-8");
+			assertTrue(names, names.contains(">a.jpg<") && names.contains(">c.jpg<") && !names.contains("b.png"));
+		}
+	}
 }
