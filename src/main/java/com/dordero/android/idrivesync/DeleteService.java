@@ -537,7 +537,7 @@ public class DeleteService extends Service {
 	 */
 	private class DeleteTask extends AsyncTask<String[], Void, Void> {
 
-		private boolean completed = false;
+		private volatile boolean completed = false;
 
 		private String strResult = "";
 

@@ -148,7 +148,7 @@ public class GalleryTest extends AppTestBase {
 
 	private ViewPagerActivity openViewer(MyGallery gallery, int position) {
 		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
-		waitFor("the grid", () -> grid.getChildCount() == grid.getAdapter().getCount() && grid.getChildCount() > position);
+		waitFor("the grid", () -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getCount() && grid.getChildCount() > position);
 		grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
 		galleryScreen.pause();
 		viewerScreen = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(gallery).getNextStartedActivity()).setup();
