@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -235,7 +236,7 @@ final class Files {
 		String share = workspaces.contains(abs) ? (links.contains(abs) ? "B" : "W") : links.contains(abs) ? "P" : "-";
 		String cap = v.meta.get(abs, "cap");
 		return new String[] { "resname", f.getName(), "restype", dir ? "0" : "1", "size", dir ? "0" : String.valueOf(f.length()),
-				"lmd", date(f.lastModified()), "ver", dir ? "0" : v.meta.ver(abs), "thumb", !dir && isImage(f.getName()) ? "Y" : "N",
+				"lmd", date(f.lastModified()), "ver", dir ? "0" : v.meta.ver(abs), "thumb", !dir && hasThumbnail(f) ? "Y" : "N",
 				"share", share, "capture_date", cap != null && cap.startsWith("Dt:") && cap.length() >= 13 ? cap : "0" };
 	}
 
@@ -283,7 +284,7 @@ final class Files {
 				items.add(new String[] { "path", p, "message", "FAIL" });
 			else
 				items.add(new String[] { "path", p, "message", "SUCCESS", "ver", v.meta.ver(abs),
-						"thumb", isImage(f.getName()) ? "Y" : "N", "lmd", date(f.lastModified()), "size", String.valueOf(f.length()) });
+						"thumb", hasThumbnail(f) ? "Y" : "N", "lmd", date(f.lastModified()), "size", String.valueOf(f.length()) });
 		}
 		return okItems(items);
 	}
@@ -542,7 +543,9 @@ final class Files {
 			return tree("ERROR", "Unable to rotate the image");
 		v.meta.bump(abs);
 		v.meta.save();
-		return ok("filesize", String.valueOf(f.length()), "ver", v.meta.ver(abs), "lmd", date(f.lastModified()));
+		// No "ver": the viewer then takes its stored version plus one (the bump above) and only on
+		// that path moves its cached thumbnails to the new date.
+		return ok("filesize", String.valueOf(f.length()), "lmd", date(f.lastModified()));
 	}
 
 	// ---------------------------------------------------------------- uploads
@@ -759,11 +762,43 @@ final class Files {
 		return !e.isEmpty() && ImageIO.getImageReadersBySuffix(e).hasNext();
 	}
 
-	/** The image scaled into a box and turned by its stored orientation, as JPEG; null if no image. */
-	static byte[] scaled(File f, int box, String ornt) throws IOException {
-		if (!isImage(f.getName()))
+	/** Images, and videos whose first frame is a JPEG picture (Motion JPEG). */
+	static boolean hasThumbnail(File f) {
+		try {
+			return isImage(f.getName()) || firstFrame(f) != null;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** The first JPEG picture within the first megabyte of a video file, or null. */
+	static BufferedImage firstFrame(File f) throws IOException {
+		if (!VIDEO.contains(ext(f.getName())))
 			return null;
-		BufferedImage img = ImageIO.read(f);
+		byte[] head;
+		try (InputStream in = new FileInputStream(f)) {
+			head = in.readNBytes(1 << 20);
+		}
+		for (int i = 0; i + 2 < head.length; i++) {
+			if ((head[i] & 0xff) == 0xff && (head[i + 1] & 0xff) == 0xd8 && (head[i + 2] & 0xff) == 0xff) {
+				try {
+					return ImageIO.read(new ByteArrayInputStream(head, i, head.length - i));
+				} catch (IOException e) {
+					return null; // those bytes were not a picture (another codec)
+				}
+			}
+		}
+		return null;
+	}
+
+	private static final Set<String> VIDEO = Set.of("avi", "mov", "mp4", "m4v", "3gp", "mpg", "mpeg", "wmv", "flv");
+
+	/**
+	 * The image, or a video's first frame, scaled into a box and turned by its stored orientation,
+	 * as JPEG; null if none.
+	 */
+	static byte[] scaled(File f, int box, String ornt) throws IOException {
+		BufferedImage img = isImage(f.getName()) ? ImageIO.read(f) : firstFrame(f);
 		if (img == null)
 			return null;
 		int angle = 0;
