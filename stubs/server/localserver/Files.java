@@ -144,8 +144,16 @@ final class Files {
 		}
 	}
 
+	/** Calls the app makes without the private key: they read no file's content. */
+	private static final Set<String> KEYLESS = Set.of("/evs/getProperties", "/evs/getFileListProperties",
+			"/evs/searchFiles", "/evs/getThumbnail");
+
+	/** The caller's view; a private account's file calls must carry its key as pvtkey. */
 	private View view(Req r) throws IOException {
-		return new View(s.xmlAuth(r.get("uid"), r.get("pwd")));
+		View v = new View(s.xmlAuth(r.get("uid"), r.get("pwd")));
+		if (v.acc.isPrivate() && !KEYLESS.contains(r.path) && !r.str("pvtkey").equals(v.acc.p.getProperty("pvtkey")))
+			throw new Fail(tree("ERROR", "ENCRYPTION VALIDATION FAILED"));
+		return v;
 	}
 
 	/** Per-owner file facts keyed by "<path>\t<field>": v (version), md5, cap, ornt. */

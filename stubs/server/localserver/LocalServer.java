@@ -698,7 +698,7 @@ public class LocalServer {
 		if (!a.isPrivate())
 			return jsonError("This account does not use a private encryption key");
 		if (!r.str("pvtkey").equals(a.p.getProperty("pvtkey")))
-			return jsonError("Encryption Key is invalid");
+			return jsonError("ENCRYPTION VALIDATION FAILED");
 		a.p.setProperty("keystored", "y");
 		a.save();
 		return json(Json.obj("error", false, "desc", "Encryption key stored"));
