@@ -236,7 +236,7 @@ public class PnsService extends Service {
 						String drivepath = Utility.getReferencePathFromPath(strWorkspacePath);
 						if(drivepath.equals(""))
 							drivepath = "/";
-						Utility.updateFileDbForWorkspace(getApplicationContext(),name,drivepath,"W");
+						Utility.updateFileDbForWorkspace(getApplicationContext(),name,drivepath,"-");
 						Utility.removeSubaccountFromWorkspaceDBForPath(getApplicationContext(),strWorkspacePath);
 						strResponse = "SUCCESS"; 
 					} else if(_id.equals(WORKSPACE_PATH_CHANGE_ID)){
