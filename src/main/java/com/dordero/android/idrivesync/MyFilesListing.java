@@ -4052,12 +4052,14 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 	 public boolean onContextItemSelected(MenuItem item) {
 		 
 		 // All share flags are cleared first so a flag left from an earlier action cannot steer
-		 // the later Facebook or Twitter callback. Each branch then sets only its own flag.
+		 // the later Facebook or Twitter callback. Each branch then sets only its own flag. The
+		 // share list is emptied too, so the link tasks take this item, not an earlier selection.
 		 sendPrivateMessage = false;
 		 openMailIntent = false;
 		 postOnFriends = false;
 		 postOnOwnWall = false;
 		 postOnTwitter = false;
+		 ArrayListContainer.setFilesForShare(null);
 		 
 		 ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
 			AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
@@ -4599,13 +4601,14 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 		quickActionShareType = share;
 		quickActionFilePath = fullPath;
 
-		// Share-target flags are cleared on every action so that a choice from an earlier action
-		// does not carry over.
+		// Share-target flags and the share list are cleared on every action so that a choice from
+		// an earlier action does not carry over.
 		this.sendPrivateMessage = false;
 		this.openMailIntent = false;
 		this.postOnFriends = false;
 		this.postOnOwnWall = false;
 		this.postOnTwitter = false;
+		ArrayListContainer.setFilesForShare(null);
 		resType = filetype;
 		switch (actionId) {
 		case 0:

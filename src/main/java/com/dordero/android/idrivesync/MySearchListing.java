@@ -477,13 +477,14 @@ public class MySearchListing extends IDriveSyncActivity implements
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// All share mode flags are cleared first so the later asynchronous callbacks act only on
-		// the action chosen now.
+		// All share mode flags, and the share list, are cleared first so the later asynchronous
+		// callbacks act only on the action chosen now.
 		sendPrivateMessage = false;
 		openMailIntent = false;
 		postOnFriends = false;
 		postOnOwnWall = false;
 		postOnTwitter = false;
+		ArrayListContainer.setFilesForShare(null);
 		AdapterView.AdapterContextMenuInfo info1 = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		// When the menu item carries no adapter info, the position from the previous call is
@@ -1003,6 +1004,7 @@ public class MySearchListing extends IDriveSyncActivity implements
 			openMailIntent = false;
 			postOnFriends = false;
 			postOnOwnWall = false;
+			ArrayListContainer.setFilesForShare(null);
 	
 		switch (actionId) {
 		case SHARE:

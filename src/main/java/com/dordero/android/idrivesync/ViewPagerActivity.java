@@ -1893,7 +1893,8 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 
 	/**
 	 * Every mode flag is reset before the chosen one is set. onComplete and onLinkTaskCompleted
-	 * route on these flags, so a stale flag would send a link to the wrong place. onDismiss at the
+	 * route on these flags, so a stale flag would send a link to the wrong place. The share list
+	 * is emptied too, so the link task takes this file, not an earlier one. onDismiss at the
 	 * end restarts the bar auto-hide timer.
 	 */
 	@Override
@@ -1905,6 +1906,7 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 		openMailIntent = false;
 		postOnTwitter = false;
 		postOnLinkedIn = false;
+		ArrayListContainer.setFilesForShare(null);
 
 		switch (actionItem.getActionId()) {
 		case ID_PRIVATE_MESG:
