@@ -1004,6 +1004,7 @@ public class MySearchListing extends IDriveSyncActivity implements
 			openMailIntent = false;
 			postOnFriends = false;
 			postOnOwnWall = false;
+			postOnTwitter = false;
 			ArrayListContainer.setFilesForShare(null);
 	
 		switch (actionId) {
