@@ -383,6 +383,8 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 				params.putString("name", fileToSendAsPvtMesg + " - IDriveSync");
 				params.putString("link", link);
 			}
+			// The dialog reports to onComplete too, which must not take it for a sign-in.
+			sendPrivateMessage = false;
 			MyFacebook.getFacebookObj("YOUR_FACEBOOK_APP_ID").dialog(MyFilesListing.this,
 					"fbconnect://success", params, this);
 		}

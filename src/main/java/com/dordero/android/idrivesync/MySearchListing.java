@@ -3406,6 +3406,8 @@ public class MySearchListing extends IDriveSyncActivity implements
             	params.putString("name", fileToSendAsPvtMesg+" - IDriveSync");	                                        	
 	            params.putString("link", link);
 	        }
+            // The dialog reports to onComplete too, which must not take it for a sign-in.
+            sendPrivateMessage = false;
             MyFacebook.getFacebookObj(FACEBOOK_APP_ID).dialog(this, "fbconnect://success", params, this);
         }
 	}
