@@ -2062,6 +2062,10 @@ public class MyGallery extends IDriveSyncActivity
 					getPublicLink();
 				}
 				break;
+			case 32665 :
+				// Facebook's sign-in result, under the SDK's request code, goes back to the SDK.
+				MyFacebook.getFacebookObj(FACEBOOK_APP_ID).authorizeCallback(requestCode, resultCode, imageReturnedIntent);
+				break;
 			default :
 				break;
 		}

@@ -1090,9 +1090,9 @@ public class MySearchListing extends IDriveSyncActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent imageReturnedIntent) {
         switch (requestCode) {
-		  case -1:
-			   // Facebook's authorize callback is forwarded under request code -1 so the session
-			   // from authorize() is completed.
+		  case 32665:
+			   // Facebook's authorize callback is forwarded under the SDK's request code so the
+			   // session from authorize() is completed.
 			   MyFacebook.getFacebookObj(FACEBOOK_APP_ID).authorizeCallback(requestCode,
 		     resultCode, imageReturnedIntent);
 		   break;
