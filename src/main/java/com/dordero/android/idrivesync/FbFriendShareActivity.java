@@ -583,7 +583,11 @@ public class FbFriendShareActivity extends IDriveSyncActivity implements
 	@Override
 	public void onComplete(Bundle values) {
 		if (MyFacebook.getFacebookObj(FACEBOOK_APP_ID).isSessionValid()) {
-			launchMultipleFbShareTask();
+			// After the sign-in from onCreate nobody is ticked yet: the friend list loads first.
+			if (selectedFriends.isEmpty())
+				getFriendList.execute();
+			else
+				launchMultipleFbShareTask();
 		} else {
 			onFacebookError(new FacebookError(
 					"Failed to receive access token."));
