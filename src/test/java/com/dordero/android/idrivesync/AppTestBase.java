@@ -132,4 +132,22 @@ public abstract class AppTestBase {
 		else
 			((EditText) v).setText(text);
 	}
+
+	/** Signs in through Signin, skips the first-run camera upload settings and returns the file list it opens. */
+	protected Activity signInToFileList(String email, String password) {
+		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
+		type(signin, R.id.emailtext, email);
+		type(signin, R.id.passwordtext, password);
+		signin.findViewById(R.id.login).performClick();
+		waitFor("the camera upload settings", () -> shadowOf(signin).peekNextStartedActivity() != null);
+		Activity cameraSettings = next(signin);
+		cameraSettings.findViewById(R.id.cancel).performClick();
+		return next(cameraSettings);
+	}
+
+	/** Hands the result of an activity that has finished (started with next()) back to the caller, as Android would. */
+	protected void returnResult(Activity caller, Activity finished) {
+		org.junit.Assert.assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
 }
