@@ -383,6 +383,8 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 				params.putString("name", fileToSendAsPvtMesg + " - IDriveSync");
 				params.putString("link", link);
 			}
+			// The dialog reports to onComplete too, which must not take it for a sign-in.
+			sendPrivateMessage = false;
 			MyFacebook.getFacebookObj("YOUR_FACEBOOK_APP_ID").dialog(MyFilesListing.this,
 					"fbconnect://success", params, this);
 		}
@@ -4062,12 +4064,14 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 	 public boolean onContextItemSelected(MenuItem item) {
 		 
 		 // All share flags are cleared first so a flag left from an earlier action cannot steer
-		 // the later Facebook or Twitter callback. Each branch then sets only its own flag.
+		 // the later Facebook or Twitter callback. Each branch then sets only its own flag. The
+		 // share list is emptied too, so the link tasks take this item, not an earlier selection.
 		 sendPrivateMessage = false;
 		 openMailIntent = false;
 		 postOnFriends = false;
 		 postOnOwnWall = false;
 		 postOnTwitter = false;
+		 ArrayListContainer.setFilesForShare(null);
 		 
 		 ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
 			AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
@@ -4609,13 +4613,14 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 		quickActionShareType = share;
 		quickActionFilePath = fullPath;
 
-		// Share-target flags are cleared on every action so that a choice from an earlier action
-		// does not carry over.
+		// Share-target flags and the share list are cleared on every action so that a choice from
+		// an earlier action does not carry over.
 		this.sendPrivateMessage = false;
 		this.openMailIntent = false;
 		this.postOnFriends = false;
 		this.postOnOwnWall = false;
 		this.postOnTwitter = false;
+		ArrayListContainer.setFilesForShare(null);
 		resType = filetype;
 		switch (actionId) {
 		case 0:

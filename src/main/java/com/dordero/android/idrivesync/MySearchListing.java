@@ -477,13 +477,14 @@ public class MySearchListing extends IDriveSyncActivity implements
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// All share mode flags are cleared first so the later asynchronous callbacks act only on
-		// the action chosen now.
+		// All share mode flags, and the share list, are cleared first so the later asynchronous
+		// callbacks act only on the action chosen now.
 		sendPrivateMessage = false;
 		openMailIntent = false;
 		postOnFriends = false;
 		postOnOwnWall = false;
 		postOnTwitter = false;
+		ArrayListContainer.setFilesForShare(null);
 		AdapterView.AdapterContextMenuInfo info1 = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		// When the menu item carries no adapter info, the position from the previous call is
@@ -1003,6 +1004,8 @@ public class MySearchListing extends IDriveSyncActivity implements
 			openMailIntent = false;
 			postOnFriends = false;
 			postOnOwnWall = false;
+			postOnTwitter = false;
+			ArrayListContainer.setFilesForShare(null);
 	
 		switch (actionId) {
 		case SHARE:
@@ -1087,9 +1090,9 @@ public class MySearchListing extends IDriveSyncActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent imageReturnedIntent) {
         switch (requestCode) {
-		  case -1:
-			   // Facebook's authorize callback is forwarded under request code -1 so the session
-			   // from authorize() is completed.
+		  case 32665:
+			   // Facebook's authorize callback is forwarded under the SDK's request code so the
+			   // session from authorize() is completed.
 			   MyFacebook.getFacebookObj(FACEBOOK_APP_ID).authorizeCallback(requestCode,
 		     resultCode, imageReturnedIntent);
 		   break;
@@ -3403,6 +3406,8 @@ public class MySearchListing extends IDriveSyncActivity implements
             	params.putString("name", fileToSendAsPvtMesg+" - IDriveSync");	                                        	
 	            params.putString("link", link);
 	        }
+            // The dialog reports to onComplete too, which must not take it for a sign-in.
+            sendPrivateMessage = false;
             MyFacebook.getFacebookObj(FACEBOOK_APP_ID).dialog(this, "fbconnect://success", params, this);
         }
 	}

@@ -397,4 +397,5 @@ public abstract class AppTestBase {
 		assertNotNull("the app started no " + cls.getSimpleName(), started);
 		return Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
 	}
+
 }
