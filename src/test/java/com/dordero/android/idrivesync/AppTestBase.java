@@ -398,4 +398,11 @@ public abstract class AppTestBase {
 		return Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
 	}
 
+	/** The text on the device's clipboard. */
+	protected static String clipboard() {
+		android.content.ClipboardManager c = (android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		return c.getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
 }

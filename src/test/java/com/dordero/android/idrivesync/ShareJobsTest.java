@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
-import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -451,11 +450,6 @@ public class ShareJobsTest extends AppTestBase {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static String clipboard() {
-		ClipboardManager c = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-		return c.getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
 	/** What the local server gives for a public link. */
