@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dordero.android.idrivesync.download.BrowseSDcardActivity;
+import com.dordero.android.idrivesync.download.DownloadService;
 import com.dordero.android.idrivesync.util.ArrayListContainer;
 import com.dordero.android.idrivesync.util.FileInfo;
 import com.dordero.android.idrivesync.util.Utility;
@@ -260,8 +262,7 @@ public class GalleryTest extends AppTestBase {
 		MyGallery gallery = openGallery();
 		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
 		waitFor("the grid", () -> grid.getChildCount() == 3);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
-		grid.performItemClick(grid.getChildAt(2), 2, grid.getAdapter().getItemId(2));
+		select(grid, 0, 2);
 		gallery.findViewById(R.id.id_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -477,8 +478,7 @@ public class GalleryTest extends AppTestBase {
 		MyGallery gallery = openGallery();
 		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
 		waitFor("the grid", () -> grid.getChildCount() == 3);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
-		grid.performItemClick(grid.getChildAt(2), 2, grid.getAdapter().getItemId(2));
+		select(grid, 0, 2);
 		gallery.findViewById(R.id.id_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Share Link
 
@@ -496,5 +496,72 @@ public class GalleryTest extends AppTestBase {
 			String names = new String(page.readAllBytes(), "UTF-8");
 			assertTrue(names, names.contains(">a.jpg<") && names.contains(">c.jpg<") && !names.contains("b.png"));
 		}
+	}
+
+	/** Edit mode: a long press picks the first item, taps pick the others. */
+	private static void select(GridView grid, int first, int... more) {
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(first), first, grid.getAdapter().getItemId(first));
+		for (int i : more)
+			grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
+	}
+
+	@Test
+	public void editModeSavesTheSelectedImagesIntoTheChosenDeviceFolder() throws Exception {
+		bindable(DownloadService.class);
+		MyGallery gallery = openGallery();
+		File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+		pictures.mkdirs();
+		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
+		waitFor("the grid", () -> grid.getChildCount() == 3);
+		select(grid, 0, 2);
+		shadowOf(gallery).clickMenuItem(R.id.Restore); // Save to SD card
+
+		BrowseSDcardActivity browser = (BrowseSDcardActivity) next(gallery);
+		waitFor("the download service bound", () -> browser.myDownloadService != null);
+		tapRow((ListView) browser.findViewById(R.id.listView1), "Pictures");
+		browser.findViewById(R.id.id_download).performClick();
+		waitWithClock("both saved", () -> new File(pictures, "a.jpg").exists() && new File(pictures, "c.jpg").exists());
+		for (String name : new String[] { "a.jpg", "c.jpg" })
+			assertArrayEquals(java.nio.file.Files.readAllBytes(serverFile(ANN, name).toPath()),
+					java.nio.file.Files.readAllBytes(new File(pictures, name).toPath()));
+		assertFalse(new File(pictures, "b.png").exists());
+	}
+
+	/** What the local server gives for a link. */
+	private static byte[] fetch(String link) throws Exception {
+		try (InputStream in = new URL(link).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void editModeCopyLinkPutsTheImagesLinkOnTheClipboard() throws Exception {
+		MyGallery gallery = openGallery();
+		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
+		waitFor("the grid", () -> grid.getChildCount() == 3);
+		select(grid, 1);
+		gallery.findViewById(R.id.id_share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // Copy Link
+		waitFor("the link", () -> "Link is ready to be shared".equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(java.nio.file.Files.readAllBytes(serverFile(ANN, "b.png").toPath()), fetch(clipboard()));
+	}
+
+	@Test
+	public void viewerCopyLinkAfterAGallerySharePutsOnlyTheShownImagesLinkOnTheClipboard() throws Exception {
+		MyGallery gallery = openGallery();
+		GridView grid = (GridView) gallery.findViewById(R.id.id_thumb_grid);
+		waitFor("the grid", () -> grid.getChildCount() == 3);
+		select(grid, 0, 2);
+		gallery.findViewById(R.id.id_share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // Copy Link of both
+		waitFor("the first link", () -> "Link is ready to be shared".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(gallery).clickMenuItem(R.id.menu_cancel);
+		ShadowToast.reset();
+
+		ViewPagerActivity viewer = openViewer(gallery, 1);
+		viewer.findViewById(R.id.id_more).performClick();
+		tapPopupItem("Copy Link");
+		waitFor("the link", () -> "Link is ready to be shared".equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(java.nio.file.Files.readAllBytes(serverFile(ANN, "b.png").toPath()), fetch(clipboard()));
 	}
 }
