@@ -511,7 +511,7 @@ public class AccountInfo extends Activity implements View.OnClickListener {
 		strPassword = "";
 		strUsername = settings.getString("username", strUsername);
 		strPassword = settings.getString("password", strPassword);
-		String servername = settings.getString("servername", strPassword);
+		String servername = settings.getString("servername", "");
 
 		String strUrl = "https://" + servername + "/evs/getAccountQuota";
 

@@ -895,12 +895,12 @@ public class Settings extends IDriveSyncPreferenceActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes: -1 returns to the Facebook SDK, 4000 is the ExportActivity mail chooser,
-		// and 10000 is the Twitter webview, where 10001 means authorised. authenticateWithTwitter
-		// also calls this directly with null data.
+		// Request codes: 32665 (the Facebook SDK's authorize code) returns to the Facebook SDK,
+		// 4000 is the ExportActivity mail chooser, and 10000 is the Twitter webview, where 10001
+		// means authorised. authenticateWithTwitter also calls this directly with null data.
 		switch (requestCode) {
 		// Facebook authorization result
-		case -1:
+		case 32665:
 			Facebook facebook = MyFacebook.getFacebookObj("YOUR_FACEBOOK_APP_ID");
 			facebook.authorizeCallback(requestCode, resultCode, data);
 			break;
@@ -951,7 +951,7 @@ public class Settings extends IDriveSyncPreferenceActivity implements
 
 		username = settings.getString("username", username);
 		password = settings.getString("password", password);
-		String servername = settings.getString("servername", password);
+		String servername = settings.getString("servername", "");
 		String strUrl = new StringBuilder("https://").append(servername)
 				.append("/evs/getAccountQuota").toString();
 
@@ -1567,7 +1567,7 @@ public class Settings extends IDriveSyncPreferenceActivity implements
 			imm.hideSoftInputFromWindow(
 					enckeyTweet.getApplicationWindowToken(), 0);
 			removeDialog(23);
-			showDialog(24);
+			showDialog(0);
 
 			tweetTask = new TweetTask(this, this);
 			tweetTask.execute(toTweet);

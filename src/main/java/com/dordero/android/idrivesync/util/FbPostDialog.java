@@ -143,7 +143,7 @@ public class FbPostDialog extends Dialog implements FbShareTaskInterface,DialogI
         descriptionTextview.setText(" via IDriveSync Online");
         String isThumb = null;
         String lmd = null;
-        if(fileName.equalsIgnoreCase("multiple")) {
+        if(fileName != null && fileName.equalsIgnoreCase("multiple")) {
         	thumbView.setVisibility(View.GONE);
 			fileIcon.setImageResource(R.drawable.folder_icon_2x);
         }else{
@@ -212,7 +212,7 @@ public class FbPostDialog extends Dialog implements FbShareTaskInterface,DialogI
         String result = shareTask.getResult();
         if (result.equalsIgnoreCase("SUCCESS")) {
         	if(fileType == null) {
-        		if(fileName.equalsIgnoreCase("multiple")) {
+        		if(fileName != null && fileName.equalsIgnoreCase("multiple")) {
         			Utility.showToast(myCon, "Link has been posted on Facebook");
         		}else{
         			Utility.showToast(myCon, "Link has been posted on Facebook");
