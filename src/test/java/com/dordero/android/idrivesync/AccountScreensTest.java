@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dordero.android.idrivesync.util.IDriveSyncApplication;
 import com.dordero.android.idrivesync.util.Utility;
 
 import java.io.File;
@@ -42,13 +41,9 @@ public class AccountScreensTest extends AppTestBase {
 	static final String ANN = "ann@mail.example";
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** The app's process-wide flags as a fresh process has them. */
 	@Before
 	public void freshProcess() {
-		IDriveSyncApplication.checkLock(true);
-		IDriveSyncApplication.bootCompleted(false);
-		IDriveSyncApplication.deviceLinked();
-		LockActivity.shouldStart = true;
+		freshProcessFlags();
 	}
 
 	@Test

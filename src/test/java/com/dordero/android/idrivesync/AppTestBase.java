@@ -313,4 +313,16 @@ public abstract class AppTestBase {
 					return true;
 		return false;
 	}
+
+	/**
+	 * The app's process-wide flags (IDriveSyncApplication's, LockActivity.shouldStart) as a new
+	 * process has them; tests share one process.
+	 */
+	protected static void freshProcessFlags() {
+		com.dordero.android.idrivesync.util.IDriveSyncApplication.checkLock(true);
+		com.dordero.android.idrivesync.util.IDriveSyncApplication.bootCompleted(false);
+		com.dordero.android.idrivesync.util.IDriveSyncApplication.checkLockForceStop(true);
+		com.dordero.android.idrivesync.util.IDriveSyncApplication.deviceLinked();
+		LockActivity.shouldStart = true;
+	}
 }

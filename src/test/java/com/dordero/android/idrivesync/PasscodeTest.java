@@ -15,7 +15,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.TextView;
 
-import com.dordero.android.idrivesync.util.IDriveSyncApplication;
 import com.dordero.android.idrivesync.util.PasscodeUtil;
 
 import java.time.Duration;
@@ -32,13 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 public class PasscodeTest extends AppTestBase {
 	static final String ANN = "ann@mail.example";
 
-	/** The app's process-wide flags as a fresh process has them. */
 	@Before
 	public void freshProcess() {
-		IDriveSyncApplication.checkLock(true);
-		IDriveSyncApplication.bootCompleted(false);
-		IDriveSyncApplication.deviceLinked();
-		LockActivity.shouldStart = true;
+		freshProcessFlags();
 	}
 
 	@Test

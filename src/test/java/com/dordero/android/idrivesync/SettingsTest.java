@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Properties;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings from the file list's menu: quota, change password, report a problem, refer friends. */
 public class SettingsTest extends AppTestBase {
 	static final String ANN = "ann@mail.example";
+
+	@Before
+	public void freshProcess() {
+		freshProcessFlags();
+	}
 
 	@Test
 	public void settingsShowsTheUserTheVersionAndTheQuotaTheServerComputes() throws Exception {
