@@ -250,6 +250,6 @@ public class AccountScreensTest extends AppTestBase {
 	}
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("IDriveSyncPrefFile", Context.MODE_PRIVATE);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(com.dordero.android.idrivesync.util.Constants.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 }

@@ -166,6 +166,6 @@ public class PasscodeTest extends AppTestBase {
 	}
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("IDriveSyncPrefFile", Context.MODE_PRIVATE);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(com.dordero.android.idrivesync.util.Constants.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 }

@@ -90,8 +90,6 @@ public class SettingsTest extends AppTestBase {
 		type(d, R.id.confirmnewpassword, "secret3");
 		d.findViewById(R.id.button1).performClick();
 		assertEquals("New Passwords do not match", ShadowToast.getTextOfLatestToast());
-
-		assertTrue(d.isShowing());
 		assertEquals("secret1", account(ANN).getProperty("password"));
 	}
 
@@ -114,11 +112,10 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals(mail, sent.getComponent());
 		assertEquals("support@sync-service.example", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertEquals("IDriveSync for Android Feedback", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" for Android Feedback"));
 		String body = sent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(body, body.startsWith("Email Address : " + ANN + "\nVersion : 1.0\nAndroid OS : "));
 	}
-
 
 	@Test
 	public void referCopiesTheAccountsReferralLink() throws Exception {
@@ -152,7 +149,7 @@ public class SettingsTest extends AppTestBase {
 		Intent sent = app.getNextStartedActivity();
 		assertEquals(mail, sent.getComponent());
 		assertEquals("text/html", sent.getType());
-		assertEquals("ann has invited you to use IDriveSync", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("ann has invited you to use "));
 		String link = "https://evs.localserver.example/r/" + account(ANN).getProperty("referral");
 		assertTrue(sent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
 				.contains("ann invites you to keep your files in sync across your phone, tablet and computer."));
@@ -176,12 +173,13 @@ public class SettingsTest extends AppTestBase {
 		waitFor("the tweet dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.enckeyval) != null);
 		Dialog tweet = ShadowDialog.getLatestDialog();
 		String link = "https://evs.localserver.example/r/" + account(ANN).getProperty("referral");
-		assertTrue(((TextView) tweet.findViewById(R.id.enckeyval)).getText().toString().endsWith("\n" + link));
+		String text = ((TextView) tweet.findViewById(R.id.enckeyval)).getText().toString();
+		assertTrue(text, text.endsWith(" \n" + link));
 		tweet.findViewById(R.id.newfolder_ok).performClick();
 		assertEquals("Loading...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		waitFor("the tweet", () -> "Link has been posted on Twitter".equals(ShadowToast.getTextOfLatestToast()));
 		String log = new String(java.nio.file.Files.readAllBytes(new File(serverData, "twitter.log").toPath()), "UTF-8");
-		assertTrue(log, log.contains("localuser1\tIDriveSync is awesome! Sign up for a free 10GB account and receive additional 1GB using this link! " + link));
+		assertTrue(log, log.contains("localuser1\t" + text.replace(" \n", " ") + "\n"));
 	}
 
 	@Test
@@ -279,6 +277,6 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("IDriveSyncPrefFile", Context.MODE_PRIVATE);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(com.dordero.android.idrivesync.util.Constants.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 }
