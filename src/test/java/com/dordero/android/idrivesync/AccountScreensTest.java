@@ -231,25 +231,8 @@ public class AccountScreensTest extends AppTestBase {
 		return p;
 	}
 
-	private static Properties props(File f) {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(f)) {
-			p.load(in);
-		} catch (java.io.IOException e) {
-			// not there (yet)
-		}
-		return p;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(com.dordero.android.idrivesync.util.Constants.PREFS_NAME, Context.MODE_PRIVATE);
-	}
 }

@@ -416,4 +416,48 @@ public abstract class AppTestBase {
 		com.dordero.android.idrivesync.util.IDriveSyncApplication.deviceLinked();
 		LockActivity.shouldStart = true;
 	}
+
+	/** The app's stored preferences. */
+	protected static android.content.SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(
+				com.dordero.android.idrivesync.util.Constants.PREFS_NAME, android.content.Context.MODE_PRIVATE);
+	}
+
+	/** The text a TextView of the screen shows. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The file list's footer count ("N Folder(s) , M File(s)"), or "" before it shows. */
+	protected static String countText(Activity files) {
+		TextView count = (TextView) files.findViewById(R.id.id_count);
+		return count == null ? "" : count.getText().toString();
+	}
+
+	/** Waits for a showing dialog that holds a view with the given id, and returns it. */
+	protected android.app.Dialog dialogWith(int id) {
+		android.app.Dialog[] found = new android.app.Dialog[1];
+		waitFor("a dialog with " + id, () -> {
+			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+				if (d.isShowing() && d.findViewById(id) != null)
+					found[0] = d;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** A properties file of the server's data folder (empty when it is not there yet). */
+	protected static java.util.Properties props(File f) {
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.InputStream in = new java.io.FileInputStream(f)) {
+			p.load(in);
+		} catch (java.io.IOException e) {
+			// not there (yet)
+		}
+		return p;
+	}
+
+	protected static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
 }

@@ -154,7 +154,4 @@ abstract class FileListTestBase extends AppTestBase {
 		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

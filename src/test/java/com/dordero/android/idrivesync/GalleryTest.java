@@ -166,10 +166,6 @@ public class GalleryTest extends AppTestBase {
 		viewerScreen.stop().destroy();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void viewerShowsTheTappedImageZoomsAndSwipesToTheNext() throws Exception {
 		ViewPagerActivity viewer = openViewer(openGallery(), 1);

@@ -91,7 +91,4 @@ public class NotificationTapTest extends FileListTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static SharedPreferences prefs() {
-		return app().getSharedPreferences("IDriveSyncPrefFile", Context.MODE_PRIVATE);
-	}
 }

@@ -161,11 +161,4 @@ public class PasscodeTest extends AppTestBase {
 		return screen.findPreference(key).getTitle().toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(com.dordero.android.idrivesync.util.Constants.PREFS_NAME, Context.MODE_PRIVATE);
-	}
 }

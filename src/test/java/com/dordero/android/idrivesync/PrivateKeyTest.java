@@ -115,14 +115,6 @@ public class PrivateKeyTest extends FileListTestBase {
 		dialogWith(R.id.positiveButton).findViewById(R.id.positiveButton).performClick();
 	}
 
-	/** Waits for a shown dialog that holds the view. */
-	private Dialog dialogWith(int id) {
-		waitFor("a dialog with " + id, () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
-		return ShadowDialog.getLatestDialog();
-	}
-
 	private Properties account() throws Exception {
 		Properties p = new Properties();
 		try (InputStream in = new FileInputStream(new File(serverData, "accounts/ann%40mail.example.properties"))) {

@@ -187,15 +187,8 @@ public class PushTest extends FileListTestBase {
 		}
 	}
 
-	private static String enc(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
-	}
-
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static SharedPreferences prefs() {
-		return app().getSharedPreferences("IDriveSyncPrefFile", Context.MODE_PRIVATE);
-	}
 }

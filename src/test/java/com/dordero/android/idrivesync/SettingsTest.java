@@ -276,7 +276,4 @@ public class SettingsTest extends AppTestBase {
 		return p;
 	}
 
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(com.dordero.android.idrivesync.util.Constants.PREFS_NAME, Context.MODE_PRIVATE);
-	}
 }

@@ -400,18 +400,6 @@ public class ShareJobsTest extends AppTestBase {
 		}
 	}
 
-	/** Waits for a shown dialog that holds the view (the latest such, when others show above it). */
-	private Dialog dialogWith(int id) {
-		Dialog[] found = new Dialog[1];
-		waitFor("a dialog with " + id, () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d.isShowing() && d.findViewById(id) != null)
-					found[0] = d;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	/**
 	 * The user approves the app on the sign-in page the web view was given: the page (from the local
 	 * server) sends the browser on, and the web view's client hears of where to.
@@ -421,10 +409,6 @@ public class ShareJobsTest extends AppTestBase {
 		page.setInstanceFollowRedirects(false);
 		assertEquals(302, page.getResponseCode());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("IDriveSyncPrefFile", Context.MODE_PRIVATE);
 	}
 
 	/** A mail app on the device: it takes ACTION_SEND of text/html. */

@@ -38,9 +38,4 @@ public class SignInFlowTest extends AppTestBase {
 		assertTrue(again.isFinishing());
 	}
 
-	private static String countText(Activity files) {
-		ListView list = (ListView) files.findViewById(android.R.id.list);
-		android.widget.TextView count = (android.widget.TextView) files.findViewById(R.id.id_count);
-		return count == null ? "" : count.getText().toString();
-	}
 }

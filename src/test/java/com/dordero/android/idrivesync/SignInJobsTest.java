@@ -210,14 +210,6 @@ public class SignInJobsTest extends AppTestBase {
 		assertTrue(form.findViewById(R.id.emailtext).isShown());
 	}
 
-	/** Waits for a shown dialog that holds the view. */
-	private Dialog dialogWith(int id) {
-		waitFor("a dialog with " + id, () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
-		return ShadowDialog.getLatestDialog();
-	}
-
 	/** Waits for CameraUploadSettings after a sign-in, cancels it and returns the file list it opens. */
 	private Activity enterFiles(Activity from) {
 		waitFor("the camera upload settings", () -> shadowOf(from).peekNextStartedActivity() != null);
@@ -240,28 +232,10 @@ public class SignInJobsTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("IDriveSyncPrefFile", Context.MODE_PRIVATE);
-	}
-
 	private Properties devices(String user) {
 		Properties p = props(new File(serverData, "devices/" + URLEncoder.encode(user, StandardCharsets.UTF_8) + ".properties"));
 		p.remove("next");
 		return p;
 	}
 
-	private static Properties props(File f) {
-		Properties p = new Properties();
-		try (java.io.InputStream in = new java.io.FileInputStream(f)) {
-			p.load(in);
-		} catch (java.io.IOException e) {
-			// not there (yet)
-		}
-		return p;
-	}
-
-	private static String countText(Activity files) {
-		TextView count = (TextView) files.findViewById(R.id.id_count);
-		return count == null ? "" : count.getText().toString();
-	}
 }

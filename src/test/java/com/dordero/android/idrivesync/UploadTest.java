@@ -196,7 +196,7 @@ public class UploadTest extends AppTestBase {
 		Activity files = signInToFileList(ANN, "secret1");
 		// an earlier run got an upload id, stored it, and lost the connection after 40000 bytes
 		String server = "https://" + prefs().getString("servername", "");
-		String[] id = post(server + "/evs/getUploadID", "uid=" + enc(ANN) + "&pwd=secret1&p=%2F&file_name=big.bin&file_size=100000&ornt=0&capture_time=")
+		String[] id = postToServer(server + "/evs/getUploadID", "uid=" + enc(ANN) + "&pwd=secret1&p=%2F&file_name=big.bin&file_size=100000&ornt=0&capture_time=")
 				.replaceAll("(?s).*upload_id=\"([0-9a-f]+)\" auth=\"([0-9a-f]+)\".*", "$1 $2").split(" ");
 		put(server + "/evs/put", id[0], id[1], Arrays.copyOf(content, 40000));
 		Utility.setFileResumableNormalUpload(RuntimeEnvironment.getApplication(), big.getAbsolutePath(), id[1], id[0]);
@@ -290,29 +290,8 @@ public class UploadTest extends AppTestBase {
 		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private String serverText(String path) throws Exception {
 		return new String(Files.readAllBytes(serverFile(ANN, path).toPath()));
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("IDriveSyncPrefFile", 0);
-	}
-
-	private static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	private static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	private static void put(String url, String id, String auth, byte[] body) throws Exception {

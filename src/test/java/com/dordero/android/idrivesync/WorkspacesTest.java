@@ -455,8 +455,4 @@ public class WorkspacesTest extends AppTestBase {
 		return props(sub());
 	}
 
-	private static String text(Activity a, int id) {
-		TextView t = (TextView) a.findViewById(id);
-		return t == null ? "" : t.getText().toString();
-	}
 }
