@@ -188,10 +188,20 @@ public abstract class AppTestBase {
 	 * returns the file list that follows.
 	 */
 	protected MyFilesListing signInToFileList(String email, String password) {
+		return signInToFileList(email, password, null);
+	}
+
+	/** As signInToFileList, answering the private-key dialog with {@code key} when it is not null. */
+	protected MyFilesListing signInToFileList(String email, String password, String key) {
 		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
 		type(signin, R.id.emailtext, email);
 		type(signin, R.id.passwordtext, password);
 		signin.findViewById(R.id.login).performClick();
+		if (key != null) {
+			android.app.Dialog dialog = dialogWith(R.id.enckeyval);
+			type(dialog, R.id.enckeyval, key);
+			dialog.findViewById(R.id.positiveButton).performClick();
+		}
 		waitFor("the camera upload settings", () -> shadowOf(signin).peekNextStartedActivity() != null);
 		Activity cameraSettings = next(signin);
 		cameraSettings.findViewById(R.id.cancel).performClick();

@@ -52,17 +52,7 @@ public class PrivateKeyTest extends FileListTestBase {
 	public void aKeyChangedElsewhereIsRefusedByTheFileCallsAndTheStore() throws Exception {
 		signUpOnServer(ANN, "secret1", "annkey1");
 		serverFile(ANN, "Docs").mkdirs();
-		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
-		type(signin, R.id.emailtext, ANN);
-		type(signin, R.id.passwordtext, "secret1");
-		signin.findViewById(R.id.login).performClick();
-		Dialog key = dialogWith(R.id.enckeyval);
-		type(key, R.id.enckeyval, "annkey1");
-		key.findViewById(R.id.positiveButton).performClick();
-		waitFor("the camera upload settings", () -> shadowOf(signin).peekNextStartedActivity() != null);
-		Activity cameraSettings = next(signin);
-		cameraSettings.findViewById(R.id.cancel).performClick();
-		files = (MyFilesListing) next(cameraSettings);
+		files = signInToFileList(ANN, "secret1", "annkey1");
 		waitForList();
 		assertEquals(Arrays.asList("Docs"), names());
 

@@ -249,17 +249,7 @@ public class ShareJobsTest extends AppTestBase {
 	public void aPrivateKeyNotStoredOnTheServerIsStoredThenTheLinkIsMade() throws Exception {
 		signUpOnServer("bob@mail.example", "secret2", "bobkey1");
 		Files.write(serverFile("bob@mail.example", "notes.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
-		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
-		type(signin, R.id.emailtext, "bob@mail.example");
-		type(signin, R.id.passwordtext, "secret2");
-		signin.findViewById(R.id.login).performClick();
-		Dialog key = dialogWith(R.id.enckeyval);
-		type(key, R.id.enckeyval, "bobkey1");
-		key.findViewById(R.id.positiveButton).performClick();
-		waitFor("the camera upload settings", () -> shadowOf(signin).peekNextStartedActivity() != null);
-		Activity cameraSettings = next(signin);
-		cameraSettings.findViewById(R.id.cancel).performClick();
-		Activity files = next(cameraSettings);
+		Activity files = signInToFileList("bob@mail.example", "secret2", "bobkey1");
 		waitFor("the root folder", () -> row(files, "notes.txt") != null);
 
 		contextMenu(files, "notes.txt", "Share", "Copy Link");
