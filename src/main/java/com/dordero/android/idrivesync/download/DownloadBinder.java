@@ -1,20 +1,14 @@
 package com.dordero.android.idrivesync.download;
 
-import android.os.Binder;
+import com.dordero.android.idrivesync.UploadBinder;
 
 /**
- * The binder DownloadService hands to clients in the same process; they reach the service through
- * getService().
+ * The binder DownloadService hands to clients in the same process: the same as UploadService's,
+ * under the name DownloadService and its clients use.
  */
-public class DownloadBinder<T> extends Binder {
-
-	private final T service;
+public class DownloadBinder<T> extends UploadBinder<T> {
 
 	public DownloadBinder(T service) {
-		this.service = service;
-	}
-
-	public T getService() {
-		return service;
+		super(service);
 	}
 }
