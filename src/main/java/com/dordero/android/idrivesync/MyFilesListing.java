@@ -4288,6 +4288,8 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 			}
 			break;
 		case R.id.id_linkedin:
+				quickActionFileName = filename;
+				quickActionFileType = filetype;
 				shareLinkedIn();
 				break;
 		case R.id.id_rename:

@@ -223,6 +223,22 @@ public class ShareJobsTest extends AppTestBase {
 		assertEquals("draft", fetch(lines(log).get(1).split("\t")[3]));
 	}
 
+	@Test
+	public void linkedInFromTheLongPressMenuSharesThePressedFile() throws Exception {
+		Activity files = filesWith("minutes.txt", "hello");
+		Files.write(serverFile("ann@mail.example", "budget.csv").toPath(), "1,2".getBytes(StandardCharsets.UTF_8));
+		shadowOf(files).clickMenuItem(R.id.menu_refresh);
+		waitFor("the new file", () -> row(files, "budget.csv") != null);
+		contextMenu(files, "budget.csv", "Share", "Share with LinkedIn");
+		next(files);
+		WebView web = (WebView) dialogWith(R.id.webkitWebView1).findViewById(R.id.webkitWebView1);
+		waitFor("the LinkedIn sign-in page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		approveInWebView(web);
+		File log = new File(serverData, "linkedin.log");
+		waitFor("the status update", () -> lines(log).size() == 1);
+		assertEquals("1,2", fetch(lines(log).get(0).split("\t")[3]));
+	}
+
 	/** Nothing in the app starts this screen; it is started as the file list's showContactList would. */
 	@Test
 	public void shareToContactsMailsTheLinkToTheTickedAddresses() throws Exception {
