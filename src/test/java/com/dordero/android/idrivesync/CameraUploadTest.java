@@ -108,6 +108,22 @@ public class CameraUploadTest extends AppTestBase {
 	}
 
 	@Test
+	public void withoutExistingOnAnEmptyPhoneNewPicturesAreUploaded() throws Exception {
+		signUpOnServer(USER, "secret1");
+		Activity settings = signInToCameraSettings();
+		settings.findViewById(R.id.photo_wifi_data_wrapper).performClick();
+		settings.findViewById(R.id.enable).performClick();
+		next(settings);
+		startCameraService();
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000); // the media store's DATE_ADDED counts whole seconds
+		cameraPicture("IMG_1.jpg", jpeg(0x00ff00), System.currentTimeMillis());
+		cameraPicture("IMG_2.jpg", jpeg(0x0000ff), System.currentTimeMillis());
+
+		waitWithClock("the upload to complete", () -> "Mobile upload is complete.".equals(notificationText()));
+		assertEquals(2, serverFile(USER, UPLOADS).list().length);
+	}
+
+	@Test
 	public void wifiOnlyPausesOnMobileDataAndGoesOnWithWifi() throws Exception {
 		signUpOnServer(USER, "secret1");
 		network(ConnectivityManager.TYPE_MOBILE);

@@ -263,7 +263,7 @@ public class Utility {
 		}
 		if (lastImageAddedDate == null) {
 			if (lastVideoAddedDate == null) {
-				lastVideoAddedDate = System.currentTimeMillis() + "";
+				lastVideoAddedDate = System.currentTimeMillis() / 1000 + "";
 			}
 		}
 		else {
