@@ -49,7 +49,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String email = emailField.getText().toString().trim();
+		String email = emailField.getText().toString().toLowerCase().trim();
 		if (email.length() == 0) {
 			Utility.showToast(getApplicationContext(), Constants.ERROR_EMPTY_USERNAME);
 			return;

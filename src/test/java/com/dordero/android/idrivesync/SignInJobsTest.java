@@ -128,7 +128,7 @@ public class SignInJobsTest extends AppTestBase {
 		forgot.findViewById(R.id.Getpass_button_id).performClick();
 		waitFor("the refusal", () -> "USERNAME DOES NOT EXIST".equals(ShadowToast.getTextOfLatestToast()));
 
-		type(forgot, R.id.User_Edit_id, "ann@mail.example");
+		type(forgot, R.id.User_Edit_id, "Ann@Mail.example");
 		forgot.findViewById(R.id.Getpass_button_id).performClick();
 		waitFor("the reset mail", () -> "Password reset link sent".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(forgot.isFinishing());
