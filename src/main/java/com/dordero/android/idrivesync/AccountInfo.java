@@ -638,10 +638,12 @@ public class AccountInfo extends Activity implements View.OnClickListener {
 		if (result.equalsIgnoreCase("SUCCESS")) {
 			totalQuota = settings.getString("totalquota", totalQuota);
 			usedQuota = settings.getString("usedquota", usedQuota);
-			totalspace = getFileSize(totalQuota);
-			usedspace = getFileSize(usedQuota);
-			percentageUsed = getPercentageUsed(usedQuota, totalQuota);
-			spaceused.setText(usedspace + " of " + totalspace);
+			if (!totalQuota.equals("") && !usedQuota.equals("")) {
+				totalspace = getFileSize(totalQuota);
+				usedspace = getFileSize(usedQuota);
+				percentageUsed = getPercentageUsed(usedQuota, totalQuota);
+				spaceused.setText(usedspace + " of " + totalspace);
+			}
 		} else {
 			// Invalid credentials or a canceled account clear the stored data
 			if (result.toLowerCase().indexOf(
