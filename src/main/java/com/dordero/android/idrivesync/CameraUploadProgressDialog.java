@@ -387,6 +387,10 @@ public class CameraUploadProgressDialog extends IDriveSyncActivity implements
 	 */
 	void doQuotaCheck() {
 		if (Utility.isQuotaExceded(getApplicationContext())) {
+			if (getQuotaTask != null) {
+				getQuotaTask.cancel(true);
+				getQuotaTask.setActivity(null);
+			}
 			getQuotaTask = new GetQuotaTask(getApplicationContext(), this);
 			if (Build.VERSION.SDK_INT >= 14) {
 				getQuotaTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
