@@ -555,7 +555,7 @@ public class CameraUploadService extends Service{
 		registerPreferenceListener();
 		registerMyReceivers();
 		
-		filesToUpload = new ArrayList<String>();
+		filesToUpload = Collections.synchronizedList(new ArrayList<String>());
 		failedFiles = new Hashtable<String, UploadStatus>();
 		
 		
@@ -796,7 +796,7 @@ public class CameraUploadService extends Service{
 	boolean fetchInProgress = false;
 	
 	/**
-	 * The flag is checked on the caller's thread but only set inside the worker. The worker
+	 * The flag is checked and set on the caller's thread before the worker starts. The worker
 	 * rebuilds filesToUpload from the camera scan: PENDING, STARTED and unseen files are queued,
 	 * and FINISHED files are skipped.
 	 */
@@ -804,6 +804,7 @@ public class CameraUploadService extends Service{
 		if(fetchInProgress)
 			return;
 		
+		fetchInProgress = true;
 		Thread fetchAsync = new Thread(new Runnable() {
 			
 			@Override
@@ -880,6 +881,7 @@ public class CameraUploadService extends Service{
 		Utility.deleteCameraUploadTable(getApplicationContext(), delSelectedFinished);
 		unregisterPreferenceListener();
 		unregisterMyReceivers();
+		contentResolver.unregisterContentObserver(mediaObserver);
 		onDestroyCalled = true;
 		pauseUpload();
 		Log.d("Mobile Upload", "ended");
@@ -1026,9 +1028,14 @@ public class CameraUploadService extends Service{
 				// A path is looked up among images first and then among videos. The resulting
 				// "image" or "video" decides whether orientation is read.
 				if (mCursor == null || mCursor.getCount() <= 0){
+					if (mCursor != null) mCursor.close();
 					mCursor = contentResolver.query(
 							VIDEO_QUERY_URI, videoColumns, selection , null,
 							VIDEO_SORT_ORDER);
+					if (mCursor != null && mCursor.getCount() <= 0) {
+						mCursor.close();
+						mCursor = null;
+					}
 					
 					if (mCursor == null || mCursor.getCount() <= 0) 
 						mCursor = null;				
@@ -1894,11 +1901,11 @@ public class CameraUploadService extends Service{
 					saveUploadState(filePath);
 				}				
 				progress = 0;
+				pauseUpload();
+				httpConTask = null;
 				isNewUploadTaskRunning = false;
 				mediaHandler.sendEmptyMessageDelayed(0, DELAY);
 				showMobileUploadNotification();
-				pauseUpload();
-				httpConTask = null;
 			}catch(Exception e) {
 				e.printStackTrace();
 			}			
@@ -1935,10 +1942,15 @@ public class CameraUploadService extends Service{
 		
 		if (mCursor == null || mCursor.getCount() <= 0){
 
+			if (mCursor != null) mCursor.close();
 			mCursor= null;
 			mCursor = contentResolver.query(
 					VIDEO_QUERY_URI, videoColumns, selection , null,
 					VIDEO_SORT_ORDER);
+			if (mCursor != null && mCursor.getCount() <= 0) {
+				mCursor.close();
+				mCursor = null;
+			}
 			
 			if (mCursor == null || mCursor.getCount() <= 0) 
 				mCursor = null;				
@@ -2432,9 +2444,6 @@ public class CameraUploadService extends Service{
 							nCount++;
 						} while (mySortCursor.moveToNext());
 					}
-					mySortCursor.close();
-					imagecursor.close();
-					vdocursor.close();
 					
 	
 				}
@@ -2442,6 +2451,9 @@ public class CameraUploadService extends Service{
 				// The merged list is reversed, so the queue runs opposite to the merged cursor's
 				// order.
 				Collections.reverse(result);
+				mySortCursor.close();
+				imagecursor.close();
+				vdocursor.close();
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
