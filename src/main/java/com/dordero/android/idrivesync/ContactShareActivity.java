@@ -383,6 +383,8 @@ public class ContactShareActivity extends Activity implements
 		super.onDestroy();
 		// Stops filter requests from text changes once the activity is gone.
 		searchFilter.removeTextChangedListener(oTextWatcher);
+		// Closes the cursor the adapter currently holds.
+		adapter.changeCursor(null);
 	}
 
 	/**
