@@ -579,10 +579,11 @@ public class CreateWorkspaceDialog extends Activity implements View.OnClickListe
 			    	String id =c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                     
                     Uri contacts = ContactsContract.Data.CONTENT_URI;
+                    Cursor  managedCursor = null;
                     try {
                         // Fetches every data row of the picked contact, then keeps only the email
                         // rows.
-                        Cursor  managedCursor = getContentResolver().query(contacts, null, ContactsContract.Data.CONTACT_ID+" = "+id,  null,null);
+                        managedCursor = getContentResolver().query(contacts, null, ContactsContract.Data.CONTACT_ID+" = "+id,  null,null);
                        
                         if(managedCursor.getCount()>0){
                             managedCursor.moveToFirst();
@@ -617,6 +618,10 @@ public class CreateWorkspaceDialog extends Activity implements View.OnClickListe
                           // Lookup failures are swallowed, and the fallback below reports them.
                           String errorMessage = e.getMessage();
                      
+                    } finally {
+                        if(managedCursor!=null){
+                            managedCursor.close();
+                        }
                     }
                         
 			    	// Reached when no email row was found or the lookup failed before one. emailId
@@ -630,6 +635,7 @@ public class CreateWorkspaceDialog extends Activity implements View.OnClickListe
                    validateEmail(emailId);
 			    }
 		      }
+		      c.close();
 		      
 		    }
 		    break;
