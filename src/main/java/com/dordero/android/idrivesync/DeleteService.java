@@ -475,15 +475,18 @@ public class DeleteService extends Service {
 							| PowerManager.ON_AFTER_RELEASE,
 					"0 Backup power lock");
 
-		_wakeLock.acquire();
+		if (!_wakeLock.isHeld())
+			_wakeLock.acquire();
 
 		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
 		if (wm != null) {
 
-			_wifiLock = wm.createWifiLock("0 Backup wifi lock");
+			if (_wifiLock == null)
+				_wifiLock = wm.createWifiLock("0 Backup wifi lock");
 
-			_wifiLock.acquire();
+			if (!_wifiLock.isHeld())
+				_wifiLock.acquire();
 		}
 
 	}
@@ -561,6 +564,11 @@ public class DeleteService extends Service {
 			notifyActivityTaskCompleted();
 		}
 
+		@Override
+		protected void onCancelled() {
+			completed = true;
+		}
+
 		void notifyActivityTaskCompleted() {
 
 			onTaskDeleteCompleted();
@@ -627,7 +635,7 @@ public class DeleteService extends Service {
 
 	/**
 	 * Posts the paths and reads the whole reply as UTF-8 before parsing it. An empty reply sets
-	 * "Server not responding" and returns the previous strResponse unchanged. Any exception sets
+	 * "Server not responding" and returns an empty strResponse. Any exception sets
 	 * "No internet Connection".
 	 */
 	private String deleteFileFolder(String[] delPath) {
@@ -637,6 +645,7 @@ public class DeleteService extends Service {
 		ByteArrayOutputStream bout = null;
 
 		strErrorMessage = "";
+		strResponse = "";
 
 		SharedPreferences settings = getSharedPreferences(
 				"IDriveSyncPrefFile", 0);
