@@ -134,9 +134,10 @@ public class FavListing extends IDriveSyncActivity implements OnItemClickListene
 		if (favInfoDB != null) {
 			favInfoDB.close();
 		}
-		// Unbinds only while a connection is live; conn clears myServiceInterface on disconnect.
-		if (myServiceInterface != null) {
+		// Unbinds the connection bound in onCreate and onResume, even after a disconnect.
+		try {
 			unbindService(conn);
+		} catch (IllegalArgumentException e) {
 		}
 
 		ArrayListContainer.setFavFilesWithThumb(null);
@@ -410,7 +411,11 @@ public class FavListing extends IDriveSyncActivity implements OnItemClickListene
 		String checkMedia = Utility.checkExternalMedia();
 		if (checkMedia.equals(Environment.MEDIA_MOUNTED)) {
 			if (thumb.equalsIgnoreCase("y")) {
-				FileInfo fileinfo = new FileInfo(strFileName, strSelectedDrivePath, MD5.md5(strSelectedDrivePath
+				String thumbPath = strSelectedDrivePath;
+				if (thumbPath.endsWith("/") && thumbPath.length() > 1) {
+					thumbPath = thumbPath.substring(0, thumbPath.lastIndexOf("/"));
+				}
+				FileInfo fileinfo = new FileInfo(strFileName, thumbPath, MD5.md5(thumbPath
 						+ strFileName + lmd));
 				// The position comes from FileInfo equality against the list filled by
 				// getThumbDetails. It is passed to ViewPagerActivity as the image index. -1 means
@@ -888,6 +893,7 @@ public class FavListing extends IDriveSyncActivity implements OnItemClickListene
 	public void onCancel(DialogInterface dialog) {
 		downloadTask.cancel(true);
 		downloadTask.setActivity(null);
+		exportMode = false;
 	}
 
 	@Override
