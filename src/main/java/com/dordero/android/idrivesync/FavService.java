@@ -70,7 +70,7 @@ public class FavService extends Service {
 	private  WifiManager.WifiLock _wifiLock;
 	private PowerManager _powerManagement;
 
-	public void onSuccess(String result, String fullPath) {
+	public synchronized void onSuccess(String result, String fullPath) {
 
 		_keepOnStop();
 		isSomeAsyncTaskRunning = false;
@@ -80,7 +80,7 @@ public class FavService extends Service {
 
 	}
 
-	public void onFailure(String result, String fullPath) {
+	public synchronized void onFailure(String result, String fullPath) {
 		_keepOnStop();
 		isSomeAsyncTaskRunning = false;
 		runningTaskPath = "";
@@ -206,6 +206,8 @@ public class FavService extends Service {
 
 		@Override
 		protected void onProgressUpdate(Long... values) {
+			if (contentLength <= 0)
+				return;
 			Integer newProgress = (int)(values[0]*100L/contentLength);
 			if(newProgress-progress>DIFF || newProgress >= 100){
 				this.setProgress(fullPath, newProgress);
@@ -427,8 +429,7 @@ public class FavService extends Service {
 							fos = new FileOutputStream(strDeleteFile, true);
 						}catch(Exception e){
 							String ext = strFileName.substring(strFileName.lastIndexOf(".")+1);
-							strFileName = "sdsdsdf."+ext;	
-							strDeleteFile = dir+"/"+strFileName;
+							strDeleteFile = dir+"/"+"sdsdsdf."+ext;
 							fos = new FileOutputStream(strDeleteFile);
 						}
 						Long leng = new Long(range_Start);
@@ -516,7 +517,9 @@ public class FavService extends Service {
 					strRestoreStatus = "";
 				}
 				HttpEntity entity = response.getEntity();
-				if(range_Start==0){
+				if(entity.getContentLength() < 0){
+					contentLength = -1L;
+				}else if(range_Start==0){
 					contentLength = entity.getContentLength();
 				}else{
 					contentLength = entity.getContentLength()+range_Start;
@@ -599,8 +602,9 @@ public class FavService extends Service {
 					} else {
 						strResult = "SUCCESS";
 
+						FileOutputStream fos = null;
 						try {
-							FileOutputStream fos = new FileOutputStream(
+							fos = new FileOutputStream(
 									strDeleteFile + "temp");
 							byte[] buffer = new byte[8000];
 							while (true) {
@@ -618,6 +622,13 @@ public class FavService extends Service {
 							myTemp.renameTo(myFileNew);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							strResult = "Unable to download the file";
+							try {
+								if (fos != null)
+									fos.close();
+							} catch (IOException e) {
+							}
+							new File(strDeleteFile + "temp").delete();
 						}
 					}
 
@@ -650,7 +661,7 @@ public class FavService extends Service {
 			if (method.equalsIgnoreCase("GET")) {
 				try {
 					String uri = strURL + "?"
-					+ "uid=" + strUsername + "&"
+					+ "uid=" + URLEncoder.encode(strUsername, "UTF-8") + "&"
 					+ "pwd=" + URLEncoder.encode(strPassword, "UTF-8") + "&"
 					+ "p=" + URLEncoder.encode(fullPath, "UTF-8") + "&"
 					+ "thumbnail_type=" + "I";
@@ -788,18 +799,25 @@ public class FavService extends Service {
 	void removeFromQueue(String fullPath){
 		if(favTasks.containsKey(fullPath)){
 			favTasks.remove(fullPath);
-			favDownloadTask = null;
+			if (!isSomeAsyncTaskRunning)
+				favDownloadTask = null;
 		}
 	}
-	public void removeTaskWithPath(String strFilePath) {
+	public synchronized void removeTaskWithPath(String strFilePath) {
 		if(isSomeAsyncTaskRunning && runningTaskPath.equals(strFilePath) && (favDownloadTask != null)){
 			favDownloadTask.cancel(true);
 			viewHandler.removeMessages(0);
+			isSomeAsyncTaskRunning = false;
+			runningTaskPath = "";
+			_keepOnStop();
 		}
 		removeFromQueue(strFilePath);
-		isSomeAsyncTaskRunning = false;
-		runningTaskPath = "";
 		viewHandler.sendEmptyMessageDelayed(0, DELAY_INTERVAL);	
+	}
+
+	private boolean isPathInFolder(String path, String folder) {
+		String prefix = folder.endsWith("/") ? folder : folder + "/";
+		return path.equals(folder) || path.startsWith(prefix);
 	}
 
 
@@ -893,39 +911,46 @@ public class FavService extends Service {
 			}
 			@Override
 			public void pauseDownloadForRename(String oldPath, String newPath) throws RemoteException {
-				shouldPause = true;
-				if(runningTaskPath.startsWith(oldPath)){
-					if(favDownloadTask != null)
-	            		favDownloadTask.cancel(true);
-					String temp = runningTaskPath.replaceFirst(oldPath, newPath);
-					onFailure("", temp);
-				}
-				Set<String> keys = favTasks.keySet();
-				for(String key : keys){
-					if(key.startsWith(oldPath)){
-						Entity tempTask = favTasks.get(key);
-						favTasks.remove(key);
-						String newKey = key.replaceFirst(oldPath, newPath);
-						favTasks.put(newKey, tempTask);
+				synchronized (FavService.this) {
+					shouldPause = true;
+					if(isPathInFolder(runningTaskPath, oldPath)){
+						if(favDownloadTask != null)
+							favDownloadTask.cancel(true);
+						String temp = newPath + runningTaskPath.substring(oldPath.length());
+						onFailure("", temp);
 					}
+					Set<String> keys = favTasks.keySet();
+					for(String key : keys){
+						if(isPathInFolder(key, oldPath)){
+							Entity tempTask = favTasks.get(key);
+							favTasks.remove(key);
+							String newKey = newPath + key.substring(oldPath.length());
+							favTasks.put(newKey, tempTask);
+						}
+					}
+					shouldPause = false;
+					viewHandler.sendEmptyMessage(0);
 				}
-				shouldPause = false;
-				initiate();
 			}
 			@Override
 			public void pauseDownloadForDelete(String folderPath) throws RemoteException {
-				shouldPause = true;
-				if(runningTaskPath.startsWith(folderPath) && (favDownloadTask != null)){
-            		favDownloadTask.cancel(true);
-            	}
-				Set<String> keys = favTasks.keySet();
-				for(String key : keys){
-					if(key.startsWith(folderPath)){
-						favTasks.remove(key);
+				synchronized (FavService.this) {
+					shouldPause = true;
+					if(isPathInFolder(runningTaskPath, folderPath) && (favDownloadTask != null)){
+						favDownloadTask.cancel(true);
+						isSomeAsyncTaskRunning = false;
+						runningTaskPath = "";
+						_keepOnStop();
 					}
+					Set<String> keys = favTasks.keySet();
+					for(String key : keys){
+						if(isPathInFolder(key, folderPath)){
+							favTasks.remove(key);
+						}
+					}
+					shouldPause = false;
+					viewHandler.sendEmptyMessage(0);
 				}
-				shouldPause = false;
-				initiate();
 			}
 		};
 	}	
