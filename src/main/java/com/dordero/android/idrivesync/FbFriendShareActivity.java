@@ -220,12 +220,14 @@ public class FbFriendShareActivity extends IDriveSyncActivity implements
 			progressDialog.setCancelable(true);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setMessage("Loading...");
+			progressDialog.setOnCancelListener(this);
 			return progressDialog;
 		case DIALOG_POST_SHARE_ID:
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setCancelable(true);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setMessage("Posting on friends' wall...");
+			progressDialog.setOnCancelListener(this);
 			return progressDialog;
 		}
 		return super.onCreateDialog(id);
@@ -448,10 +450,8 @@ public class FbFriendShareActivity extends IDriveSyncActivity implements
 					// Filtered lists hold the same String[] entries as friendList; they are not
 					// copies.
 					ArrayList<String[]> values = (ArrayList<String[]>) results.values;
-					if (values.size() > 0) {
-						adapter.setList(values);
-						adapter.notifyDataSetChanged();
-					}
+					adapter.setList(values);
+					adapter.notifyDataSetChanged();
 				}
 		}
 	}
@@ -596,12 +596,12 @@ public class FbFriendShareActivity extends IDriveSyncActivity implements
 
 	@Override
 	public void onError(DialogError e) {
-
+		Utility.showToast(getApplicationContext(), e.getMessage());
 	}
 
 	@Override
 	public void onFacebookError(FacebookError e) {
-
+		Utility.showToast(getApplicationContext(), e.getMessage());
 	}
 
 	private class GetFbValueTask extends AsyncTask<Void, Void, Void> {
