@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -140,8 +141,8 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 
 				// Removes "/" plus the popped folder name from the path text to get back to the
 				// parent folder.
-				path = new File(path.getAbsolutePath().replaceAll("/" + strVal,
-						""));
+				path = new File(path.getAbsolutePath().replaceAll(
+						"/" + Pattern.quote(strVal) + "$", ""));
 
 			}
 			File parentFilepath = path.getParentFile();
@@ -777,6 +778,8 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 	};
 
 	class UploadRunnable implements Runnable {
+		private final ArrayList<String> filesToQueue = new ArrayList<String>(
+				listOtherFiles);
 
 		@Override
 		public void run() {
@@ -795,8 +798,8 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 			UploadTableInsertHelper uploadHelper = new UploadTableInsertHelper(
 					getApplicationContext());
 			uploadHelper.prepare();
-			for (int i = 0; i < listOtherFiles.size(); i++) {
-				String selectedImagePath = listOtherFiles.get(i);
+			for (int i = 0; i < filesToQueue.size(); i++) {
+				String selectedImagePath = filesToQueue.get(i);
 				Uri imageuri = Uri.fromFile(new File(selectedImagePath));
 				// The name is the part after the last '/', so /storage/emulated/0/DCIM/a.jpg gives
 				// a.jpg. An unknown type becomes "".
@@ -1011,6 +1014,7 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 	 */
 	public void onLoginTaskCompleted() {
 		removeDialog(0);
+		enableDisableUploadButton();
 		String result = loginTask.getResult();
 
 		if (result != null && result.equalsIgnoreCase("SUCCESS")) {
@@ -1077,7 +1081,7 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 			String password = "";
 			username = settings.getString("username", username);
 			password = settings.getString("password", password);
-			String servername = settings.getString("servername", password);
+			String servername = settings.getString("servername", "");
 
 			String strUrl = "https://" + servername + "/evs/getAccountQuota";
 
@@ -1217,6 +1221,11 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 	public void onQuotaTaskCompleted() {
 
 		String result = getQuotaTask.getResult();
+		if (result == null)
+			result = "";
+		if (!result.equalsIgnoreCase("SUCCESS")) {
+			enableDisableUploadButton();
+		}
 
 		if (result != null && result.equalsIgnoreCase("SUCCESS")) {
 			totalQuota = settings.getString("totalquota", totalQuota);
@@ -1242,7 +1251,7 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 					getApplicationContext(),
 					"Your account is temporarily unavailable due to maintenance. We regret any inconvenience caused.",
 					Toast.LENGTH_SHORT).show();
-		} else if (result != null || result.equals("")) {
+		} else if (result != null && !result.equals("")) {
 			Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT)
 					.show();
 		}
