@@ -395,10 +395,12 @@ public class LoadImagesFromSDCardActivity extends IDriveSyncActivity implements 
 							nCount++;
 						} while (sortcursor.moveToNext());
 					}
-					sortcursor.close();
-					imageCursor.close();
-					vdoCursor.close();
 				}
+				sortcursor.close();
+				if (imageCursor != null)
+					imageCursor.close();
+				if (vdoCursor != null)
+					vdoCursor.close();
 				// The queries sort by DATE_TAKEN ascending, so reversing puts the newest first.
 				// Rows taken at times 1, 2 and 3 end up listed as 3, 2, 1.
 				Collections.reverse(result);
@@ -443,10 +445,12 @@ public class LoadImagesFromSDCardActivity extends IDriveSyncActivity implements 
 							nCount++;
 						} while (sortcursor.moveToNext());
 					}
-					sortcursor.close();
-					imageCursor.close();
-					vdoCursor.close();
 				}
+				sortcursor.close();
+				if (imageCursor != null)
+					imageCursor.close();
+				if (vdoCursor != null)
+					vdoCursor.close();
 				Collections.reverse(result);
 			}
 
@@ -840,6 +844,8 @@ public class LoadImagesFromSDCardActivity extends IDriveSyncActivity implements 
 	 */
 	class UploadRunnable implements Runnable {
 
+		private final ArrayList<String> paths = new ArrayList<String>(listImageIndex);
+
 		@Override
 		public void run() {
 			int rotation = 0;
@@ -867,9 +873,9 @@ public class LoadImagesFromSDCardActivity extends IDriveSyncActivity implements 
 					getApplicationContext());
 			// prepare and end bracket all inserts from this pass.
 			uploadHelper.prepare();
-			for (int i = 0; i < listImageIndex.size(); i++) {
+			for (int i = 0; i < paths.size(); i++) {
 
-				selectedImagePath = listImageIndex.get(i);
+				selectedImagePath = paths.get(i);
 				imageuri = Uri.fromFile(new File(selectedImagePath));
 
 				selectedImageName = selectedImagePath
@@ -1078,6 +1084,7 @@ public class LoadImagesFromSDCardActivity extends IDriveSyncActivity implements 
 		// Both outcomes show the quota dialog. On success, login has already replaced upgradeurl
 		// with the server's value, if the response carried one.
 		removeDialog(0);
+		enableDisableUploadButton();
 		String loginTaskResult = loginTask.getResult();
 		if (loginTaskResult != null && loginTaskResult.equalsIgnoreCase("SUCCESS")) {
 
@@ -1104,7 +1111,7 @@ public class LoadImagesFromSDCardActivity extends IDriveSyncActivity implements 
 		String password = "";
 		username = settings.getString("username", username);
 		password = settings.getString("password", password);
-		String servername = settings.getString("servername", password);
+		String servername = settings.getString("servername", "");
 
 		String strUrl = "https://" + servername + "/evs/getAccountQuota";
 
@@ -1222,7 +1229,11 @@ public class LoadImagesFromSDCardActivity extends IDriveSyncActivity implements 
 		// Server messages are compared ignoring case. An invalid login or a canceled account wipes
 		// stored data, and other non-empty messages are shown as they are.
 		String result = getQuotaTask.getResult();
-		if (result != null && result.equalsIgnoreCase("SUCCESS")) {
+		if (result == null)
+			result = "";
+		if (!result.equalsIgnoreCase("SUCCESS"))
+			enableDisableUploadButton();
+		if (result.equalsIgnoreCase("SUCCESS")) {
 
 			// These values come from preferences that getAccQuota wrote. It writes them only when
 			// the server returns totalquota, so earlier stored values may be read instead.
@@ -1256,7 +1267,7 @@ public class LoadImagesFromSDCardActivity extends IDriveSyncActivity implements 
 
 		}
 
-		else if (result != null || result.equals("")) {
+		else if (!result.equals("")) {
 			Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -1292,6 +1303,7 @@ public class LoadImagesFromSDCardActivity extends IDriveSyncActivity implements 
 			// The placeholder drawable links the view to its task. Later loads and onPostExecute
 			// use it to tell whether the view still belongs to this task.
 			imageview.setImageDrawable(asyncDrawable);
+			task.data = resId;
 			task.execute(String.valueOf(resId), strImagePath,
 					"" + imagewidth, "" + imageheight, MimeType);
 		}
@@ -1554,7 +1566,7 @@ public class LoadImagesFromSDCardActivity extends IDriveSyncActivity implements 
 		protected Bitmap doInBackground(String... params) {
 
 			// data holds the grid position this task loads. cancelPotentialWork compares it with
-			// the requested position, and it stays 0 until doInBackground starts.
+			// the requested position, and loadImage sets it before the task is queued.
 			data = Integer.parseInt(params[0]);
 			final String strPath = params[1];
 			final int width = Integer.parseInt(params[2]);
