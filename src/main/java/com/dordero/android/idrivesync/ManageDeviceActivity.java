@@ -183,6 +183,8 @@ public class ManageDeviceActivity extends IDriveSyncActivity implements
 		// rebuilds it with the name of the newly tapped row.
 		switch (id) {
 		case DIALOG_DEVICEUNLINK_CONFIRM:
+			if (rowItem == null)
+				return null;
 			View.OnClickListener okListener = new View.OnClickListener() {
 
 				@Override
