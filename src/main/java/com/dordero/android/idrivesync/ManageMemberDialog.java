@@ -13,7 +13,8 @@ import java.util.ArrayList;
 public class ManageMemberDialog extends Activity {
 	ListView listView;
 	/**
-	 * Static, and replaced by each onCreate, so it holds the most recently created instance.
+	 * Static, and replaced by each onCreate, so it holds the most recently created instance
+	 * until that instance is destroyed.
 	 */
 	static ManageMemberAdaptor manageMemberAdaptor = null;
 
@@ -24,6 +25,9 @@ public class ManageMemberDialog extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (listView != null && manageMemberAdaptor == listView.getAdapter()) {
+			manageMemberAdaptor = null;
+		}
 		memberEmails.clear();
 	}
 
@@ -40,7 +44,7 @@ public class ManageMemberDialog extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// Without extras the list stays empty and the count reads "Members(0)".
-			memberEmails = bundle.getStringArrayList("memberList");
+			memberEmails = new ArrayList<String>(bundle.getStringArrayList("memberList"));
 		}
 		
 		manageMemberAdaptor = new ManageMemberAdaptor(this, 0,
