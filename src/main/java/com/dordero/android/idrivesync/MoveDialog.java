@@ -331,11 +331,12 @@ public class MoveDialog extends IDriveSyncDialogActivity implements
 
     /**
      * Holds the activity in a field rather than using the outer instance, so setActivity(null) on
-     * back stops onPostExecute from calling into the screen. doInBackground reads
-     * strSelectedDrivePath when it runs.
+     * back stops onPostExecute from calling into the screen. The folder path is taken when the
+     * task is created.
      */
     private class ListFilesTask extends AsyncTask<Void, Void, Void> {
 		private String result;
+		private String folderPath = strSelectedDrivePath;
 		private MoveDialog activity;
 
 		protected void onPreExecute() {
@@ -347,7 +348,7 @@ public class MoveDialog extends IDriveSyncDialogActivity implements
 		}
 
 		protected Void doInBackground(Void... params) {
-			result = getDataFromServerForFiles(strSelectedDrivePath);
+			result = getDataFromServerForFiles(folderPath);
 			return null;
 		}
 
@@ -373,8 +374,8 @@ public class MoveDialog extends IDriveSyncDialogActivity implements
 	}
 
 	/**
-	 * Fetches the folder listing for strFilePath and rewrites the local rows for the current
-	 * folder. Returns "SUCCESS", the parser error message, "Server not responding" for an empty
+	 * Fetches the folder listing for strFilePath and rewrites the local rows for that folder.
+	 * Returns "SUCCESS", the parser error message, "Server not responding" for an empty
 	 * body, or "No internet Connection" for any exception.
 	 */
 	private String getDataFromServerForFiles(String strFilePath) {
@@ -387,6 +388,7 @@ public class MoveDialog extends IDriveSyncDialogActivity implements
 		String encKey = "";
 		String strResponse = null;
 		String strUrl = "";
+		String strFolderPath = strFilePath;
 		SharedPreferences settings = getApplicationContext()
 				.getSharedPreferences("IDriveSyncPrefFile", 0);
 
@@ -444,13 +446,13 @@ public class MoveDialog extends IDriveSyncDialogActivity implements
 					try {
 						FileInfoDB fileInfoDB = new FileInfoDB(getApplicationContext());
 						fileInfoDB.open();
-						fileInfoDB.deleteFileTable("0", strSelectedDrivePath, false);
+						fileInfoDB.deleteFileTable("0", strFolderPath, false);
 						fileInfoDB.close();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						FileInfoDB fileInfoDB = new FileInfoDB(getApplicationContext());
 						fileInfoDB.open();
-						fileInfoDB.deleteFileTable("0", strSelectedDrivePath, false);
+						fileInfoDB.deleteFileTable("0", strFolderPath, false);
 						fileInfoDB.close();
 					} 
 				}
@@ -460,7 +462,7 @@ public class MoveDialog extends IDriveSyncDialogActivity implements
 			// Failures in pushRemainingOperations are ignored.
 			XMLParser parser = new XMLParser(8);
 			parser.parseDocument(strStatus, getApplicationContext(),
-					strSelectedDrivePath, false);
+					strFolderPath, false);
 			try {
 				parser.pushRemainingOperations();
 			} catch (Exception e) {
@@ -670,6 +672,7 @@ public class MoveDialog extends IDriveSyncDialogActivity implements
 			textHeader.setText(Utility.truncateText(strSelectedDriveName));
 		}
 
+		myListAdapter.changeCursor(null);
 		listCursor = fileDb.getAllFilesExceptOUTOFBOX("0", strSelectedDrivePath,
 				isfromworkspace);
 		myListAdapter = new FileListAdapter(this.getApplicationContext(),
@@ -779,8 +782,8 @@ public class MoveDialog extends IDriveSyncDialogActivity implements
 		
 		ArrayList<HashMap<String, String>> FilesForMove = ArrayListContainer
 				.getFilesForMove();
-		// Every item whose filetype is not "1" overwrites the three flags, so the last such item
-		// in the list decides the outcome. When all items have filetype "1", all three flags stay
+		// Every item whose filetype is not "1" is checked, and any such item can set the source
+		// flags. When all items have filetype "1", all three flags stay
 		// false and the move starts without a prompt.
 		for (int j = 0; j < FilesForMove.size(); j++) {
 			HashMap<String, String> fileInfo = FilesForMove.get(j);
@@ -794,14 +797,15 @@ public class MoveDialog extends IDriveSyncDialogActivity implements
 						Utility.getReferencePathFromPath(strSelectedDrivePath),
 						Utility.getNameFromPath(strSelectedDrivePath));
 				// A source "shared" value of "W" or "B" marks the item itself as a workspace.
-				if (strSourceFolderishared.equalsIgnoreCase("W")
+				if (isSourcefolderworkspace
+						|| strSourceFolderishared.equalsIgnoreCase("W")
 						|| strSourceFolderishared.equalsIgnoreCase("B")) {
 					isSourcefolderworkspace = true;
 				} else {
 					isSourcefolderworkspace = false;
 				}
 				String path = sourceFolder + "/" + referenceFolderName;
-				isSourcefolderhasworkspace = Utility
+				isSourcefolderhasworkspace = isSourcefolderhasworkspace || Utility
 						.isPathExistinWorkspaceDB(getApplicationContext(), path);
 
 			}
