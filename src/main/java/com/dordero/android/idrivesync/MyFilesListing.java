@@ -972,8 +972,8 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 
 			enckey = (ClearableEditText) layout.findViewById(R.id.enckeyval);
 			// The old name is filled in only when the dialog is built. The Cancel button calls
-			// removeDialog(1) so the next rename picks up the new oldFileName. A dialog closed any
-			// other way reopens with the earlier name.
+			// removeDialog(1), and rename() removes it before each show, so the next rename picks
+			// up the new oldFileName.
 			enckey.setText(oldFileName);
 
 			// When the soft keyboard sends its done action, event is null, so only actionId is
@@ -3186,11 +3186,10 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 	}
 
 	/**
-	 * Starts the same move as the last branch of move_final, but shows dialog 2 and does not
-	 * refresh the menu.
+	 * Starts the same move as the last branch of move_final, but does not refresh the menu.
 	 */
 	void runMoveTask(boolean isSelectedfolderWorkspace) {
-		showDialog(2);
+		showDialog(13);
 		moveTask = new MoveTask(getApplicationContext(), this, isfromworkspace,
 				isSelectedfolderWorkspace);
 		moveTask.execute(strSelectedDrivePath);
@@ -4726,6 +4725,7 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 	private void rename(String oldFileName, String renameFileType) {
 		this.oldFileName = oldFileName;
 		this.renameFileType = renameFileType;
+		removeDialog(1);
 		showDialog(1);
 	}
 	
@@ -4737,6 +4737,8 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 	private void delete(String oldFileName, String resType, String share,String path) {
 		this.oldFileName = oldFileName;
 		this.resType = resType;
+		isworkspace = false;
+		isContainsworkspace = false;
 				
 		if(isfromworkspace)
 		{
@@ -4829,6 +4831,9 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 					textHeader.setVisibility(View.VISIBLE);
 				}
 			}
+			if (listCursor != null) {
+				listCursor.close();
+			}
 			listCursor = fileDb.getAllFiles("0", strSelectedDrivePath, isfromworkspace);
 			myListAdapter = new FileListAdapter(this, listCursor);
 			listView.setAdapter(myListAdapter);
@@ -4919,6 +4924,8 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 						 subacct_username = workspaceMap.get("subaccount");
 						 subacct_password = workspaceMap.get("subacctpass");
 						 subacct_serveraddress = getServerAddressForSubaccount(subacct_username,subacct_password);
+						 if ("FAIL".equals(subacct_serveraddress))
+							 return "Server not responding";
 						 String subacct_status = workspaceMap.get("status");
 						 String subacct_permission = workspaceMap.get("permission");
 						 String subacct_root_file_name = workspaceMap.get("displayname");
@@ -5029,9 +5036,9 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 	}
 	
 	/**
-	 * Returns the "webApiServer" value from the first result row, the parser's error message, or
-	 * "FAIL" when the connection, the reading or the parsing fails or the reply is blank. On
-	 * success with no rows, it returns an empty string.
+	 * Returns the "webApiServer" value from the first result row, or "FAIL" when the server
+	 * reports an error, the connection, the reading or the parsing fails or the reply is blank.
+	 * On success with no rows, it returns an empty string.
 	 */
 	private String getServerAddressForSubaccount(String username, String password) {
 		
@@ -5072,7 +5079,7 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 					}
 					serverResponse = serverName;
 				} else
-					serverResponse = xmlParser.getErrorMessage();
+					return "FAIL";
 			} catch (Exception e) {
 				System.out.println("Exception:" + e);
 				return "FAIL";
@@ -5862,7 +5869,7 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 						getApplicationContext(),
 						"Enter a valid email address or password to access your account");
 
-			} else if (strErrorMessage
+			} else if (strResultData
 					.equalsIgnoreCase("you are trying to access a canceled account.")) {
 				Utility.deleteAlldata(getApplicationContext());
 
@@ -6913,7 +6920,7 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 		} else if (strResultData.toLowerCase().indexOf("invalid username or password") != -1 || strResultData.equalsIgnoreCase("INVALID PASSWORD")) {
 			Utility.deleteAlldata(getApplicationContext());
 			Utility.showToast(getApplicationContext(), "Enter a valid email address or password to access your account");
-		} else if (strErrorMessage.equalsIgnoreCase("you are trying to access a canceled account.")) {
+		} else if (strResultData.equalsIgnoreCase("you are trying to access a canceled account.")) {
 			Utility.deleteAlldata(getApplicationContext());
 			Utility.showToast(getApplicationContext(), "Enter a valid email address or password to access your account");
 		}else if(strErrorMessage.indexOf("ACCOUNT IS UNDER MAINTENANCE") != -1) {

@@ -306,6 +306,25 @@ public class WorkspacesTest extends AppTestBase {
 		assertTrue(serverFile(ANN, "Team/goals.txt").isFile());
 	}
 
+	@Test
+	public void deletingAFileAfterCancellingAWorkspaceDeleteKeepsTheWorkspaceShared() throws Exception {
+		share("/Team", true);
+		java.nio.file.Files.write(serverFile(ANN, "notes.txt").toPath(), "notes".getBytes());
+		MyFilesListing files = signInToFileList(ANN, "secret1");
+		waitFor("the root folder", () -> text(files, R.id.id_count).startsWith("1 Folder"));
+		action(files, "Team", "More");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		action(files, "notes.txt", "More");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		ok();
+		// The unshare, if the delete starts one, has run by the end of the wait.
+		waitFor("the delete", () -> !serverFile(ANN, "notes.txt").exists()
+				&& "File deleted successfully".equals(ShadowToast.getTextOfLatestToast())
+				&& (files.unshareTask == null || files.unshareTask.getStatus() == android.os.AsyncTask.Status.FINISHED));
+		assertEquals(null, workspaceProps().getProperty("removed"));
+	}
+
 	/** The contacts app's part: answers the pick the screen asked for with the e-mail row of the address. */
 	private void pickContact(Activity a, String email) {
 		android.content.Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
