@@ -619,6 +619,8 @@ public class MyGallery extends IDriveSyncActivity
 
 						String password = URLEncoder.encode(strPassword,
 								"UTF-8");
+						String username = URLEncoder.encode(strUsername,
+								"UTF-8");
 
 						String pvtStr = "";
 						if (!TextUtils.isEmpty(strEncPass)) {
@@ -633,7 +635,7 @@ public class MyGallery extends IDriveSyncActivity
 											+ "?"
 											+ "uid"
 											+ "="
-											+ strUsername
+											+ username
 											+ "&"
 											+ "pwd="
 											+ password
@@ -651,7 +653,7 @@ public class MyGallery extends IDriveSyncActivity
 											+ "?"
 											+ "uid"
 											+ "="
-											+ strUsername
+											+ username
 											+ "&"
 											+ "pwd="
 											+ password
@@ -746,6 +748,10 @@ public class MyGallery extends IDriveSyncActivity
 
 	private String getThumbnailList() {
 		String resultStatus = "ERROR";
+		Cursor c = null;
+		FileInfoDB filedb = null;
+		SearchInfoDB searchDb = null;
+		FavInfoDB favDb = null;
 		try {
 
 			String strEvsServerName = "";
@@ -754,10 +760,6 @@ public class MyGallery extends IDriveSyncActivity
 			} else {
 				settings.getString("servername", strEvsServerName);
 			}
-			Cursor c = null;
-			FileInfoDB filedb = null;
-			SearchInfoDB searchDb = null;
-			FavInfoDB favDb = null;
 			if (category.equalsIgnoreCase("search")) {
 				searchDb = new SearchInfoDB(getApplicationContext());
 				searchDb.open();
@@ -809,7 +811,7 @@ public class MyGallery extends IDriveSyncActivity
 						int captureDateIndex = c.getColumnIndex("capturedate");
 						String capDate = c.getString(captureDateIndex);
 						if (capDate != null && !capDate.equals("0")) {
-
+							newCapDate = null;
 							if (capDate.startsWith("Dt:")) {
 								String newDate = capDate.substring(3, 13);
 								SimpleDateFormat format = new SimpleDateFormat(
@@ -851,19 +853,20 @@ public class MyGallery extends IDriveSyncActivity
 								.add(info);
 					}
 				} while (c.moveToNext());
-				c.close();
-				if (category.equalsIgnoreCase("search")) {
-					searchDb.close();
-				} else if (category.equalsIgnoreCase("favourite")) {
-					favDb.close();
-				} else {
-					filedb.close();
-				}
 				resultStatus = "SUCCESS";
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			resultStatus = "ERROR";
+		} finally {
+			if (c != null)
+				c.close();
+			if (searchDb != null)
+				searchDb.close();
+			if (favDb != null)
+				favDb.close();
+			if (filedb != null)
+				filedb.close();
 		}
 		return resultStatus;
 	}
@@ -3005,7 +3008,9 @@ public class MyGallery extends IDriveSyncActivity
 					String imageID = MD5.md5((referenceFolder + fileName + lmd));
 					String fullPath = null;
 					String password = strPassword;
+					String username = strUsername;
 					try {
+						username = URLEncoder.encode(strUsername, "UTF-8");
 						fullPath = referenceFolder + "/" + fileName;
 						fullPath = URLEncoder.encode(fullPath, "UTF-8");
 						password = URLEncoder.encode(strPassword, "UTF-8");
@@ -3026,7 +3031,7 @@ public class MyGallery extends IDriveSyncActivity
 						pvtStr = "pvtkey=";
 
 					String newUrl = new String(strURL + "?"
-							+ "uid=" + strUsername
+							+ "uid=" + username
 							+ "&" + "pwd=" + password + "&"
 							+ pvtStr + "&" + "p=" + fullPath
 							+ "&" + "thumbnail_type=S"
@@ -3134,7 +3139,7 @@ public class MyGallery extends IDriveSyncActivity
 
 										String newUrl = new String(strURL
 												+ "?" + "uid="
-												+ strUsername + pvtStr
+												+ URLEncoder.encode(strUsername, "UTF-8") + pvtStr
 												+ "&pwd="
 												+ password + "&"
 												+ "p="
