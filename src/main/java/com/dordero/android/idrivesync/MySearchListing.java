@@ -181,6 +181,7 @@ public class MySearchListing extends IDriveSyncActivity implements
     private  boolean isContainsworkspace = false;
     private String delFileName, delFileType, delPath;
 	private ServiceInterface myServiceInterface;
+	private boolean isServiceBound = false;
 	private ProgressBar progressBar;
 	private ProgressReceiver progressReceiver;
 	private DownloadProgressReceiver downloadProgressReceiver;
@@ -218,7 +219,7 @@ public class MySearchListing extends IDriveSyncActivity implements
         // The bind is asynchronous. myServiceInterface stays null until conn.onServiceConnected
         // runs, so calls through it before then throw. The offline and delete paths wrap those
         // calls in try/catch.
-        bindService(myIntent, conn, BIND_AUTO_CREATE);
+        isServiceBound = bindService(myIntent, conn, BIND_AUTO_CREATE);
 		// requestWindowFeature must run before setContentView, or the platform throws. Tablets get
 		// an action bar; phones get no title bar and use the in-layout search button instead.
 		if(Utility.isTabletDevice(this)){
@@ -590,7 +591,8 @@ public class MySearchListing extends IDriveSyncActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// on failure this continues with the export action
+				// on failure nothing more is done
+				break;
 			case R.id.id_export:
 				String checkMedia = Utility.checkExternalMedia();
 				if (checkMedia.equals("mounted")) {
@@ -1479,6 +1481,8 @@ public class MySearchListing extends IDriveSyncActivity implements
 	// delete Task
 	private void delete(String strOldPath, String strOldFilename, String resType,String share) {
 		this.resType = resType;
+		isworkspace = false;
+		isContainsworkspace = false;
 		delFileName = strOldFilename;
 		delPath = strOldPath;
 		delFileType = resType;
@@ -1910,10 +1914,11 @@ public class MySearchListing extends IDriveSyncActivity implements
 		if(searchInfoDB != null){
 			searchInfoDB.close();
 		}
-		// unbindService runs only while the service is connected. After a disconnect
-		// myServiceInterface is null and the unbind is skipped.
-		if(myServiceInterface != null){
+		// unbindService runs whenever the bind in onCreate succeeded, even after a
+		// disconnect has cleared myServiceInterface.
+		if(isServiceBound){
 			unbindService(conn);
+			isServiceBound = false;
 		}
 		unregisterReceiver(progressReceiver);
 		// Unregistering uses the same flag as registration in onCreate; the two must stay in step
@@ -1934,13 +1939,13 @@ public class MySearchListing extends IDriveSyncActivity implements
 		int curDateYear = Integer.parseInt(currentdate.substring(0, 4));
 		int curDateMonth = Integer.parseInt(currentdate.substring(5, 7));
 		int curDateDate = Integer.parseInt(currentdate.substring(8, 10));
-		cal1.set(curDateYear, curDateMonth, curDateDate);
+		cal1.set(curDateYear, curDateMonth - 1, curDateDate);
 
 		int lmdDateYear = Integer.parseInt(lastBackupdate.substring(6, 10));
 		int lmdDateMonth = Integer.parseInt(lastBackupdate.substring(0, 2));
 		int lmdDateDate = Integer.parseInt(lastBackupdate.substring(3, 5));
 
-		cal2.set(lmdDateYear, lmdDateMonth, lmdDateDate);
+		cal2.set(lmdDateYear, lmdDateMonth - 1, lmdDateDate);
 		long milis1 = cal1.getTimeInMillis();
 		long milis2 = cal2.getTimeInMillis();
 
@@ -1952,10 +1957,10 @@ public class MySearchListing extends IDriveSyncActivity implements
 
 	public Date getDateFromString(String strDate) {
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date d = null;
 		try {
-			d = (Date) sdf.parse(strDate);
+			d = new Date(sdf.parse(strDate).getTime());
 		} catch (Exception e) {
 		}
 		// Returns null when parsing fails.
@@ -3179,7 +3184,7 @@ public class MySearchListing extends IDriveSyncActivity implements
 	}
 	
 	/**
-	 * Clearing the interface on disconnect is what the null checks in onDestroy rely on.
+	 * Clearing the interface on disconnect is what the null checks elsewhere rely on.
 	 */
 	private ServiceConnection conn = new ServiceConnection() {
 		@Override
