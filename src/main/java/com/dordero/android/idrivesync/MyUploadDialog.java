@@ -678,6 +678,9 @@ public class MyUploadDialog extends Activity implements
 			textHeader.setText(Utility.truncateText(strSelectedDriveName));
 		}
 
+		if (listCursor != null) {
+			listCursor.close();
+		}
 		listCursor = fileDb.getAllFilesExceptOUTOFBOX("0", strSelectedDrivePath, isfromworkspace);
 		myListAdapter = new FileListAdapter(MyUploadDialog.this, listCursor);
 		listView.setAdapter(myListAdapter);
@@ -808,6 +811,7 @@ public class MyUploadDialog extends Activity implements
 		}
 		else
 		{
+			listView.setVisibility(View.VISIBLE);
 			if (myListAdapter.getCount() > 0) {
 				textMiddle.setText("");
 			} else {
@@ -909,9 +913,11 @@ public class MyUploadDialog extends Activity implements
 	private class ListFilesTask extends AsyncTask<Void, Void, Void> {
 		private String result;
 		private MyUploadDialog activity;
+		private final String path;
 
 		public ListFilesTask(MyUploadDialog myUploadDialog) {
 			activity = myUploadDialog;
+			path = strSelectedDrivePath;
 		}
 
 		@Override
@@ -924,7 +930,7 @@ public class MyUploadDialog extends Activity implements
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			result = getDataFromServerForFiles(strSelectedDrivePath);
+			result = getDataFromServerForFiles(path);
 			return null;
 		}
 
@@ -983,6 +989,7 @@ public class MyUploadDialog extends Activity implements
 		try {
 			// The server request always uses a trailing slash, so "/Photos" is sent as "/Photos/".
 			// Only the local parameter changes; strSelectedDrivePath keeps its own form.
+			String folderPath = pathToLoad;
 			if (!pathToLoad.endsWith("/")) {
 				pathToLoad += "/";
 			}
@@ -1005,7 +1012,7 @@ public class MyUploadDialog extends Activity implements
 						FileInfoDB tempFileInfoDb = new FileInfoDB(
 								getApplicationContext());
 						tempFileInfoDb.open();
-						tempFileInfoDb.deleteFileTable("0", strSelectedDrivePath, isworkspace);
+						tempFileInfoDb.deleteFileTable("0", folderPath, isworkspace);
 						tempFileInfoDb.close();
 
 					} catch (Exception ex) {
@@ -1014,13 +1021,13 @@ public class MyUploadDialog extends Activity implements
 						FileInfoDB tempFileInfoDb = new FileInfoDB(
 								getApplicationContext());
 						tempFileInfoDb.open();
-						tempFileInfoDb.deleteFileTable("0", strSelectedDrivePath, isworkspace);
+						tempFileInfoDb.deleteFileTable("0", folderPath, isworkspace);
 						tempFileInfoDb.close();
 					}
 				}
 				// Parsing result and inserting into file table
 				xmlParser = new XMLParser(8);
-				xmlParser.parseDocument(strStatus, getApplicationContext(), strSelectedDrivePath,
+				xmlParser.parseDocument(strStatus, getApplicationContext(), folderPath,
 						isworkspace);
 				// Failures while pushing the remaining parsed rows are ignored. The response
 				// status alone decides the result.
@@ -1148,7 +1155,8 @@ public class MyUploadDialog extends Activity implements
 
 		case R.id.id_upload:
 			// The button is disabled to stop repeated taps while the upload is being prepared. It
-			// is turned back on in showUploadQueue and when dialog 2 is built.
+			// is turned back on once the upload is queued, when dialog 2 is built, or when the
+			// upload cannot go ahead.
 			imgUpload_but.setEnabled(false);
 			settings = getSharedPreferences("IDriveSyncPrefFile", 0);
 			// The quota flag is stored as the string "true". When it is set, the quota is fetched
@@ -1161,6 +1169,7 @@ public class MyUploadDialog extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							"Select file(s) to upload", Toast.LENGTH_SHORT)
 							.show();
+					imgUpload_but.setEnabled(true);
 				}
 			} else {
 				getQuotaTask = new GetQuotaTask(this);
@@ -1202,6 +1211,7 @@ public class MyUploadDialog extends Activity implements
 			} else {
 				Toast.makeText(getApplicationContext(),
 						"Select file(s) to upload", Toast.LENGTH_SHORT).show();
+				imgUpload_but.setEnabled(true);
 			}
 		}
 
@@ -1373,6 +1383,7 @@ public class MyUploadDialog extends Activity implements
 									getApplicationContext(),
 									"Unable to access your data as your device has no SD card or your phone is connected to the computer.",
 									Toast.LENGTH_LONG).show();
+							imgUpload_but.setEnabled(true);
 						}
 					});
 				} else {
@@ -1700,12 +1711,14 @@ public class MyUploadDialog extends Activity implements
 			}
 
 		} else {
-			// Credential and cancelled-account errors open dialog 6. Maintenance gets a fixed
-			// message, and every other error shows the server's text.
+			// Credential and cancelled-account errors ask the user to sign in again. Maintenance
+			// gets a fixed message, and every other error shows the server's text.
 			if (strErrorMessage.toLowerCase().indexOf("invalid username or password") != -1 || strErrorMessage.equalsIgnoreCase("INVALID PASSWORD")) {
-				showDialog(6);
+				Utility.showToast(getApplicationContext(),
+						"Enter a valid email address or password to access your account");
 			} else if (strErrorMessage.equalsIgnoreCase("you are trying to access a canceled account.")) {
-				showDialog(6);
+				Utility.showToast(getApplicationContext(),
+						"Enter a valid email address or password to access your account");
 			} else if (strErrorMessage.indexOf("ACCOUNT IS UNDER MAINTENANCE")!=-1)
 			{
 				Toast.makeText(getApplicationContext(), "Your account is temporarily unavailable due to maintenance. We regret any inconvenience caused.", Toast.LENGTH_SHORT).show();
@@ -1762,7 +1775,10 @@ public class MyUploadDialog extends Activity implements
 		String username = "", password = "", strStatus = null, strResponse = "", servername = "";
 		username = settings.getString("username", username);
 		password = settings.getString("password", password);
-		servername = settings.getString("servername", password);
+		servername = settings.getString("servername", servername);
+		if (servername.equals("") && getServerAddress(username, password).equalsIgnoreCase("SUCCESS")) {
+			servername = settings.getString("servername", servername);
+		}
 		String strUrl = "https://"+servername+"/evs/getAccountQuota";
 		try {
 			in = OpenHttpConnectionForServerAddress1(strUrl, username, password);
@@ -1853,6 +1869,11 @@ public class MyUploadDialog extends Activity implements
 	 */
 	public void onQuotaTaskCompleted() {
 		String result = getQuotaTask.getResult();
+		if (result == null)
+			result = "";
+		if (!"SUCCESS".equalsIgnoreCase(result)) {
+			imgUpload_but.setEnabled(true);
+		}
 		if (result != null && result.equalsIgnoreCase("SUCCESS")) {
 			totalQuota = settings.getString("totalquota", totalQuota);
 			usedQuota = settings.getString("usedquota", usedQuota);
@@ -1873,7 +1894,7 @@ public class MyUploadDialog extends Activity implements
 		} else if (result.indexOf("ACCOUNT IS UNDER MAINTENANCE")!=-1)
 		{
 			Toast.makeText(getApplicationContext(), "Your account is temporarily unavailable due to maintenance. We regret any inconvenience caused.", Toast.LENGTH_SHORT).show();
-		} else if (result != null || result.equals("")) {
+		} else if (!result.equals("")) {
 			Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -1983,6 +2004,7 @@ public class MyUploadDialog extends Activity implements
 	 */
 	public void onLoginTaskCompleted() {
 		removeDialog(4);
+		imgUpload_but.setEnabled(true);
 		String strResponse = loginTask.getResult();
 		if (strResponse != null && strResponse.equalsIgnoreCase("SUCCESS")) {
 			showDialog(3);
