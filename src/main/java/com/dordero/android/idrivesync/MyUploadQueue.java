@@ -341,15 +341,18 @@ public class MyUploadQueue extends IDriveSyncFragmentActivity implements LoaderM
 
 
 
-				ProgressBar bar = (ProgressBar)v.findViewById(R.id.id_upload_progress);
-				View waitTaskView = (TextView)v.findViewById(R.id.id_upload_wait);
-				waitTaskView.setVisibility(View.GONE);
-				bar.setVisibility(View.VISIBLE);
+				ProgressBar bar = v != null ? (ProgressBar)v.findViewById(R.id.id_upload_progress) : null;
+				if(v != null) {
+					View waitTaskView = (TextView)v.findViewById(R.id.id_upload_wait);
+					waitTaskView.setVisibility(View.GONE);
+					bar.setVisibility(View.VISIBLE);
+				}
 
 				if(progressValue == 100 || progressValue==-1)
 				{
 					if(result!=null&&result.equalsIgnoreCase("SUCCESS")){
-						bar.setProgress(100);
+						if(bar != null)
+							bar.setProgress(100);
 						if(isfromworkspace){
 							String subacct_name=getApplicationContext().getSharedPreferences("IDriveSyncPrefFile",MODE_PRIVATE).
 									getString("subrootfoldername", "");
@@ -375,17 +378,21 @@ public class MyUploadQueue extends IDriveSyncFragmentActivity implements LoaderM
 
 						return;
 					}else{
-						bar.setProgress(100);                 	
+						if(bar != null)
+							bar.setProgress(100);
 						return;
 					}
 				}
 				else
 				{
-					bar.setProgress(progressValue);
+					if(bar != null)
+						bar.setProgress(progressValue);
 				}
 
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 	};
