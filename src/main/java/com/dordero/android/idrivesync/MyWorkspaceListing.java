@@ -305,6 +305,11 @@ public class MyWorkspaceListing extends IDriveSyncActivity implements
 		if (wrkspcdb != null) {
 			wrkspcdb.close();
 		}
+
+		if (con == this) {
+			con = null;
+			myListAdapter = null;
+		}
 	}
 
 	/**
@@ -732,6 +737,7 @@ public class MyWorkspaceListing extends IDriveSyncActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		this.menu = menu;
 		// Menu items are inflated only in non-edit mode. API 11 and later get the holo menu
 		// resource.
 		if (myListAdapter.getMode() == Constants.NON_EDIT_MODE) {
@@ -1181,6 +1187,11 @@ public class MyWorkspaceListing extends IDriveSyncActivity implements
 
 		String result = folderTask.getResult();
 
+		if (!result.equalsIgnoreCase("SUCCESS")) {
+			removeDialog(0);
+			titleProgressBar.setVisibility(View.INVISIBLE);
+		}
+
 		if (result.equalsIgnoreCase("SUCCESS")) {
 
 			new SendNotificationTask(getApplicationContext()).execute("1008",
@@ -1227,7 +1238,7 @@ public class MyWorkspaceListing extends IDriveSyncActivity implements
 
 			boolean isFromWsListing = true;
 
-			createManageWorkspaceTask = new CreateManageWorkspaceTask(con,
+			createManageWorkspaceTask = new CreateManageWorkspaceTask(this,
 					this, "Create Workspace",isFromWsListing);
 			createManageWorkspaceTask.execute(path, "0","{}","{}");
 
@@ -1272,11 +1283,11 @@ public class MyWorkspaceListing extends IDriveSyncActivity implements
 					.isFolderShared(getApplicationContext(), parent, filename);
 			if (share.equalsIgnoreCase("P")) {
 				Utility.updateFileDataForWorkspace(parent, filename,
-						con, "B");
+						this, "B");
 			} else if (share.equalsIgnoreCase("-")
 					|| share.equalsIgnoreCase("0")) {
 				Utility.updateFileDataForWorkspace(parent, filename,
-						con, "W");
+						this, "W");
 			}
 
 			Intent i = new Intent(this, CreateWorkspaceDialog.class);
