@@ -273,8 +273,9 @@ public class PnsService extends Service {
 			strResponse = "No internet Connection";
 		}finally {
 			try {
-				// bout is null when the connection failed before it was created. The exception
-				// from close is swallowed.
+				// in and bout are null when the connection failed before they were created. The
+				// exception from close is swallowed.
+				in.close();
 				bout.close();
 			} catch (Exception e) {}
 		}
