@@ -165,6 +165,7 @@ public class RestoreService extends Service {
 		canceled = true;
 		if (downloadTask != null) {
 			downloadTask.cancel(true);
+			downloadTask.completed = true;
 		}
 
 		System.out.println("destroy called....");
@@ -175,6 +176,7 @@ public class RestoreService extends Service {
 		}
 		// Quitting the looper drops any start messages not yet handled.
 		mServiceLooper.quit();
+		releaseLocks();
 	}
 
 	@Override
@@ -209,6 +211,10 @@ public class RestoreService extends Service {
 	 * first element is read, and only "restore" is acted on.
 	 */
 	public void onHandleIntent(Intent intent) {
+		if (intent == null) {
+			restoreRequestRunning++;
+			return;
+		}
 		acquireLocks();
 		pList = null;
 		fileList = null;
@@ -264,6 +270,16 @@ public class RestoreService extends Service {
 				}
 			}
 			
+		} else {
+			restoreRequestRunning++;
+			if (restoreRequestRunning == Integer.parseInt(totalRequest)) {
+				releaseLocks();
+				if (!canceled && mNotificationHelper != null) {
+					mNotificationHelper.completed();
+					mNotificationHelper = null;
+					showNotification();
+				}
+			}
 		}
 	}
 
@@ -383,7 +399,7 @@ public class RestoreService extends Service {
 
 	private class DownloadTask extends AsyncTask<String, Void, Void> {
 
-		private boolean completed = false;
+		private volatile boolean completed = false;
 
 		private RestoreService activity;
 
@@ -638,7 +654,7 @@ public class RestoreService extends Service {
 							// extension.
 							mediaScannerWrapper = new MediaScannerWrapper(getApplicationContext(), filePath, null);
 						} else {
-							mediaScannerWrapper = new MediaScannerWrapper(getApplicationContext(), filePath, "images/*");
+							mediaScannerWrapper = new MediaScannerWrapper(getApplicationContext(), filePath, null);
 						}
 						mediaScannerWrapper.scan();
 					}
@@ -673,7 +689,12 @@ public class RestoreService extends Service {
 		} catch (FileNotFoundException e) {
 			result = "Unable to download the file";
 		} catch (Exception e) {
-			result = "No internet Connection";
+			if (fos != null) {
+				new File(filePath).delete();
+				result = "Unable to download the file";
+			} else {
+				result = "No internet Connection";
+			}
 		} finally {
 			try {
 				bis.close();
@@ -729,6 +750,8 @@ public class RestoreService extends Service {
 
 			if (restoreQuotaList != null && restoreQuotaList.length > 0)
 				restoreStatus = restoreQuotaList[0].getValue();
+			else
+				restoreStatus = "";
 
 			if (restoreStatus == null)
 				restoreStatus = "";
