@@ -186,6 +186,7 @@ public class SaveToSDcardService extends Service {
 			mNotificationHelper = null;
 		}
 
+		_keepOnStop();
 		// Ends the handler thread. Intents still queued are not handled.
 		mServiceLooper.quit();
 	}
@@ -202,8 +203,10 @@ public class SaveToSDcardService extends Service {
 	}
 
 	public void onHandleIntent(Intent intent) {
-		// Keeps the CPU and Wi-Fi awake during the transfer. The locks are released only after the
-		// last queued request.
+		if (intent == null)
+			return;
+		// Keeps the CPU and Wi-Fi awake during the transfer. The locks are released after the
+		// last queued request, or when the service is destroyed.
 		_keepOnStart();
 		pList = null;
 		fileList = null;
@@ -286,7 +289,7 @@ public class SaveToSDcardService extends Service {
 				// Parameters in order: name, path, version, encryption key, host ID.
 				downloadTask.execute(new String[] { imagename, imagepath, "1" ,"","0"});
 			// wait until the download task has finished
-			while(!downloadTask.completed)
+			while(!downloadTask.completed && !downloadTask.isCancelled())
 			{
 			}
 			result = downloadTask.getResult();
@@ -302,12 +305,18 @@ public class SaveToSDcardService extends Service {
 		if(_powerManagement==null)
 			_powerManagement = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		if(_wakeLock==null)
+		{
 			_wakeLock = _powerManagement.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "0 Backup power lock");
+			_wakeLock.setReferenceCounted(false);
+		}
 		_wakeLock.acquire();
 
 		WifiManager wifi = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		if (wifi != null) {
-			_wifiLock = wifi.createWifiLock("0 Backup wifi lock");
+			if (_wifiLock == null) {
+				_wifiLock = wifi.createWifiLock("0 Backup wifi lock");
+				_wifiLock.setReferenceCounted(false);
+			}
 			_wifiLock.acquire();
 		}
 
@@ -639,7 +648,7 @@ public class SaveToSDcardService extends Service {
 							}
 							else
 							{
-								mediaScannerWrapper = new MediaScannerWrapper(getApplicationContext(), strDeleteFile,"images/*");
+								mediaScannerWrapper = new MediaScannerWrapper(getApplicationContext(), strDeleteFile,null);
 							}
 							mediaScannerWrapper.scan();
 						}
@@ -722,8 +731,9 @@ public class SaveToSDcardService extends Service {
 				
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 				HttpResponse response = httpclient.execute(httppost);
-				// Only the first RESTORE_STATUS header is used. If there is none, the field is not
-				// changed.
+				// Only the first RESTORE_STATUS header is used. If there is none, the field is
+				// cleared.
+				strRestoreStatus = "";
 				Header[] headers = response.getHeaders("RESTORE_STATUS");
 
 				if(headers!=null)
