@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class SelectEmailDialog extends Activity implements AdapterView.OnItemClickListener, GetEmailtaskInterface{
 	
-	 private static ListView listView;
+	 private ListView listView;
 	 public ArrayList<String> fetchedEmailList = new ArrayList<String>();
 	 public SelectEmailAdapter selectEmailAdapter;
 	 GetEmailtask getEmailtask;
@@ -45,8 +45,8 @@ public class SelectEmailDialog extends Activity implements AdapterView.OnItemCli
 		// onTaskGetEmailCompleted.
 		executeTask();
 		
-		// getEmailList returns this activity's own fetchedEmailList, so the adapter and the
-		// background loader share one list object.
+		// getEmailList returns this activity's own fetchedEmailList, so the adapter shares the
+		// list that the loader fills on completion.
 		fetchedEmailList = getEmailtask.getEmailList();
 		
 		selectEmailAdapter = new SelectEmailAdapter(this,fetchedEmailList);
@@ -63,8 +63,8 @@ public class SelectEmailDialog extends Activity implements AdapterView.OnItemCli
 	 }
 	 
 	 /**
-	  * Fills the outer activity's fetchedEmailList off the UI thread, with a progress dialog shown
-	  * until it finishes.
+	  * Collects emails off the UI thread and adds them to the outer activity's fetchedEmailList
+	  * when done, with a progress dialog shown until it finishes.
 	  */
 	 public class GetEmailtask extends AsyncTask<String , Void , Void> {
 		 
@@ -129,8 +129,8 @@ public class SelectEmailDialog extends Activity implements AdapterView.OnItemCli
 									// Duplicates are dropped by exact, case-sensitive string
 									// match, so the list order follows the first time each address
 									// is seen.
-									if(!fetchedEmailList.contains(email)){
-										fetchedEmailList.add(email);
+									if(!emailList.contains(email)){
+										emailList.add(email);
 									}
 									
 									
@@ -166,10 +166,23 @@ public class SelectEmailDialog extends Activity implements AdapterView.OnItemCli
 			
 			progressDialog.dismiss();
 			
+			fetchedEmailList.addAll(emailList);
+			
 			// onPostExecute runs on the UI thread, so the callback may touch the adapter and
 			// views.
 			getEmailtaskInterface.onTaskGetEmailCompleted();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (getEmailtask != null) {
+			getEmailtask.cancel(false);
+			if (getEmailtask.progressDialog != null && getEmailtask.progressDialog.isShowing()) {
+				getEmailtask.progressDialog.dismiss();
+			}
+		}
+		super.onDestroy();
 	}
 
 	@Override
