@@ -385,6 +385,7 @@ public class Settings extends IDriveSyncPreferenceActivity implements
 				
 				Intent shareIntent = new Intent(this, ExportActivity.class);
 				shareIntent.putExtra("mail", "yes");
+				openMailIntent = false;
 				// Request code 4000 is shared with the referral-email flow. onActivityResult tells
 				// the two apart by openMailIntent and result code 123.
 				startActivityForResult(shareIntent, 4000);
@@ -1423,10 +1424,11 @@ public class Settings extends IDriveSyncPreferenceActivity implements
 	/**
 	 * The fetched link is kept in the field because the tweet dialog (id 23) reads it later. The
 	 * action is chosen in this priority: email, own wall, Twitter, and otherwise copy to the
-	 * clipboard. The Twitter branch closes dialog 7, which getReferalLink showed.
+	 * clipboard. Dialog 7, which getReferalLink showed for Twitter, is closed on every result.
 	 */
 	public void onReferalLinkTaskCompleted() {
 		removeDialog(0);
+		removeDialog(7);
 
 		String result = referallinkTask.getResult();
 		link = referallinkTask.getLink();
