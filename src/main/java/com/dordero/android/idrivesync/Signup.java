@@ -267,7 +267,7 @@ public class Signup extends Activity implements View.OnClickListener {
 				mTask.setActivity(null);
 				arrList.add(mTask);
 			}
-			if (loginTask != null) {
+			if (loginTask != null && !loginTask.completed) {
 				loginTask.setActivity(null);
 				arrList.add(loginTask);
 			}
