@@ -180,6 +180,7 @@ public class UploadService extends Service {
 				runningTaskPath = "";
 				isSomeAsyncTaskRunning = false;
 				uploadTask.cancel(true);
+				_keepOnStop();
 				viewHandler.removeMessages(0);
 
 			}
@@ -303,6 +304,7 @@ public class UploadService extends Service {
 			runningTaskPath = "";
 			isSomeAsyncTaskRunning = false;
 			uploadTask.cancel(true);
+			_keepOnStop();
 
 		}
 	}
@@ -526,6 +528,7 @@ public class UploadService extends Service {
 									"0",
 									Utility.now("yyyy-MM-dd"), fileDetails.get("uploadpath"));
 						}
+						_keepOnStop();
 						isSomeAsyncTaskRunning = false;
 						runningTaskPath = "";
 						// Keeps the polling loop alive. While the network is down, each later
@@ -818,7 +821,8 @@ public class UploadService extends Service {
 					onFailure(strResult, path,"");
 				} else if(strErrorMessage.indexOf("ACCOUNT IS UNDER MAINTENANCE") != -1){
 					// Neither onSuccess nor onFailure is called here. The wake and wifi locks are
-					// left as they are, and the row status is not rewritten.
+					// released, and the row status is not rewritten.
+					_keepOnStop();
 					Toast.makeText(
 							getApplicationContext(),
 							"Your account is temporarily unavailable due to maintenance."
@@ -1014,6 +1018,9 @@ public class UploadService extends Service {
 				_lmd = Long.valueOf(mediaCursor.getLong(1));
 
 			} else {
+				if (mediaCursor != null) {
+					mediaCursor.close();
+				}
 				mediaCursor = null;
 			}
 
@@ -1032,6 +1039,9 @@ public class UploadService extends Service {
 					_lmd = Long.valueOf(mediaCursor.getLong(1));
 
 				} 
+			}
+			if (mediaCursor != null) {
+				mediaCursor.close();
 			}
 			String checkSum = null;
 
@@ -1178,8 +1188,8 @@ public class UploadService extends Service {
 						String uploadIdResponse = checkUploadedSize();
 
 						// "SUCCESS" means part of the file is on the server, so only the rest is
-						// PUT. An empty result means the server has all of it or rejected the ID.
-						// Any other text means the size check failed, so the whole file is
+						// PUT. An empty result means the server has all of it.
+						// Any other text, including a rejected ID, means the whole file is
 						// re-sent.
 						if (uploadIdResponse.equalsIgnoreCase("SUCCESS")) {
 							// Upload a part of the file if we have a resumed
@@ -1353,9 +1363,9 @@ public class UploadService extends Service {
 		}
 		
 		/**
-		 * Result codes: "SUCCESS" when the upload is partial, "" when the server has every byte or
-		 * returns ERROR, "Server not responding" for an empty or unknown reply, and "No internet
-		 * Connection" on any exception.
+		 * Result codes: "SUCCESS" when the upload is partial, "" when the server has every byte,
+		 * "ERROR" when it returns ERROR, "Server not responding" for an empty or unknown reply, and
+		 * "No internet Connection" on any exception.
 		 */
 		private String checkUploadedSize() {
 
@@ -1367,7 +1377,8 @@ public class UploadService extends Service {
 
 			strUsername = settings.getString("username",strUsername);
 			strPassword = settings.getString("password",strPassword);
-			serverName = settings.getString("servername",serverName);
+			serverName = isfromworkspace ? settings.getString("subserveraddress", "")
+					: settings.getString("servername",serverName);
 
 			String strURL = "";
 			strURL = "https://" + serverName + "/evs/checkUploadedSize";
@@ -1420,7 +1431,7 @@ public class UploadService extends Service {
 					else if(strResponse1.equalsIgnoreCase("ERROR")) {
 
 						
-						strResponse = "";
+						strResponse = strResponse1;
 					} 
 					
 					else {

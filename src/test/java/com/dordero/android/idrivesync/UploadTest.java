@@ -212,6 +212,21 @@ public class UploadTest extends AppTestBase {
 	}
 
 	@Test
+	public void anUploadIdTheServerNoLongerKnowsSendsTheWholeFileAgain() throws Exception {
+		signUpOnServer(ANN, "secret1");
+		File a = deviceFile("a.txt", "never sent before");
+		Activity files = signInToFileList(ANN, "secret1");
+		// an earlier run stored an upload id that the server has since forgotten
+		Utility.setFileResumableNormalUpload(RuntimeEnvironment.getApplication(), a.getAbsolutePath(), "0", "0");
+
+		ActivityController<MyUploadQueue> queue = openQueue(files);
+		queueDeviceFiles(queue, "a.txt");
+		ListView rows = (ListView) queue.get().findViewById(R.id.upload_listview);
+		waitWithClock("the upload", () -> shows(rows, "Finished") && !shows(rows, "Uploading"));
+		assertEquals("never sent before", serverText("a.txt"));
+	}
+
+	@Test
 	public void aFullQuotaStopsTheUploadAndOffersTheUpgrade() throws Exception {
 		System.setProperty("localserver.quota", "10");
 		try {
