@@ -166,6 +166,7 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 	private String strEncPass = "";
 	private String strURL = "";
 	private String strRestoreStatus = null;
+	private final ThreadLocal<String> restoreStatus = new ThreadLocal<String>();
 
 	private ArrayList<FileInfo> filenameList;
 	private FileInfo selectedFile = null;
@@ -270,6 +271,10 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 	protected void onDestroy() {
 		unbindService(conn);
 		unregisterMyReceivers();
+		myThreadPoolExecutor.shutdownNow();
+		if (con == this) {
+			con = null;
+		}
 		super.onDestroy();
 	}
 
@@ -970,9 +975,9 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 					return "Server not responding";
 				}
 
-				// strRestoreStatus is set from the RESTORE_STATUS header by the POST request just
+				// restoreStatus holds this thread's RESTORE_STATUS header from the POST request just
 				// made. "ERROR" means the body is an XML error message rather than image bytes.
-				if (strRestoreStatus.equalsIgnoreCase("ERROR")) {
+				if ("ERROR".equalsIgnoreCase(restoreStatus.get())) {
 					byte[] buffer = new byte[8192];
 					bout = new ByteArrayOutputStream();
 
@@ -993,12 +998,13 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 					}
 				} else {
 					strStatus = "SUCCESS";
+					FileOutputStream fos = null;
 					try {
 
 						// Writes to a "temp" file and renames it only after the whole body is
 						// read. A partial download therefore never sits under the name that
 						// instantiateItem treats as a finished thumbnail.
-						FileOutputStream fos = new FileOutputStream(
+						fos = new FileOutputStream(
 								strFileName + "temp");
 						byte[] buffer = new byte[8000];
 						int len1 = 0;
@@ -1013,7 +1019,13 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 						return strStatus;
 					} catch (Exception e) {
 						e.printStackTrace();
-						return strStatus;
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException ioe) {
+							}
+						}
+						return "ERROR";
 					}
 
 				}
@@ -1040,7 +1052,7 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 	}
 
 	/**
-	 * Only the POST branch sets strRestoreStatus. A missing header leaves it as "", never null. IO
+	 * Only the POST branch sets restoreStatus for the calling thread. A missing header sets it to "", never null. IO
 	 * failures are rethrown with the message "No internet Connection".
 	 */
 	private InputStream OpenHttpConnectionForFileDownload(String strURL,
@@ -1052,7 +1064,7 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 			try {
 
 				String urltoOpen = strURL + "?" + "uid=";
-				urltoOpen = urltoOpen + username;
+				urltoOpen = urltoOpen + URLEncoder.encode(username, "UTF-8");
 
 				urltoOpen = urltoOpen + "&pvtkey=";
 				urltoOpen = urltoOpen + URLEncoder.encode(encPassword, "UTF-8");
@@ -1103,13 +1115,15 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 
 				Header headers[] = response
 						.getHeaders("RESTORE_STATUS");
+				String status = null;
 				if (headers != null && headers.length > 0) {
-					strRestoreStatus = headers[0].getValue();
+					status = headers[0].getValue();
 				}
 
-				if (strRestoreStatus == null) {
-					strRestoreStatus = "";
+				if (status == null) {
+					status = "";
 				}
+				restoreStatus.set(status);
 
 				HttpEntity entity = response.getEntity();
 				in = entity.getContent();
@@ -1726,7 +1740,7 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 		strUsername = settings.getString("username", strUsername);
 		strPassword = settings.getString("password", strPassword);
 		strPassword = settings.getString("password", strPassword);
-		strEncKey = settings.getString("encpassword", strPassword);
+		strEncKey = settings.getString("encpassword", "");
 		if (strEncKey != null && !strEncKey.equals("")) {
 			strEncKey = Utility.getDecryptedPvtKey(getApplicationContext(),
 					strEncKey);
@@ -2075,8 +2089,8 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 						HashMap<String, String> data = Utility.getFileDetails(
 								selectedFile.filename, selectedFile.filepath,
 								ViewPagerActivity.this);
-						// The search table is consulted only when the file table gives back null.
-						if (data == null) {
+						// The search table is consulted only when the file table gives back null or an empty map.
+						if (data == null || data.isEmpty()) {
 							data = Utility.getFileDetailsFromSearch(
 									selectedFile.filename, selectedFile.filepath,
 									ViewPagerActivity.this);
@@ -2187,7 +2201,7 @@ public class ViewPagerActivity extends IDriveSyncActivity implements
 									selectedFile.filename,
 									selectedFile.filepath,
 									strFileSize,
-									prevLMD != null ? prevLMD : "",
+									newLMD != null ? newLMD : "",
 									"Y", "1", "1", "new",
 									strVersion != null ? strVersion : "", "no"
 							}, getApplicationContext());
