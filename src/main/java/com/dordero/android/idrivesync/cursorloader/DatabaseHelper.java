@@ -105,7 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			
 			
 			/* Create table for List of folders and files marked as favorites */
-			db.execSQL("create table favinfo(_id integer primary key autoincrement,"+
+			db.execSQL("create table if not exists favinfo(_id integer primary key autoincrement,"+
 					"filename text not null,"+
 					"referencefolder text not null, "+
 					"contentlength text not null,"+
@@ -118,7 +118,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					"isworkspace text not null );");
 			
 			// Checksum and last modified date are stored per file path.
-			db.execSQL("create table checksuminfo(_id integer primary key autoincrement," +
+			db.execSQL("create table if not exists checksuminfo(_id integer primary key autoincrement," +
 					"checksum text not null,"+
 					"filepath text not null," +
 					"lmd text not null);");
