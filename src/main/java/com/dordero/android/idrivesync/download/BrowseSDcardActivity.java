@@ -121,8 +121,12 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 				folderStack.remove(folderStack.size() - 1);
 				// Strips "/" plus the popped name from the current path; for example
 				// "/mnt/sdcard/Music" with "Music" on top becomes "/mnt/sdcard".
-				path = new File(path.getAbsolutePath().replace("/" + strVal,
-						""));
+				String absPath = path.getAbsolutePath();
+				int idx = absPath.lastIndexOf("/" + strVal);
+				if (idx >= 0) {
+					path = new File(absPath.substring(0, idx)
+							+ absPath.substring(idx + strVal.length() + 1));
+				}
 			}
 
 			File parentFilepath = null;
@@ -303,11 +307,13 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
 			strSelectedDriveName = b.getString("drivename");
+			// The "filelist" extra holds the rows queued for download; cancel and download both use
+			// it.
+			ParcelList parcel = (ParcelList) b.getParcelable("filelist");
+			parcelList = parcel.getList();
+		} else {
+			parcelList = new ArrayList<ArrayList<String>>();
 		}
-		// The "filelist" extra holds the rows queued for download; cancel and download both use
-		// it.
-		ParcelList parcel = (ParcelList) b.getParcelable("filelist");
-		parcelList = parcel.getList();
 
 		// A missing or empty drive name defaults to "Home".
 		if (strSelectedDriveName == null
@@ -341,7 +347,7 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 
 		loadFileList();
 
-		strRootDriveName.equalsIgnoreCase("Storage");
+		"Storage".equalsIgnoreCase(strRootDriveName);
 	}
 
 	public File getExternalSDCardDirectory() {
@@ -429,6 +435,7 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 
 			if (sel.isFile()) {
 
+				ocheckBox = (CheckBox) view.findViewById(R.id.CheckBox01);
 				if (ocheckBox.isChecked()) {
 					ocheckBox.setChecked(false);
 					listOtherFiles.remove(sel.getAbsolutePath());
@@ -869,7 +876,6 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 	void startDownloadThread() {
 
 		// Shows the loading dialog before the database work moves off the UI thread.
-		showDialog(2);
 		Runnable insertToDownload = new Runnable() {
 
 			public void run() {
@@ -877,6 +883,7 @@ public class BrowseSDcardActivity extends IDriveSyncActivity implements View.OnC
 			}
 		};
 		if (parcelList.size() > 0) {
+			showDialog(2);
 			new Thread(insertToDownload, "download thread").start();
 
 		}
