@@ -95,7 +95,7 @@ public class SaveToDeviceTest extends AppTestBase {
 		Files.write(serverFile("ann@mail.example", "long.txt").toPath(), "first half, second half".getBytes());
 		File storage = Environment.getExternalStorageDirectory();
 		storage.mkdirs();
-		Files.write(new File(storage, "favtempfile.file").toPath(), "first half, ".getBytes());
+		Files.write(new File(storage, "long.txt.favtempfile.file").toPath(), "first half, ".getBytes());
 		bindable(DownloadService.class);
 		MyFilesListing files = signInToFileList("ann@mail.example", "secret1");
 

@@ -508,9 +508,9 @@ public class DownloadService extends Service {
 	     * Resetting startCount makes the next batch count from file 1 again.
 	     */
 	    public void completed() {
+	    	mNotificationManager.cancel(NOTIFICATION_ID);
 	    	showNotificationWhenDownloadFinished();
 	    	mNotificationHelper.initialize();
-	    	mNotificationManager.cancel(NOTIFICATION_ID);
 	    }
 	}
 	
@@ -532,9 +532,8 @@ public class DownloadService extends Service {
 		private String strResult = "";
 		private String strDeleteFile = "";
 		/**
-		 * This is one fixed name per destination directory. Its size is the resume point, so a
-		 * partial file left by another download into the same directory would be resumed as if it
-		 * belonged to this one.
+		 * This suffix is added to the file name to form the temp file name in the destination
+		 * directory. The temp file's size is the resume point.
 		 */
 		private final String TEMP_FILENAME = "favtempfile.file";
 		private String strDownloadPath = "";
@@ -646,7 +645,9 @@ public class DownloadService extends Service {
 	    {
 			// contentLength already includes the resume offset, so the percentage covers the whole
 			// file. For example, resuming at 400000 with 600000 bytes left gives contentLength
-			// 1000000, and 700000 transferred shows 70.
+			// 1000000, and 700000 transferred shows 70. An unknown length shows no progress.
+			if (contentLength <= 0)
+				return;
 			Integer curr = (int)(values[0] * 100/ contentLength);
 			
 			// Progress is published only when it moves more than DIFF points past the last
@@ -735,11 +736,12 @@ public class DownloadService extends Service {
 					}
 					
 					// resume from a partially downloaded temporary file
-					File f1 = new File(dir + "/" + TEMP_FILENAME);
+					String strTempPath = dir + "/" + Utility.modifiedStringForLinuxSystem(strFileName) + "." + TEMP_FILENAME;
+					File f1 = new File(strTempPath);
 					if ( f1 != null && f1.exists()){
 						// The size of the partial temp file becomes the resume offset for the
 						// Range header.
-						rangeStart = Long.parseLong(Utility.getFileSize(dir + "/" + TEMP_FILENAME));
+						rangeStart = Long.parseLong(Utility.getFileSize(strTempPath));
 					}
 				
 					in = OpenHttpConnectionForFileDownload(strURL, strUsername, strPassword, fullPath , strFileVersion,strEncPass,rangeStart,"");
@@ -758,7 +760,7 @@ public class DownloadService extends Service {
 						}
 						try
 						{
-							strDeleteFile = dir + "/" + TEMP_FILENAME;
+							strDeleteFile = strTempPath;
 							// Append mode keeps the previously downloaded bytes, so resumed data
 							// follows them.
 							fos = new FileOutputStream(strDeleteFile,true);
@@ -769,8 +771,7 @@ public class DownloadService extends Service {
 							// file with the same extension and no append, so this path never
 							// resumes.
 							String exten = strFileName.substring(strFileName.lastIndexOf(".")+1);
-							strFileName = "sdsdsdf." + exten;
-							strDeleteFile = dir + "/" + strFileName;
+							strDeleteFile = dir + "/" + "sdsdsdf." + exten;
 							fos = new FileOutputStream(strDeleteFile );
 						}
 
@@ -908,7 +909,7 @@ public class DownloadService extends Service {
 			if(strMimeType.indexOf("image")!=-1)
 			{
 				mediaScanner = new MediaScannerWrapper(
-	        			getApplicationContext(), strDeleteFile, "images/*");
+	        			getApplicationContext(), strDeleteFile, null);
 				mediaScanner.scan();
 			}
 			else if(strMimeType.indexOf("video")!=-1)
@@ -968,7 +969,9 @@ public class DownloadService extends Service {
 				
 				HttpEntity resEntity = response.getEntity();
 				// here retrieve the entity length
-				if ( range_Start == 0 )
+				if (resEntity.getContentLength() < 0)
+					contentLength = -1L;
+				else if ( range_Start == 0 )
 				{
 					contentLength = resEntity.getContentLength();
 				}
@@ -1098,6 +1101,8 @@ public class DownloadService extends Service {
 					}
 					
 					runningTaskPath = "";
+					isSomeAsyncTaskRunning = false ;
+					_keepOnStop();
 					if(downloadTask!= null){
 						downloadTask.cancel(true);
 						// This drops any pending initiate so only the one scheduled below runs.
@@ -1107,9 +1112,7 @@ public class DownloadService extends Service {
 			}
 		removeFromQueue(path);
 			
-		// The running state is cleared whether or not the removed path was the running one.
-		isSomeAsyncTaskRunning = false ;
-		runningTaskPath = "" ;
+		// The running state is cleared above only when the removed path was the running one.
 		
 		viewHandler.sendEmptyMessageDelayed(0, DELAY_INTERVAL);
 	}
