@@ -83,7 +83,7 @@ public class ImageAdapter_mob_upl extends BaseAdapter implements StickyGridHeade
 
 	/**
 	 * Positions with equal ids share one sticky header. Captures from other months get
-	 * Calendar.MONTH, 0 to 11, and the current month gets week or day ids. A null date is grouped
+	 * year * 12 + Calendar.MONTH, and the current month gets week or day ids. A null date is grouped
 	 * under the current month.
 	 */
 	@Override
@@ -97,7 +97,7 @@ public class ImageAdapter_mob_upl extends BaseAdapter implements StickyGridHeade
 		String strCapMonth = null;
 		String strCurrMonth;
 
-		SimpleDateFormat sdfn = new SimpleDateFormat("MMMM");
+		SimpleDateFormat sdfn = new SimpleDateFormat("MMMM yyyy");
 		if (capDate != null) {
 			strCapMonth = sdfn.format(capDate);
 		} else {
@@ -181,7 +181,7 @@ public class ImageAdapter_mob_upl extends BaseAdapter implements StickyGridHeade
 			String strTodayDate = getDateInString(todayDate);
 
 			// These checks are not an else-if chain, so a later match overwrites an earlier one. A
-			// capture in last week gets the last-week id even when it is today or yesterday, and
+			// capture from yesterday keeps its day id even when it is in last week, and
 			// the final check overrides everything. Reordering the checks changes the grouping.
 			if (strCapDate.equals(strTodayDate)) {
 
@@ -204,8 +204,8 @@ public class ImageAdapter_mob_upl extends BaseAdapter implements StickyGridHeade
 
 			}
 
-			if (lastWeek >= 2 && capDateWeek == lastWeek) {
-				dateInLong = getSection(lastWeek);
+			if (lastWeek >= 2 && capDateWeek == lastWeek && isCheck == false) {
+				dateInLong = getSection(-lastWeek);
 
 			}
 
@@ -236,7 +236,7 @@ public class ImageAdapter_mob_upl extends BaseAdapter implements StickyGridHeade
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(capDate);
-		monthInNum = cal.get(Calendar.MONTH);
+		monthInNum = cal.get(Calendar.YEAR) * 12L + cal.get(Calendar.MONTH);
 
 		return monthInNum;
 	}
@@ -374,17 +374,21 @@ public class ImageAdapter_mob_upl extends BaseAdapter implements StickyGridHeade
 
 		HeaderViewHolder holder;
 
-		// Unlike getHeaderId, a null capture date throws here from format.
+		// As in getHeaderId, a null capture date is shown under the current month.
 		Date capDate = getItemCapDate(position);
 		Date todayDate = new Date();
 
 		String strNewMonthYear = null;
 
-		SimpleDateFormat sdfn = new SimpleDateFormat("MMMM");
-		String strCapMonth = sdfn.format(capDate);
+		SimpleDateFormat sdfn = new SimpleDateFormat("MMMM yyyy");
+		String strCapMonth = sdfn.format(capDate != null ? capDate : todayDate);
 		String strCurrMonth = sdfn.format(todayDate);
 
-		if (strCapMonth.equals(strCurrMonth)) {
+		if (capDate == null) {
+
+			strNewMonthYear = "This Month";
+
+		} else if (strCapMonth.equals(strCurrMonth)) {
 
 			strNewMonthYear = getHeaderNameForThisMonth(capDate);
 
