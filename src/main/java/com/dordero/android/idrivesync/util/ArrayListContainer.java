@@ -132,10 +132,10 @@ public class ArrayListContainer {
 
 		try {
 
-			filesWithThumb.clear();
-			searchfilesWithThumb.clear();
-			galleryfilesWithThumb.clear();
-			favfilesWithThumb.clear();
+			getFilesWithThumb().clear();
+			getSearchFilesWithThumb().clear();
+			getGalleryFilesWithThumb().clear();
+			getFavFilesWithThumb().clear();
 		} catch (Exception ex) {
 		}
 	}
