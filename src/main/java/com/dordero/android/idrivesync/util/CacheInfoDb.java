@@ -173,17 +173,18 @@ public class CacheInfoDb extends DBAdapter {
 	public boolean renameRelatedTuples(String newReferencefolder,
 			String reffer_file_Name) {
 		boolean isSuccess = false;
+		Cursor query = null;
 		try {
 			String oldReferenceFolder = reffer_file_Name;
 			String sql = DatabaseUtils.sqlEscapeString(oldReferenceFolder);
-			// Drops the surrounding quotes so the value can serve as a LIKE prefix, for example
+			// The bound LIKE prefix is the raw path, for example
 			// "/a/b" gives the pattern "/a/b%".
 			sql = sql.substring(1, sql.length() - 1);
 			String strSelection = "referencefolder LIKE ?";
-			Cursor query = ctx.getContentResolver().query(
+			query = ctx.getContentResolver().query(
 					IDriveSyncContentProvider.CACHE_INFO_URI,
 					new String[] { "_id", "referencefolder", "filename" },
-					strSelection, new String[] { sql + '%' }, null);
+					strSelection, new String[] { oldReferenceFolder + '%' }, null);
 			if (null != query && query.getCount() > 0) {
 				query.moveToFirst();
 				String tempReferenceFolder;
@@ -194,7 +195,8 @@ public class CacheInfoDb extends DBAdapter {
 					cV = new ContentValues();
 					// SQLite LIKE ignores ASCII case, so this exact-case prefix check decides
 					// which rows are actually rewritten.
-					if (tempReferenceFolder.startsWith(oldReferenceFolder)) {
+					if (tempReferenceFolder.equals(oldReferenceFolder)
+							|| tempReferenceFolder.startsWith(oldReferenceFolder + "/")) {
 						// replace the old prefix literally, paths may contain regex characters
 						newFolder = newReferencefolder
 								+ tempReferenceFolder.substring(oldReferenceFolder.length());
@@ -216,6 +218,10 @@ public class CacheInfoDb extends DBAdapter {
 			}
 		} catch (Exception ex) {
 			System.out.println(ex);
+		} finally {
+			if (query != null) {
+				query.close();
+			}
 		}
 		return isSuccess;
 	}
