@@ -199,6 +199,28 @@ public class CameraUploadTest extends AppTestBase {
 		assertNotNull(cameraServiceStart());
 	}
 
+	@Test
+	public void changingTheSettingsLaterStillUploadsExistingPictures() throws Exception {
+		signUpOnServer(USER, "secret1");
+		cameraPicture("IMG_1.jpg", jpeg(0x00ff00), System.currentTimeMillis() - 1000);
+
+		Activity settings = signInToCameraSettings();
+		settings.findViewById(R.id.checkboxWrapper).performClick();
+		settings.findViewById(R.id.enable).performClick();
+		Activity files = next(settings);
+		shadowOf(files).clickMenuItem(R.id.menu_accinfo);
+		tap((Settings) next(files), "cameraUploadSettings");
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Done", ((TextView) dialog.findViewById(R.id.doneButton)).getText().toString());
+		dialog.findViewById(R.id.photo_wifi_data_wrapper).performClick();
+		dialog.findViewById(R.id.doneButton).performClick();
+		startCameraService();
+
+		waitWithClock("the upload to complete", () -> "Mobile upload is complete.".equals(notificationText()));
+		assertTrue(serverFile(USER, UPLOADS + "IMG_1.jpg").isFile());
+	}
+
 	// ------------------------------------------------------------ helpers
 
 	/** The gallery grid's cells as the grid draws them: file name and the header above it. */

@@ -217,7 +217,9 @@ public class ChangeCameraUploadDialog extends Dialog implements View.OnClickList
 			// changed settings
 			enableCameraUpload();
 
-			whetherUploadExisting(checkedBox.isChecked());
+			if (checkboxWrapper.getVisibility() == View.VISIBLE) {
+				whetherUploadExisting(checkedBox.isChecked());
+			}
 			done();
 
 			break;
