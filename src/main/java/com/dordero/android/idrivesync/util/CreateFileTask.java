@@ -69,9 +69,12 @@ public class CreateFileTask extends AsyncTask<String, Void, String> {
 			toWrite = new File(dir + "/" + filename);
 
 			FileOutputStream fout = new FileOutputStream(toWrite);
-			// Encodes with the platform default charset.
-			fout.write(link.getBytes());
-			fout.close();
+			try {
+				// Encodes with the platform default charset.
+				fout.write(link.getBytes());
+			} finally {
+				fout.close();
+			}
 
 			String serverName = "", username = "", password = "", encKey = "";
 			serverName = settings.getString("servername", serverName);
