@@ -227,7 +227,7 @@ public class CreateManageWorkspaceTask extends AsyncTask<String, Void, Void> {
 		try{
 				ContentValues values = new ContentValues();
 				String name = DatabaseUtils.sqlEscapeString(obj.getString("name").toString());
-				name  = name.substring(1, name.length()-1);
+				name  = name.substring(1, name.length()-1).replace("''", "'");
 				values.put("displayname", name);
 				values.put("status", "2");
 				values.put("permission", "1");
