@@ -138,6 +138,7 @@ public class DeleteTask extends AsyncTask<String, Void, Void> {
 		            
 		            if(strStatus.trim().equals("")){
 		            	strErrorMessage = "Server not responding";
+		            	strResponse = strErrorMessage;
 		            }
 		            else{
 					    XMLParser xmlParser = new XMLParser(8);
