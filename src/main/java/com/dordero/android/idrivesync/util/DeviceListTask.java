@@ -113,8 +113,7 @@ public class DeviceListTask extends AsyncTask<String, Void, Void> {
 				strResponse = "Server not responding";				
 			}else{
 	
-				// If the body is not valid JSON, the empty string passed here comes back unchanged
-				// as the result.
+				// If the body is not valid JSON, a failure message comes back as the result.
 				strResponse = forDeviceList(strResponse);
 			}
 		} catch (IOException e) {							
@@ -161,7 +160,7 @@ public class DeviceListTask extends AsyncTask<String, Void, Void> {
 	}
 
 	/**
-	 * Parses strStatus, not the argument; the argument is returned only when parsing throws.
+	 * Parses strStatus, not the argument; a parse failure before success yields a failure message.
 	 */
 	public String forDeviceList(String strResponse){
 		JSONObject jsonObject;
@@ -202,21 +201,26 @@ public class DeviceListTask extends AsyncTask<String, Void, Void> {
 				
 			} catch (JSONException e) {				
 				e.printStackTrace();
+				if (!"SUCCESS".equals(strResponse)) {
+					strResponse = "Server not responding";
+				}
 			}
 		return strResponse;
 	}
 	/**
-	 * Notifies at once with whatever rows and result exist so far; there is no completion check
-	 * here.
+	 * Notifies at once only if the task has already completed.
 	 */
 	public void setActivity(DeviceListInterface activity) {
 		this.activity = activity;
-		notifyActivityTaskCompleted();
+		if (completed) {
+			notifyActivityTaskCompleted();
+		}
 	}
 	
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
+		completed = true;
 		notifyActivityTaskCompleted();
 	}
 	
