@@ -69,10 +69,12 @@ public class DownloadTableInsertHelper {
 		}
 		catch(Exception e)
 		{
-			
+			e.printStackTrace();
 		}finally
 		{
-			insertHelper.close();
+			if (insertHelper != null) {
+				insertHelper.close();
+			}
 		}
 	
 	}
