@@ -171,7 +171,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 			HttpEntity entity = httpresponse.getEntity();
 			// On resume the entity length counts only the remaining bytes, so the offset is added
 			// back: 4000 on disk plus 6000 sent gives 10000.
-			if(range_Start.longValue() == 0)
+			if(entity.getContentLength() < 0)
+				contentLength = -1;
+			else if(range_Start.longValue() == 0)
 				contentLength = entity.getContentLength();
 			else 
 				contentLength = entity.getContentLength() + range_Start;
@@ -326,11 +328,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 							fos = new FileOutputStream(strDeleteFile, true);
 					}catch (Exception e) {
 						// Opening the temp file failed, so a new file with a fixed name and the
-						// original extension is written instead. strFileName changes too, and the
-						// later rename uses it.
+						// original extension is written instead.
 						String ext = strFileName.substring(strFileName.lastIndexOf(".") + 1);
-						strFileName="sdsdsdf."+ext;
-						strDeleteFile = dir + "/" + strFileName;
+						strDeleteFile = dir + "/" + "sdsdsdf."+ext;
 							fos = new FileOutputStream(strDeleteFile);
 					}
 				
@@ -343,7 +343,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 					fos.write(buffer, 0, len1);				
 					// Percent of the full file, worked out in long before the cast: 5000 of 10000
 					// bytes gives 50.
-					publishProgress((int)((leng * 100 / contentLength)));
+					if(contentLength > 0)
+						publishProgress((int)((leng * 100 / contentLength)));
 					if(isCancelled())
 						return "ERROR";
 				}
