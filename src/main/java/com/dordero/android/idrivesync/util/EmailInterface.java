@@ -283,9 +283,10 @@ public class EmailInterface
 	private static String readAssetFile(String _fileName, Context myCon)
 	{
 		StringBuilder stb = new StringBuilder();
+		InputStream input = null;
 		try
 		{
-			InputStream input = myCon.getAssets().open(_fileName);
+			input = myCon.getAssets().open(_fileName);
 			BufferedReader br = new BufferedReader(new InputStreamReader(input));
 			String temp;
 			// readLine drops line terminators, so the asset's lines are joined with no separator.
@@ -296,6 +297,20 @@ public class EmailInterface
 		{
 			// A failed read returns whatever was read before the error, possibly nothing.
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (input != null)
+			{
+				try
+				{
+					input.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return stb.toString();
 	}
