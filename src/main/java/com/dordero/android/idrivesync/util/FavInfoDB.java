@@ -124,6 +124,7 @@ public 	class 	FavInfoDB extends DBAdapter
 	    {
 
 	        boolean result = false;
+	        Cursor query = null;
 	        try {
 	            //oldReferenceFolder may contain escape sequences. So escape it.
 	            String sqlEscapeString = DatabaseUtils.sqlEscapeString(oldReferenceFolder);
@@ -132,13 +133,13 @@ public 	class 	FavInfoDB extends DBAdapter
 	            // LIKE treats % and _ in folder names as wildcards and ignores ASCII case. The
 	            // startsWith check below keeps only exact, case-sensitive prefix matches.
 	            String strSelection = "referencefolder"+" LIKE ?";
-	            Cursor query = ctx.getContentResolver().query(IDriveSyncContentProvider.FAV_INFO_URI,new String[]{"_id","referencefolder","filename"}, strSelection, new String[]{sqlEscapeString+"%"}, null);
+	            query = ctx.getContentResolver().query(IDriveSyncContentProvider.FAV_INFO_URI,new String[]{"_id","referencefolder","filename"}, strSelection, new String[]{oldReferenceFolder+"%"}, null);
 	            if(query != null && query.getCount() > 0) {
 	               query.moveToFirst();
 	               do {
 	                    String tempReferenceFolder = query.getString(1);
 	                    ContentValues cV = new ContentValues();
-	                    if (tempReferenceFolder.startsWith(oldReferenceFolder)) {
+	                    if (tempReferenceFolder.equals(oldReferenceFolder) || tempReferenceFolder.startsWith(oldReferenceFolder + "/")) {
 	                        //replace the old prefix literally; folder names may contain regex characters
 	                        String newFolder = newReferencefolder + tempReferenceFolder.substring(oldReferenceFolder.length());
 	                        cV.put("referencefolder",newFolder);
@@ -148,11 +149,13 @@ public 	class 	FavInfoDB extends DBAdapter
 	                                "referencefolder" + " = " + DatabaseUtils.sqlEscapeString(tempReferenceFolder), null);
 	                    }
 	               } while (query.moveToNext());
-	               query.close();
 	               result = true;
 	            }
 	        } catch(Exception ex) {
 	          System.out.println(ex);
+	        } finally {
+	          if (query != null)
+	            query.close();
 	        }
 	       return result;
 	    }
@@ -220,8 +223,9 @@ public 	class 	FavInfoDB extends DBAdapter
 	        		  			strSelection,null,null);
 	          if(mCursor != null && mCursor.getCount() > 0) {
 	        	  starValue = "yes";
-	        	  mCursor.close();
 	          }
+	          if(mCursor != null)
+	        	  mCursor.close();
 	       }
 	       catch (Exception sqlex)
 	       {
