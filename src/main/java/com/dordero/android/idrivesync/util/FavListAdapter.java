@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,7 @@ public class FavListAdapter extends CursorAdapter{
 			holder.filesizeView = (TextView) convertView.findViewById(R.id.size);
 			holder.lmdView = (TextView) convertView.findViewById(R.id.lmd);
 			holder.fav = (ImageView) convertView.findViewById(R.id.id_fav);
+			holder.favIcon = holder.fav.getDrawable();
 			holder.cross = (RelativeLayout) convertView.findViewById(R.id.id_crossImage);
 			convertView.setTag(holder);
 		}else{
@@ -120,6 +122,7 @@ public class FavListAdapter extends CursorAdapter{
 				holder.lmdView.setText(lmd);
 			} else {
 				String progress = favListActivity.getProgress((String) fullPath);
+				holder.fav.setImageDrawable(holder.favIcon);
 				if(downloadStatus.equals("finished")) {
 					holder.fav.setImageResource(R.drawable.tick_icon);
 				}else if(!downloadStatus.equals("not in queue")) {
@@ -175,7 +178,7 @@ public class FavListAdapter extends CursorAdapter{
 			        if (!TextUtils.isEmpty(encKey)) {
 			            pvtStr ="&pvtkey="+URLEncoder.encode(encKey, "UTF-8");
 			        }
-                    text = "https://"+servername+"/evs/getThumbnail?uid="+strUsername+"&pwd="+URLEncoder.encode(strPassword, "UTF-8")+pvtStr+"&p="+URLEncoder.encode(fullPath, "UTF-8")+"&thumbnail_type=T"+"&imageid="+imageid+"&mobile=yes&workspace="+isworkspace;
+                    text = "https://"+servername+"/evs/getThumbnail?uid="+URLEncoder.encode(strUsername, "UTF-8")+"&pwd="+URLEncoder.encode(strPassword, "UTF-8")+pvtStr+"&p="+URLEncoder.encode(fullPath, "UTF-8")+"&thumbnail_type=T"+"&imageid="+imageid+"&mobile=yes&workspace="+isworkspace;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -207,6 +210,7 @@ public class FavListAdapter extends CursorAdapter{
 
 		ImageView imgbt;
 		ImageView fav;
+		Drawable favIcon;
 		RelativeLayout cross;
 		TextView filesizeView;
 		TextView filnameView;
