@@ -308,6 +308,7 @@ public class FbPostDialog extends Dialog implements FbShareTaskInterface,DialogI
     void launchShareTask() {
     	mSpinner.show();
         shareTask = new MultipleFbShareTask(myCon, FbPostDialog.this, FbShareTask.FRIEND_WALL, selectedFriends);
+        fbShareTask = shareTask;
         if(isRefer) {
         	shareTask.execute(new String[]{fileName, fileType, link, messageBox.getEditableText().toString(),"yes"});
         }else{
