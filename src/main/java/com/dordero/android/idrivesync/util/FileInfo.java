@@ -12,6 +12,14 @@ public class FileInfo {
               return (file.fileID.equals(fileID)) && (file.filename.equals(filename)) && (file.filepath.equals(filepath));
        }
 
+       @Override
+       public int hashCode() {
+              int result = fileID != null ? fileID.hashCode() : 0;
+              result = 31 * result + (filename != null ? filename.hashCode() : 0);
+              result = 31 * result + (filepath != null ? filepath.hashCode() : 0);
+              return result;
+       }
+
     public FileInfo(String filename, String filepath, String fileID) {
         this.filename = filename;
         this.filepath = filepath;
