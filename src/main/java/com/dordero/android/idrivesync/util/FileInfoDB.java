@@ -61,7 +61,7 @@ public class FileInfoDB extends DBAdapter {
 			// root, after deleting its own listing's root rows; the other listing's (account or
 			// workspace) root rows stay.
 			result = ctx.getContentResolver().delete(IDriveSyncContentProvider.FILE_INFO_URI,
-					"(referencefolder=? AND referencefolder<>'/') OR referencefolder LIKE ?", new String[] { referencefolder, referencefolder + "/%" });
+					"(referencefolder=? AND referencefolder<>'/') OR substr(referencefolder,1,length(?))=?", new String[] { referencefolder, referencefolder + "/", referencefolder + "/" });
 		}catch (Exception e) {
 			System.out.println(e);
 		}
@@ -610,6 +610,7 @@ public class FileInfoDB extends DBAdapter {
 			Cursor mCursor = ctx.getContentResolver().query(IDriveSyncContentProvider.FILE_INFO_URI,new String[]{"_id","referencefolder","filename"},
 					strWhereClause, new String[]{oldReferenceFolder+"%"} , null);
             if (mCursor != null) {
+                try {
                 if(mCursor.getCount() > 0){
                 	mCursor.moveToFirst();
                 	do{
@@ -617,9 +618,9 @@ public class FileInfoDB extends DBAdapter {
                 		ContentValues cV = new ContentValues();
                 		// LIKE in SQLite ignores ASCII case and treats "%" and "_" in the old path
                 		// as wildcards, so rows it returns may not really start with
-                		// oldReferenceFolder. This literal startsWith check keeps only the rows
-                		// whose folder truly begins with the old path.
-                		if (tempReferenceFolder.startsWith(oldReferenceFolder)) {
+                		// oldReferenceFolder. This literal check keeps only the rows whose folder
+                		// is the old path or lies below it.
+                		if (tempReferenceFolder.equals(oldReferenceFolder) || tempReferenceFolder.startsWith(oldReferenceFolder + "/")) {
 							// replace the leading old path literally
 							String newFolder = newReferencefolder
 									+ tempReferenceFolder.substring(oldReferenceFolder.length());
@@ -632,6 +633,9 @@ public class FileInfoDB extends DBAdapter {
                 	}while(mCursor.moveToNext());
                 	mCursor.close();
                 	result = true;
+                }
+                } finally {
+                	mCursor.close();
                 }
             }
 		}catch (Exception e) {
@@ -894,6 +898,9 @@ public class FileInfoDB extends DBAdapter {
 				mCursor.close();
 				result = false;
 	        }else{
+	        	if (mCursor != null) {
+	        		mCursor.close();
+	        	}
 	        	result = true;
 	        }
 		} catch (Exception sqlex) {
@@ -917,6 +924,7 @@ public class FileInfoDB extends DBAdapter {
 			// read before it.
 			Cursor mCursor = ctx.getContentResolver().query(IDriveSyncContentProvider.FILE_INFO_URI,null,strSelection, null, null);
             if (mCursor != null) {
+                try {
                 mCursor.moveToFirst();
                 details = new  HashMap<String, String>();
                 index = mCursor.getColumnIndex("filename");
@@ -992,6 +1000,9 @@ public class FileInfoDB extends DBAdapter {
 				details.put("filecacheidentifier", temp);
 				
             mCursor.close();
+            } finally {
+            	mCursor.close();
+            }
             }
 		} catch (Exception e) {
 			System.out.println("error in query :::"+e);
