@@ -181,7 +181,6 @@ public class FileListAdapter extends CursorAdapter {
                         convertView.setBackgroundResource(R.drawable.myphonebackup_bg);
                     }
 
-                    convertView.setBackgroundResource(R.drawable.myphonebackup_bg);
                     holder.quickAction.setVisibility(View.INVISIBLE);
                     if (getCount() > 1) {
                         holder.imageViewstoke.setVisibility(View.VISIBLE);
@@ -249,7 +248,7 @@ public class FileListAdapter extends CursorAdapter {
                             pvtStr = "&pvtkey=" + URLEncoder.encode(encKey, "UTF-8");
                         }
                         url = "https://" + servername + "/evs/getThumbnail"
-                                + "?uid=" + strUsername
+                                + "?uid=" + URLEncoder.encode(strUsername, "UTF-8")
                                 + "&pwd=" + URLEncoder.encode(strPassword, "UTF-8") + pvtStr + "&p="
                                 + URLEncoder.encode(fullPath, "UTF-8") + "&thumbnail_type=T"
                                 + "&imageid=" + imageid + "&mobile=yes&workspace=" + strisworkspace;
