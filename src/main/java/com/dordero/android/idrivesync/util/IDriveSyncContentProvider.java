@@ -159,7 +159,7 @@ public class IDriveSyncContentProvider extends ContentProvider {
 		else
 		{
 			// the join table is queried with the raw SQL passed as selection
-			c = db.rawQuery(selection, null);
+			c = db.rawQuery(selection, selectionArgs);
 			
 		}
 		// raw SQL may read any table, so a join cursor watches every URI of the authority
