@@ -81,6 +81,7 @@ public class ManageMemberAdaptor extends ArrayAdapter<String> {
 					holder.tv_status.setClickable(true);
 				} else {
 					holder.tv_status.setText("Member");
+					holder.tv_status.setPaintFlags(holder.tv_status.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
 					holder.tv_status.setClickable(false);
 				}
 			} else if (items[2].equalsIgnoreCase("2")) {
