@@ -19,4 +19,10 @@ public class MobileUploadInfo {
 	        return (file.fileID.equals(this.fileID) && file.filePath.equals(this.filePath));
 	    }
 
+		@Override
+	    public int hashCode() {
+	        int result = fileID != null ? fileID.hashCode() : 0;
+	        return 31 * result + (filePath != null ? filePath.hashCode() : 0);
+	    }
+
 }
