@@ -56,6 +56,26 @@ public class MoveCopyTest extends AppTestBase {
 	}
 
 	@Test
+	public void movesAFileInAPrivateKeyAccount() throws Exception {
+		signUpOnServer(ANN, "secret1", "annkey1");
+		serverFile(ANN, "Docs").mkdirs();
+		Files.write(serverFile(ANN, "notes.txt").toPath(), "hello".getBytes());
+		MyFilesListing files = signInToFileList(ANN, "secret1", "annkey1");
+
+		chooseFromContextMenu(((ListView) files.findViewById(R.id.mylistview)).getChildAt(1), R.id.id_move);
+		MoveDialog move = (MoveDialog) next(files);
+		ListView folders = listed(move);
+		folders.performItemClick(folders.getChildAt(0), 0, 0);
+		waitFor("Docs", () -> !loading(move));
+		move.findViewById(R.id.id_move).performClick();
+		waitFor("the move", move::isFinishing);
+
+		assertEquals("Selected items have been moved", ShadowToast.getTextOfLatestToast());
+		assertTrue(serverFile(ANN, "Docs/notes.txt").isFile());
+		assertFalse(serverFile(ANN, "notes.txt").exists());
+	}
+
+	@Test
 	public void copiesAWorkspaceFileIntoTheAccount() throws Exception {
 		MoveDialog paste = pasteFromBobsWorkspace();
 		assertEquals("Paste", ((Button) paste.findViewById(R.id.id_move)).getText().toString());

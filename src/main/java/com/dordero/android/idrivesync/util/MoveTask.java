@@ -120,6 +120,7 @@ public class MoveTask extends AsyncTask<String, Void , String>{
 			strURL = "https://" + strEvsServerName + "/evs/move";
 		}
 		
+		strEncKey = settings.getString("encpassword", strEncKey);
 		if (strEncKey != null && ! strEncKey.equals("") ) {
 			strEncKey = Utility.getDecryptedPvtKey(myCon, strEncKey);
 		}
@@ -131,6 +132,8 @@ public class MoveTask extends AsyncTask<String, Void , String>{
 	    		
 	    		ArrayList<HashMap<String, String>> fileArray = ArrayListContainer.getFilesForMove();	
 				for(int i =0 ; i < fileArray.size() ; i++){
+					if (in != null)
+						in.close();
 					in = OpenHttpConnectionForMoveFiles(strURL, strUsername, strPassword, destinationPath, strEncKey, fileArray.get(i));
 				}
 	    	}else{
@@ -374,13 +377,13 @@ public class MoveTask extends AsyncTask<String, Void , String>{
 							String tempOldPath = workspaceList.get(i);
 							String path ="";
 							String tempNewpath = "";
-							// Destination "/" keeps "/" as the new path. Otherwise the old path is
-							// appended, for example "/dest" + "/docs/photos" gives
-							// "/dest/docs/photos".
-							if (destinationPath.equals("/"))
-								tempNewpath = destinationPath;
+							// The new path is the destination plus the folder name, for example
+							// "/dest" + "/docs/photos" gives "/dest/photos".
+							String folderName = tempOldPath.substring(tempOldPath.lastIndexOf("/") + 1);
+							if (destinationPath.endsWith("/"))
+								tempNewpath = destinationPath + folderName;
 							else
-								tempNewpath = destinationPath + tempOldPath;
+								tempNewpath = destinationPath + "/" + folderName;
 							// Both parts are URL-encoded, so a ':' inside a path becomes "%3A" and
 							// cannot be mistaken for the separator.
 							path = URLEncoder.encode(tempOldPath, "UTF-8") + ":" + URLEncoder.encode(tempNewpath, "UTF-8");
