@@ -81,6 +81,9 @@ public class PrivEncryptionDialog extends DialogFragment implements
 	Button defaultEncr = null;
 	EncryptionInterface encryptionInterface;
 	
+	public PrivEncryptionDialog() {
+	}
+
 	public PrivEncryptionDialog(EncryptionInterface encryptionInterface) {
 		this.encryptionInterface = encryptionInterface;
 	}
@@ -88,6 +91,9 @@ public class PrivEncryptionDialog extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Re-created through the no-argument constructor: the host activity is the callback.
+		if (encryptionInterface == null && getActivity() instanceof EncryptionInterface)
+			encryptionInterface = (EncryptionInterface) getActivity();
 		setStyle(STYLE_NO_TITLE, R.style.MyTheme_Dialog);
 		// A retained fragment is not destroyed on configuration change. The views are rebuilt, but
 		// onDestroy and its fallback dialog run only on a real close.
