@@ -217,11 +217,12 @@ public class RenameTask extends AsyncTask<String, Void, Void>
 
 			data = bArrayOutStream.toByteArray();
 			String strStatus = new String(data, "UTF-8");
-			// An empty body leaves strResponse null and sets only strErrorMessage. doInBackground
-			// then treats it as a failure, because null never equals "SUCCESS".
+			// An empty body sets strResponse to the same text as strErrorMessage. doInBackground
+			// then treats it as a failure, because that text never equals "SUCCESS".
 			if(strStatus.trim().equals(""))
 		    {
 				strErrorMessage = "Server not responding";
+				strResponse = strErrorMessage;
 		    }
 		    else 
 		    {	
