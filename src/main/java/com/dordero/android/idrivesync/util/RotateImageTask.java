@@ -124,7 +124,7 @@ public class RotateImageTask extends AsyncTask<String, Void, Void> {
 		catch(Exception ex)
 		{
 
-			return "No internet Connection" ;
+			return "Server not responding" ;
 		}
 		finally
 		{
