@@ -216,6 +216,8 @@ public class SearchInfoDB extends DBAdapter {
 				mCursor.close();
 			}
 		} catch (Exception e) {
+			if(mCursor!=null)
+				mCursor.close();
 			System.out.println("error in query :::" + e);
 		}
 
