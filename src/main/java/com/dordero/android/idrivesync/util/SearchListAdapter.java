@@ -259,7 +259,7 @@ public class SearchListAdapter extends CursorAdapter
 						pvtStr = "&pvtkey=" + URLEncoder.encode(encKey, "UTF-8");
 					}
 					url ="https://"+servername+"/evs/getThumbnail?uid="+
-							strUsername+"&pwd="+URLEncoder.encode(strPassword, "UTF-8")+pvtStr+
+							URLEncoder.encode(strUsername, "UTF-8")+"&pwd="+URLEncoder.encode(strPassword, "UTF-8")+pvtStr+
 							"&p="+URLEncoder.encode(fullPath, "UTF-8")+
 							"&thumbnail_type=T"+
 							"&imageid="+imageid+"&mobile=yes"+
