@@ -25,6 +25,7 @@ public class SendNotificationTask extends AsyncTask<String, Void, Void> {
     Context myCon;	
     private boolean completed=false;
     private String strResult = "";
+    private int statusCode = 0;
 
     public SendNotificationTask(Context con){
     	myCon = con;
@@ -104,9 +105,9 @@ public class SendNotificationTask extends AsyncTask<String, Void, Void> {
           
             byte[] myResponseByteArray = bout.toByteArray();
             String myResponse = new String(myResponseByteArray,"UTF-8");
-            // Only a blank body counts as failure; any non-blank body leaves strResponse empty,
+            // A non-2xx status or a blank body counts as failure; otherwise strResponse stays empty,
             // which is the success value.
-            if(myResponse.trim().equals(""))
+            if(statusCode < 200 || statusCode >= 300 || myResponse.trim().equals(""))
             strResponse = "Server not responding";
         } catch (IOException e) {
             strResponse = "No internet Connection";
@@ -153,6 +154,8 @@ public class SendNotificationTask extends AsyncTask<String, Void, Void> {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 		
 			HttpResponse response = httpclient.execute(httppost);
+			
+			statusCode = response.getStatusLine().getStatusCode();
 			
 			HttpEntity entity = response.getEntity();
 			
