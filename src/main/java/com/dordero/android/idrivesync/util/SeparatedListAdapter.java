@@ -370,6 +370,12 @@ public class SeparatedListAdapter extends BaseAdapter {
 								// progress, and only for the file currently uploading.
 								if(uploadlist.getUploadingFilePath() != null && uploadlist.getUploadingFilePath().equals(str_filepath))
 								{
+									// A recycled bar that showed another file starts again from zero.
+									if(!str_filepath.equals(holder.uploadProgress.getTag()))
+									{
+										holder.uploadProgress.setTag(str_filepath);
+										holder.uploadProgress.setProgress(0);
+									}
 									if(uploadlist.getUploadStatus() != null && uploadlist.getUploadStatus().equalsIgnoreCase("started"))
 									{
 									    holder.waitingUploadView.setVisibility(View.GONE);
@@ -384,7 +390,7 @@ public class SeparatedListAdapter extends BaseAdapter {
 									    	holder.uploadProgress.setProgress(progInt);
 									    }
 									}
-									else if(uploadlist.getUploadingFilePath().equals(str_filepath) && uploadlist.getUploadStatus().equalsIgnoreCase("finished"))
+									else if(uploadlist.getUploadingFilePath().equals(str_filepath) && uploadlist.getUploadStatus() != null && uploadlist.getUploadStatus().equalsIgnoreCase("finished"))
 									{
 										// A finished upload keeps the bar shown at its last value
 										// instead of reverting to waiting.
