@@ -72,6 +72,9 @@ public class SetEncryptionDialog extends DialogFragment implements
 
 	EncryptionInterface encryptionInterface;
 
+	public SetEncryptionDialog() {
+	}
+
 	public SetEncryptionDialog(EncryptionInterface encryptionInterface) {
 		this.encryptionInterface = encryptionInterface;
 	}
@@ -79,6 +82,9 @@ public class SetEncryptionDialog extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Re-created through the no-argument constructor: the host activity is the callback.
+		if (encryptionInterface == null && getActivity() instanceof EncryptionInterface)
+			encryptionInterface = (EncryptionInterface) getActivity();
 		setStyle(STYLE_NO_TITLE, R.style.MyTheme_Dialog);
 		setRetainInstance(true);
 	}
