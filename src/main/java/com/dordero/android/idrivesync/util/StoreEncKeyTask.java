@@ -78,7 +78,7 @@ public class StoreEncKeyTask extends AsyncTask<String, Void, Void> {
         } catch (IOException e) {
             strResult = "No internet Connection";
         } catch (Exception e) {
-            strResult = "No internet Connection";
+            strResult = "Server not responding";
         } finally {
             try {
                 in.close();
