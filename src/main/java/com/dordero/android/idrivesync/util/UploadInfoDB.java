@@ -363,6 +363,8 @@ public class UploadInfoDB extends DBAdapter{
 			uploadStatus = new UploadStatus();
 			uploadStatus.uploadID = query.getString(query.getColumnIndex("uploadid"));
 			uploadStatus.uploadAuth = query.getString(query.getColumnIndex("uploadauth"));
+		}
+		if (query != null) {
 			query.close();
 		}
 		return uploadStatus;
