@@ -77,9 +77,11 @@ public class UploadTableInsertHelper {
 			insertHelper.execute();
 	
 		} catch (Exception e) {
-	
+			e.printStackTrace();
 		} finally {
-			insertHelper.close();
+			if (insertHelper != null) {
+				insertHelper.close();
+			}
 		}
 	}
 	
