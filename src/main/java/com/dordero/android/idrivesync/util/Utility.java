@@ -256,10 +256,16 @@ public class Utility {
 			mediaCursor.moveToFirst();
 			lastImageAddedDate = mediaCursor.getString(1);
 		}
+		if (mediaCursor != null) {
+			mediaCursor.close();
+		}
 		mediaCursor = myCon.getContentResolver().query(VIDEO_QUERY_URI, columns, null, null, SORT_ORDER);
 		if (mediaCursor != null && mediaCursor.getCount() > 0) {
 			mediaCursor.moveToFirst();
 			lastVideoAddedDate = mediaCursor.getString(1);
+		}
+		if (mediaCursor != null) {
+			mediaCursor.close();
 		}
 		if (lastImageAddedDate == null) {
 			if (lastVideoAddedDate == null) {
@@ -1158,6 +1164,7 @@ public class Utility {
             if (c.moveToFirst()) {
                 rotation = c.getInt(0);
             }
+            c.close();
         } else if (uri.getScheme().equals("file")) {
             try {
                 ExifInterface exif = new ExifInterface(uri.getPath());
@@ -1619,7 +1626,7 @@ public class Utility {
 				pvtStr = "&pvtkey="+URLEncoder.encode(encKey, "UTF-8");
 			}
 			url = thumbnailPrefix + servername+ "/evs/" + "getThumbnail?" + 
-					"uid=" + strUsername + "&pwd=" + URLEncoder.encode(strPassword, "UTF-8")+pvtStr+ 
+					"uid=" + URLEncoder.encode(strUsername, "UTF-8") + "&pwd=" + URLEncoder.encode(strPassword, "UTF-8")+pvtStr+ 
 					"&p=" + URLEncoder.encode((path.endsWith("/")?path+resName:path+"/"+resName), "UTF-8") + 
 					"&thumbnail_type=" + thumbNail_type + "&imageid=" + imageid;
 			if(thumbNail_type.equalsIgnoreCase("S")){
@@ -1705,6 +1712,7 @@ public class Utility {
 			File newFile = new File(root.getAbsolutePath()
 					+ "/Android/data/" + myCon.getPackageName()
 					+ "/files/Thumbnails/"
+					+ (isfromworkspace ? strSubaccountUsername + "/" : "")
 					+ newImageID);
 			boolean renameTo = file2.renameTo(newFile);
 		}
@@ -2286,7 +2294,7 @@ public class Utility {
 			{
 				creationDate = c.getString(1);
 				if(creationDate != null && creationDate.equals("-1")){
-					creationDate = c.getString(2);
+					creationDate = secondsToMillis(c.getString(2));
 				}
 			}
 			if(c!=null){
@@ -2299,7 +2307,7 @@ public class Utility {
 				{
 					creationDate = c.getString(1);
 					if(creationDate != null && creationDate.equals("-1")){
-						creationDate = c.getString(2);
+						creationDate = secondsToMillis(c.getString(2));
 					}
 				}
 				if(c!=null){
@@ -2312,7 +2320,7 @@ public class Utility {
 					
 						creationDate = c.getString(1);
 						if(creationDate != null && creationDate.equals("-1")){
-							creationDate = c.getString(2);
+							creationDate = secondsToMillis(c.getString(2));
 						}
 					}
 					if(c!=null){
@@ -2324,7 +2332,7 @@ public class Utility {
 						{
 							creationDate = c.getString(1);
 							if(creationDate != null && creationDate.equals("-1")){
-								creationDate = c.getString(2);
+								creationDate = secondsToMillis(c.getString(2));
 							}
 						}
 						if(c!=null){
@@ -2339,6 +2347,10 @@ public class Utility {
 			creationDate = null;
 		}
 		return creationDate;
+	}
+	
+	private static String secondsToMillis(String seconds) {
+		return seconds == null ? null : String.valueOf(Long.parseLong(seconds) * 1000L);
 	}
 	
 	public static String getCreationDateFromExifTag(Context myCon, String path) {
@@ -2720,6 +2732,7 @@ public class Utility {
 						int captureDateIndex = c.getColumnIndex("capturedate");
 						String capDate = c.getString(captureDateIndex);
 						if(capDate != null && !capDate.equals("0")){
+							newCapDate = null;
 							if(capDate.startsWith("Dt:")){
 								String newDate = capDate.substring(3, 13);
 								SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
@@ -2805,7 +2818,7 @@ public class Utility {
 						pvtStr = pvtkey;
 					}
 
-					newUrl = new String(strURL + "?" + "uid=" + strUsername
+					newUrl = new String(strURL + "?" + "uid=" + URLEncoder.encode(strUsername, "UTF-8")
 							+ "&" + "pwd=" + password + "&" + pvtStr + "&"
 							+ "p=" + fullPath + "&" + "thumbnail_type=" + "S"
 							+ "&imageid=" + info.fileID + "&mobile=yes");
