@@ -95,7 +95,7 @@ public class ValidateEncKeyTask extends AsyncTask<String, Void, Void>
 
       catch (Exception e) {
        
-        strResult="No internet Connection";
+        strResult="Server not responding";
 			}
 			finally{
               try{
