@@ -307,12 +307,8 @@ public class WorkspaceInfoDB extends DBAdapter {
 		boolean exist = false;
 
 		try {
-			String tempChildPattern = DatabaseUtils.sqlEscapeString(path);
-			// sqlEscapeString wraps the value in single quotes and doubles the inner ones, and the
-			// substring strips only the outer pair. For example, a'b becomes 'a''b', which becomes
-			// a''b.
-			tempChildPattern = tempChildPattern.substring(1,
-					tempChildPattern.length() - 1);
+			String tempChildPattern = path;
+			// The path is bound as an argument, so quotes need no escaping.
 
 			// This is a prefix match. With "/a", the pattern "/a%" matches "/a", "/a/b" and also
 			// "/ab". A % or _ inside the path also acts as a wildcard.
