@@ -234,6 +234,7 @@ public class WorkspaceOptionTask extends AsyncTask<String[], Void, Void> {
 									  jsondata =jsonOBJ.getJSONObject("data");
 									  HashMap<String, String> mapWrkspcData =Utility.getWorkSpaceDetails(mContext,subacct);
 							        	String strPath=mapWrkspcData.get("workspacepath");
+							        	if(strPath!=null){
 							        	// Example: "/docs/team" gives filename "team" and parent
 							        	// "/docs". For "/team", lastIndexOf("team") is 1, so the
 							        	// substring is "" and parent becomes "/".
@@ -249,6 +250,7 @@ public class WorkspaceOptionTask extends AsyncTask<String[], Void, Void> {
 				                    	}else if(share.equalsIgnoreCase("W")){
 				                    		Utility.updateFileDataForWorkspace(parent,filename,mContext,"-");
 				                    	}
+							        	}
 							        	if(strPath!=null)					                		   
 							                 {
 							                 // The notification path always ends with exactly one
