@@ -641,6 +641,7 @@ public class XMLParser extends DefaultHandler {
 				// strRes is reset for every item, so each item's own message decides whether it
 				// counts as an error or a success.
 				strRes="";
+				tableDriveDetails = new Hashtable<String, String>();
 				int k = 0;
 				for (k = 0; k < attrs.getLength(); k++) {
 					strKey = attrs.getLocalName(k);
@@ -655,14 +656,14 @@ public class XMLParser extends DefaultHandler {
 					{
 						strSuccessMessage = attrs.getValue("desc");
 					}
-					tableData.put(strKey, strValue);
+					tableDriveDetails.put(strKey, strValue);
 				}
-				totalList.add(i, tableData);
+				totalList.add(i, tableDriveDetails);
 				i++;
 
 			}
 		}
-		// falls through
+		break;
 		case 17:	// SIGNUP
 		{
 			if (localName.equals("signup")) {
@@ -760,6 +761,8 @@ public class XMLParser extends DefaultHandler {
 
 	String ver = itemDetails.get("ver");
 	String thumb = itemDetails.get("thumb");
+	if (thumb == null)
+		thumb = "N";
 
 	String resname = itemDetails.get("resname");
 	String lmd = itemDetails.get("lmd");
@@ -892,9 +895,12 @@ public class XMLParser extends DefaultHandler {
 			insertHelper.execute();
 
 		} catch (Exception e) {
+			Log.e("XMLParser", "fileinfo insert failed", e);
 			return;
 		} finally {
-			insertHelper.close();
+			if (insertHelper != null) {
+				insertHelper.close();
+			}
 		}
 	}
 
@@ -957,7 +963,9 @@ public class XMLParser extends DefaultHandler {
 		Log.i("taaggg", "exe===" + ex);
 		return;
         } finally {
-			   insertHelper.close();
+			   if (insertHelper != null) {
+				   insertHelper.close();
+			   }
 		}
     }
 	public ArrayList<Object> getTotalList() {
