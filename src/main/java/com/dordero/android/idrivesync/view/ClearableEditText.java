@@ -33,7 +33,7 @@ public class ClearableEditText extends RelativeLayout {
 	Button btn_clear;
 
 	public ClearableEditText(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
@@ -93,13 +93,6 @@ public class ClearableEditText extends RelativeLayout {
 		// returns null otherwise, and the calls below would throw.
 		this.edit_text = (EditText) findViewWithTag("edittext");
 
-		// Only non-default values are applied, so the layout's own settings otherwise remain.
-		if (!singleLine) {
-			edit_text.setSingleLine(singleLine);
-			if (lines != 1)
-				edit_text.setLines(lines);
-		}
-
 		if (!isEditable)
 			edit_text.setKeyListener(null);
 		// The input type is always replaced. The password variation is added only when
@@ -109,6 +102,13 @@ public class ClearableEditText extends RelativeLayout {
 		else
 			edit_text.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+		// Only non-default values are applied, so the layout's own settings otherwise remain.
+		if (!singleLine) {
+			edit_text.setSingleLine(singleLine);
+			if (lines != 1)
+				edit_text.setLines(lines);
+		}
 
 		edit_text.setTypeface(Typeface.DEFAULT);
 
@@ -121,7 +121,7 @@ public class ClearableEditText extends RelativeLayout {
 			edit_text.setFilters(new InputFilter[] { maxLengthFilter });
 
 		}
-		if (imeoption != -1) {
+		if (imeoption == -1) {
 			edit_text
 					.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
 			edit_text
