@@ -65,7 +65,13 @@ public class LocalImageLoader implements Runnable
     {
         // initialize() must run first; until then the executor is null and this throws a
         // NullPointerException.
-        LocalImageLoader.executor.setMaximumPoolSize(numThreads);
+        if (numThreads < LocalImageLoader.executor.getCorePoolSize()) {
+            LocalImageLoader.executor.setCorePoolSize(numThreads);
+            LocalImageLoader.executor.setMaximumPoolSize(numThreads);
+        } else {
+            LocalImageLoader.executor.setMaximumPoolSize(numThreads);
+            LocalImageLoader.executor.setCorePoolSize(numThreads);
+        }
     }
 
     /**
@@ -245,14 +251,23 @@ public class LocalImageLoader implements Runnable
         }
 
         // download the file
-        BufferedInputStream istream = new BufferedInputStream(conn.getInputStream());
-        byte[] imageData = readStream(istream, fileSize);
-
-        // clean up
-        istream.close();
-        conn.disconnect();
-
-        return imageData;
+        BufferedInputStream istream = null;
+        try {
+            istream = new BufferedInputStream(conn.getInputStream());
+            byte[] imageData = readStream(istream, fileSize);
+            return imageData;
+        }
+        finally {
+            // clean up
+            try {
+                if (istream != null) {
+                    istream.close();
+                }
+            }
+            finally {
+                conn.disconnect();
+            }
+        }
     }
 
     /**
