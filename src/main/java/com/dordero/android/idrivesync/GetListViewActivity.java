@@ -1251,7 +1251,7 @@ public class GetListViewActivity extends IDriveSyncActivity implements
 					getApplicationContext(),
 					"Your account is temporarily unavailable due to maintenance. We regret any inconvenience caused.",
 					Toast.LENGTH_SHORT).show();
-		} else if (result != null && !result.equals("")) {
+		} else if (!result.equals("")) {
 			Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT)
 					.show();
 		}
