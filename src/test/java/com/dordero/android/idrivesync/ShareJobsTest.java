@@ -224,6 +224,19 @@ public class ShareJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLinkedInSignInThatReportsAProblemClosesWithTheFailure() throws Exception {
+		Activity files = filesWith("notes.txt", "hello");
+		shadowOf(shareMenu(files, "notes.txt")).clickOnItem(4);
+		Activity uploader = next(files);
+		WebView web = (WebView) dialogWith(R.id.webkitWebView1).findViewById(R.id.webkitWebView1);
+		waitFor("the LinkedIn sign-in page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				com.dordero.android.idrivesync.linkedIn.LinkedInUploader.OAUTH_CALLBACK_URL + "?oauth_problem=timestamp_refused");
+		waitFor("the screen to close", uploader::isFinishing);
+		assertEquals("Network failure. Try to run application again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void linkedInFromTheLongPressMenuSharesThePressedFile() throws Exception {
 		Activity files = filesWith("minutes.txt", "hello");
 		Files.write(serverFile("ann@mail.example", "budget.csv").toPath(), "1,2".getBytes(StandardCharsets.UTF_8));

@@ -414,7 +414,7 @@ public class LinkedInUploader extends Activity implements LinkInterface{
 		protected Integer doInBackground(Uri... uri) {
 			// Only callbacks on OAUTH_CALLBACK_SCHEME are processed; an oauth_problem of
 			// "user_refused" maps to RESPONSE_CANCELLED, and a token exchange is tried only when
-			// no problem is reported.
+			// no problem is reported. Only a completed exchange is RESPONSE_SUCCESS.
 			if (uri[0] != null && uri[0].getScheme().equals(OAUTH_CALLBACK_SCHEME))
 			{
 				String problem = uri[0].getQueryParameter(OAUTH_QUERY_PROBLEM);
@@ -432,6 +432,7 @@ public class LinkedInUploader extends Activity implements LinkInterface{
 						// The access token is exchanged through the LinkedinDialog's static
 						// service and request token, using the verifier from the callback query.
 						accessToken = LinkedinDialog.oAuthService.getOAuthAccessToken(LinkedinDialog.liToken, verifier);
+						return RESPONSE_SUCCESS;
 					}
 					catch(Exception e)
 					{
@@ -440,7 +441,7 @@ public class LinkedInUploader extends Activity implements LinkInterface{
 					}
 				}
 			}
-			return RESPONSE_SUCCESS;
+			return RESPONSE_FAIL;
 		}
 		@Override
 		protected void onPostExecute(Integer result) 
