@@ -325,6 +325,32 @@ public class WorkspacesTest extends AppTestBase {
 		assertEquals(null, workspaceProps().getProperty("removed"));
 	}
 
+	@Test
+	public void refreshingAWorkspaceFolderKeepsTheAccountsSameNamedFolderCached() throws Exception {
+		share("/Team", true);
+		serverFile(ANN, "Team/Docs").mkdirs();
+		java.nio.file.Files.write(serverFile(ANN, "Team/Docs/plan.txt").toPath(), "plan".getBytes());
+		serverFile(BOB, "Docs").mkdirs();
+		java.nio.file.Files.write(serverFile(BOB, "Docs/mine.txt").toPath(), "mine".getBytes());
+		MyFilesListing root = signInToFileList(BOB, "secret2");
+		waitFor("the root folder", () -> text(root, R.id.id_count).startsWith("1 Folder"));
+		tap(root, "Docs");
+		waitFor("the account's folder", () -> hasText(root.findViewById(R.id.mylistview), "mine.txt"));
+		Activity list = workspaceList(root);
+		waitFor("the workspace", () -> "1 WorkSpaces".equals(footer(list)));
+		tap(list, "Team");
+		Activity files = next(list);
+		waitFor("the workspace's folder", () -> hasText(files.findViewById(R.id.mylistview), "Docs"));
+		tap(files, "Docs");
+		waitFor("the workspace's files", () -> hasText(files.findViewById(R.id.mylistview), "plan.txt"));
+		java.nio.file.Files.write(serverFile(ANN, "Team/Docs/goals.txt").toPath(), "goals".getBytes());
+		shadowOf(files).clickMenuItem(R.id.menu_refresh);
+		waitFor("the refreshed files", () -> hasText(files.findViewById(R.id.mylistview), "goals.txt"));
+		android.database.Cursor cached = new com.dordero.android.idrivesync.util.FileInfoDB(root).getAllFiles("0", "/Docs", false);
+		assertEquals(1, cached.getCount());
+		cached.close();
+	}
+
 	/** The contacts app's part: answers the pick the screen asked for with the e-mail row of the address. */
 	private void pickContact(Activity a, String email) {
 		android.content.Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;

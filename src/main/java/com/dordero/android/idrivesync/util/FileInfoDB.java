@@ -41,13 +41,16 @@ public class FileInfoDB extends DBAdapter {
        int result =  ctx.getContentResolver().delete(IDriveSyncContentProvider.FILE_INFO_URI,strSelection,null);
         // Rows below the folder are handled only when the folder itself had rows to delete.
         if(result>0){
-        	deleteRelatedTuples(referencefolder);
+        	deleteRelatedTuples(referencefolder, isworkspace ? "yes" : "no");
         }
        
         return result;
 	}
 	
-	public int deleteRelatedTuples(String referencefolder){
+	/**
+	 * isworkspace is matched with LIKE: "yes" or "no" keeps to one listing, "%" takes both.
+	 */
+	public int deleteRelatedTuples(String referencefolder, String isworkspace){
 		int result = 0;
 		try{
 			String strWhereClause;
@@ -58,10 +61,9 @@ public class FileInfoDB extends DBAdapter {
 			strReferenceFolder = strReferenceFolder.substring(1, strReferenceFolder.length()-1);
 			strWhereClause = "DELETE from "+IDriveSyncContentProvider.FILE_INFO_URI + " where referencefolder LIKE ?";
 			// The rows in the folder and in the folders below it. Only deleteFileTable passes the
-			// root, after deleting its own listing's root rows; the other listing's (account or
-			// workspace) root rows stay.
+			// root, after deleting its own listing's root rows.
 			result = ctx.getContentResolver().delete(IDriveSyncContentProvider.FILE_INFO_URI,
-					"(referencefolder=? AND referencefolder<>'/') OR substr(referencefolder,1,length(?))=?", new String[] { referencefolder, referencefolder + "/", referencefolder + "/" });
+					"isworkspace LIKE ? AND ((referencefolder=? AND referencefolder<>'/') OR substr(referencefolder,1,length(?))=?)", new String[] { isworkspace, referencefolder, referencefolder + "/", referencefolder + "/" });
 		}catch (Exception e) {
 			System.out.println(e);
 		}
@@ -84,9 +86,9 @@ public class FileInfoDB extends DBAdapter {
 			// This joins the folder and name with a single "/", so "/Docs/" and "/Docs" both lead
 			// to "/Docs/a" for file "a".
 			if(filePath.endsWith("/")){
-				deleteRelatedTuples(filePath+fileName);
+				deleteRelatedTuples(filePath+fileName, "%");
 			}else{
-				deleteRelatedTuples(filePath+"/"+fileName);
+				deleteRelatedTuples(filePath+"/"+fileName, "%");
 			}
 		}
 		return result;
