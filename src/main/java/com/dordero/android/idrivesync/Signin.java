@@ -962,13 +962,13 @@ public class Signin extends FragmentActivity
 						notiservername = jObj.getString("pns_server");
 						encKeyType = jObj.getString("configtype");
 						firstname = jObj.getString("firstname");
-						if(encKey.length() > 0){
-							loginTask.setAccType("default");
-						}else{
-							loginTask.setAccType(encKeyType);
-						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+					}
+					if(encKey.length() > 0){
+						loginTask.setAccType("default");
+					}else{
+						loginTask.setAccType(encKeyType);
 					}
 					SharedPreferences.Editor editor = settings.edit();
 					if(encKeyType.equalsIgnoreCase("default")){
