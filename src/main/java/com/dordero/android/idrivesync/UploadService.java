@@ -803,6 +803,8 @@ public class UploadService extends Service {
 			} else if (strResponse.trim().equalsIgnoreCase("ERROR")) {
 
 				strErrorMessage = parser.getErrorMessage();
+				if (strErrorMessage == null)
+					strErrorMessage = "";
 				if (strErrorMessage.equalsIgnoreCase("invalid username or password")
 						|| strErrorMessage.equalsIgnoreCase("INVALID PASSWORD")) {
 
