@@ -3871,9 +3871,9 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
             resType = filetype;
 
             if (isfromworkspace) {
-                // uplaodpath is static and grows by one segment per workspace click, e.g. "/ws"
-                // becomes "/ws/Docs".
-                uplaodpath = uplaodpath + "/" + filename;
+                // uplaodpath is static and holds the path of the last clicked workspace item, e.g.
+                // "/ws/Docs" after a click on "Docs" in "/ws".
+                uplaodpath = fullPath;
 
             }
 
