@@ -4451,6 +4451,7 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 							Constants.permissions, this);
 			referenceFolderPvt = strSelectedDrivePath;
 			filenamePvt = quickActionFileName;
+			fileTypePvt = quickActionFileType;
 		} else {
 			Utility.showToast(getApplicationContext(), "No internet Connection");
 		}
@@ -4488,6 +4489,7 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 						Constants.permissions, this);
 		referenceFolderPvt = strSelectedDrivePath;
 		filenamePvt = quickActionFileName;
+		fileTypePvt = quickActionFileType;
 		} else {
 			Utility.showToast(getApplicationContext(), "No internet Connection");
 		}
@@ -4503,6 +4505,7 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 						Constants.permissions, this);
 		referenceFolderPvt = strSelectedDrivePath;
 		filenamePvt = quickActionFileName;
+		fileTypePvt = quickActionFileType;
 		} else {
 			Utility.showToast(getApplicationContext(), "No internet Connection");
 		}
@@ -4513,6 +4516,7 @@ public class MyFilesListing extends IDriveSyncActivity implements AdapterView.On
 		postOnTwitter = true;
 		referenceFolderPvt = strSelectedDrivePath;
 		filenamePvt = quickActionFileName;
+		fileTypePvt = quickActionFileType;
 		authenticateWithTwitter();
 	}
 
