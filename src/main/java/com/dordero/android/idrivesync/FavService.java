@@ -263,15 +263,19 @@ public class FavService extends Service {
 
 		private byte[] retrieveImageData(String forUrl) throws IOException {
 
-			// load image data from server
-			URL imageUrl = new URL(forUrl);
+			// load image data from server; the query, which holds the password, is sent as the
+			// body of a POST, as the full-size thumbnail request sends it
+			URL imageUrl = new URL(forUrl.substring(0, forUrl.indexOf('?')));
 			HttpURLConnection imageConn = (HttpURLConnection) imageUrl.openConnection();
+			imageConn.setDoOutput(true);
+			imageConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+			imageConn.getOutputStream().write(forUrl.substring(forUrl.indexOf('?') + 1).getBytes("UTF-8"));
 			int contentLen = imageConn.getContentLength();
 
 			byte[] imageData = new byte[contentLen];
 
 			if (WebImageView.DEBUG_MODE) {
-				Log.d("Droid-Fu/ImageLoader", "fetching image " + forUrl + " (" + contentLen + ")");
+				Log.d("Droid-Fu/ImageLoader", "fetching image " + imageUrl + " (" + contentLen + ")");
 			}
 
 			BufferedInputStream istream = new BufferedInputStream(imageConn.getInputStream());
