@@ -61,7 +61,8 @@ public class FileInfoDB extends DBAdapter {
 			strReferenceFolder = strReferenceFolder.substring(1, strReferenceFolder.length()-1);
 			strWhereClause = "DELETE from "+IDriveSyncContentProvider.FILE_INFO_URI + " where referencefolder LIKE ?";
 			// The rows in the folder and in the folders below it. Only deleteFileTable passes the
-			// root, after deleting its own listing's root rows.
+			// root, after deleting its own listing's root rows; the other listing's (account or
+			// workspace) root rows stay.
 			result = ctx.getContentResolver().delete(IDriveSyncContentProvider.FILE_INFO_URI,
 					"isworkspace LIKE ? AND ((referencefolder=? AND referencefolder<>'/') OR substr(referencefolder,1,length(?))=?)", new String[] { isworkspace, referencefolder, referencefolder + "/", referencefolder + "/" });
 		}catch (Exception e) {
