@@ -192,6 +192,12 @@ public class SignInJobsTest extends AppTestBase {
 
 		shadowOf(files).clickMenuItem(R.id.menu_accinfo);
 		Settings settings = (Settings) next(files);
+		// The link and quota tasks write the preferences from their own threads; a write still on
+		// its way to disk takes the lock below at its end, so the wipe would wait on it for ever.
+		waitFor("the link and quota writes", () -> "y".equals(prefs().getString("islinked", ""))
+				&& ((android.os.AsyncTask<?, ?, ?>) ReflectionHelpers.getField(settings, "getQuotaTask"))
+						.getStatus() == android.os.AsyncTask.Status.FINISHED
+				&& (int) ReflectionHelpers.getField(prefs(), "mDiskWritesInFlight") == 0);
 		Preference logout = settings.findPreference("logout");
 		logout.getOnPreferenceClickListener().onPreferenceClick(logout);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
